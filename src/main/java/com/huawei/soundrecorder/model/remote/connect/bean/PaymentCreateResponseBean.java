@@ -1,0 +1,20 @@
+package com.huawei.soundrecorder.model.remote.connect.bean;
+
+import com.google.gson.JsonObject;
+import com.huawei.soundrecorder.model.bean.ProductInfo;
+import com.huawei.soundrecorder.util.GsonUtil;
+
+public class PaymentCreateResponseBean extends BaseResponseBean<ProductInfo> {
+    @Override
+    protected void parseResponseJsonString(String json) {
+        super.parseResponseJsonString(json);
+        JsonObject jsonOb = GsonUtil.gsonToObject(json);
+        if (jsonOb != null) {
+            // Only the nested productInfo object is mapped. Without it a success returns a null
+            // result.
+            if (isSuccess && jsonOb.has("productInfo")) {
+                result = GsonUtil.gsonToBean(jsonOb.getAsJsonObject("productInfo").toString(), ProductInfo.class);
+            }
+        }
+    }
+}
