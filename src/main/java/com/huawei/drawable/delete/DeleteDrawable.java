@@ -133,7 +133,7 @@ public class DeleteDrawable extends Drawable {
      * @param attrs      int[] |自定义属性
      * @return TypedArray |属性数组
      */
-    private static TypedArray obtainAttributes(Resources resources, Resources.Theme theme,
+    protected static TypedArray obtainAttributes(Resources resources, Resources.Theme theme,
         AttributeSet attributeSet, int[] attrs) {
         // Without a theme, attributes are resolved from the resources alone, with no theme
         // styling.
