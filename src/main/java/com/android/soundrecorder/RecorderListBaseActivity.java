@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.view.MenuItem;
 
 import com.android.soundrecorder.file.FileListCache;
-import com.android.soundrecorder.ui.RecordListFragment;
+import com.android.soundrecorder.ui.RecordListBaseFragment;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.Log;
 import com.android.soundrecorder.util.PreferenceUtil;
@@ -45,7 +45,7 @@ public abstract class RecorderListBaseActivity extends BaseFragmentActivity
 
     protected HwToolbar mHwToolbar;
 
-    protected RecordListFragment mRecordListFragment;
+    protected RecordListBaseFragment mRecordListFragment;
 
     /**
      * Set the screen orientation and the content of the screen

@@ -1,5 +1,6 @@
 package com.android.soundrecorder.connection;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -10,9 +11,12 @@ import com.android.soundrecorder.util.Log;
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 import com.huawei.soundrecorder.util.ActivityUtils;
 
@@ -51,6 +55,34 @@ public class RecorderWearableListenerService extends WearableListenerService {
         return code;
     }
 
+
+    /**
+     * Sends a recording to the paired device as a "/send_record_file/<name>" data item, with the
+     * keys that onDataChanged reads on the receiving side. The put is not waited for.
+     *
+     * @param context the context.
+     * @param filePath the path of the recording.
+     */
+    public static void syncRecordFile(Context context, String filePath) {
+        File file = filePath == null ? null : new File(filePath);
+        if (context == null || file == null || !file.isFile()) {
+            Log.e("RecorderWearableListenerService", "syncRecordFile() no file to send");
+            return;
+        }
+        try {
+            PutDataMapRequest dataMapRequest =
+                    PutDataMapRequest.create("/send_record_file/" + file.getName());
+            DataMap dataMap = dataMapRequest.getDataMap();
+            dataMap.putString("record_file_name", file.getName());
+            dataMap.putLong("record_file_size", file.length());
+            dataMap.putString("record_file_path", filePath);
+            dataMap.putLong("record_send_time", System.currentTimeMillis());
+            dataMap.putAsset("record_file_data", Asset.createFromUri(Uri.fromFile(file)));
+            Wearable.getDataClient(context).putDataItem(dataMapRequest.asPutDataRequest());
+        } catch (IllegalArgumentException e) {
+            Log.e("RecorderWearableListenerService", "syncRecordFile: illegal");
+        }
+    }
 
     /** Called when a peer is connected. */
     @Override

@@ -215,6 +215,20 @@ public class PowerKitManager {
     }
 
     /**
+     * release speech resource: stops its renewal, unapplies the lease and releases the wake lock.
+     */
+    public void revokeSpeechResource() {
+        active(() -> {
+            HwLog.info(TAG, "revokeSpeechResource: connected = " + mIsPowerKitConnected);
+            mHandler.removeMessages(MSG_RENEW_SPCHR);
+            unapplyForResourceUse(RESOURCE_TYPE_SPCHR);
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
+        });
+    }
+
+    /**
      * Holder class gives lazy, thread-safe creation through class initialisation.
      */
     private static class InstanceHolder {

@@ -25,7 +25,7 @@ public class SpeechControl extends AbsVoiceTextControl {
                         text);
                 // Flushed after every segment, so the saved text keeps up with each recognized
                 // result.
-                SpeechResult.flushSpeechResult();
+                SpeechResult.flushSpeechResult(null);
                 // callback voice to text result.
                 if (mSpeechResultListener != null) {
                     mSpeechResultListener.onResult(begin, end, text);
@@ -95,7 +95,7 @@ public class SpeechControl extends AbsVoiceTextControl {
     public void stopSpeech() {
         SpeechWorker.getInstance().stop();
         // The result list is written only on a normal stop; stopSpeechAbnormal skips it.
-        SpeechResult.writeSpeechList();
+        SpeechResult.flushSpeechResult(null);
     }
 
     /**

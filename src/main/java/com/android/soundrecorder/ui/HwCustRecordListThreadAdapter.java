@@ -15,7 +15,7 @@ public class HwCustRecordListThreadAdapter {
      * @param position pos
      * @param playBar play bar
      */
-    public void setTextViewLayoutParams(RecordListThreadAdapter.LoadContainer container, Resources r,
+    public void setTextViewLayoutParams(RecordItemViewHolder container, Resources r,
                                         int position, TextView playBar) {
         // implementation will be added in subclass
     }

@@ -16,7 +16,7 @@ public class HwCustRecordListThreadAdapterImpl extends HwCustRecordListThreadAda
      * @param playBar play bar
      */
     @Override
-    public void setTextViewLayoutParams(RecordListThreadAdapter.LoadContainer container, Resources r,
+    public void setTextViewLayoutParams(RecordItemViewHolder container, Resources r,
                                         int position, TextView playBar) {
 
     }

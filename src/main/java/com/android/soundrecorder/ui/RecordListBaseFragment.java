@@ -1634,6 +1634,15 @@ public abstract class RecordListBaseFragment extends Fragment implements Adapter
         return false;
     }
 
+    /**
+     * Called by the host after a back press that was not taken by selection mode: hides the soft
+     * input and closes swiped-open items.
+     */
+    public void onBackPressedReleaseView() {
+        hideSearchViewSoftInput();
+        closeAllItems();
+    }
+
     private void setListVisibility(boolean isVisible) {
         if (mSearchView != null && !RecordFragmentUtils
                 .isSearchViewNeedHide(mContext, getActivity())) {

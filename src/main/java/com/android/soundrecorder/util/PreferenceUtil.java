@@ -198,6 +198,14 @@ public class PreferenceUtil {
         return mSharedPreferences.getBoolean("key_save_recorder_quickily", true);
     }
 
+    public boolean getQuickRecord() {
+        return new HwCustPreferenceUtilImpl(mContext).getQuickRecord();
+    }
+
+    public void setQuickRecord(boolean isChecked) {
+        new HwCustPreferenceUtilImpl(mContext).setQuickRecord(isChecked);
+    }
+
     /**
      * Save int value to SharedPreference.
      *

@@ -78,7 +78,7 @@ public class AboutActivity extends FragmentActivity
         mTvCopyright.setText(String.format(Locale.ENGLISH,
             getResources().getString(R.string.huawei_copyright_20200715), "2018",
             String.valueOf(getCopyrightYear())));
-        LocaleObserver localeObserver = LocaleObserver.create(this, this);
+        LocaleObserver.Builder localeObserver = LocaleObserver.create(this, this);
         localeObserver.setOnLocaleChangeListener(() -> finish()).observe();
     }
 

@@ -35,7 +35,7 @@ import java.util.Locale
  */
 abstract class RecognizeProductAdapter(
     private val color: Int,
-    private val listener: OnItemClickProductListener<ProductInfo>
+    private val listener: OnItemClickProductListener<ProductInfo?>
 ) : RecyclerView.Adapter<RecognizeProductAdapter.ItemHolder>(), View.OnClickListener {
     /**
      * Starting at 0 means the first click always passes the 1000 ms check.

@@ -1,6 +1,6 @@
 package com.huawei.hiai.asr.batchrecognize.works;
 
-import com.huawei.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import com.huawei.hiai.asr.batchrecognize.db.BatchRecSpecDao;
 import com.huawei.hiai.asr.batchrecognize.db.State;
 import com.huawei.hiai.asr.batchrecognize.env.Environment;

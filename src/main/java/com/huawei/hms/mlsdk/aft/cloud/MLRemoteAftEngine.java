@@ -153,7 +153,7 @@ public class MLRemoteAftEngine {
         if (workThread != null) {
             if (workThread.getHandler() != null) {
                 // The ID is added to the handler before the message carrying it is posted.
-                workThread.getHandler().addTask(taskId);
+                workThread.getHandler().saveRecord(taskId);
                 workThread.getHandler().sendMessage(message);
             }
         }
@@ -218,7 +218,7 @@ public class MLRemoteAftEngine {
         // Pause is a direct call on the handler, not a posted message like start and destroy.
         if (workThread != null) {
             if (workThread.getHandler() != null) {
-                workThread.getHandler().pause(taskId);
+                workThread.getHandler().pauseTask(taskId);
             }
         }
     }
@@ -241,7 +241,7 @@ public class MLRemoteAftEngine {
         if (workThread != null) {
             if (workThread.getHandler() != null) {
                 // The task is removed from the handler before the destroy message is posted.
-                workThread.getHandler().removeTask(taskId);
+                workThread.getHandler().cancelTask(taskId);
                 workThread.getHandler().sendMessage(message);
             }
         }

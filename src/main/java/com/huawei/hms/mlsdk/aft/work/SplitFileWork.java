@@ -35,11 +35,11 @@ public class SplitFileWork extends WorkBase {
         }
 
         task.setBlockCount(splitSize);
-        record = UploadFileDao.getByTaskNum(task.getTaskId());
-        if (record != null) {
-            record.setSplitCounts(splitSize);
-            record.setStatus(1);
-            UploadFileDao.save(record);
+        uploadRecord = UploadFileDao.getByTaskNum(task.getTaskId());
+        if (uploadRecord != null) {
+            uploadRecord.setSplitCounts(splitSize);
+            uploadRecord.setStatus(1);
+            UploadFileDao.save(uploadRecord);
         }
         // After this the block files are the only copy of the audio. It runs even when no record
         // was found.

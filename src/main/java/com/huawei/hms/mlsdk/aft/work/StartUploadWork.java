@@ -128,21 +128,21 @@ public class StartUploadWork extends WorkBase {
 		task.setBlockSize(result.getBlockSize());
 		task.setSecretKey(result.getSecretKey());
 
-		record = UploadFileDao.getByTaskNum(task.getTaskId());
-		if (record != null) {
-			record.setFileLength(audioFile.length());
-			record.setTaskId(result.getTaskId());
-			record.setContentHash(contentHash);
-			record.setContentMd(contentMd5);
-			record.setSecretKey(result.getSecretKey());
-			record.setBlockSize(result.getBlockSize());
-			record.setEncoding(task.getEncoding());
-			record.setSampleRate(task.getSampleRate());
+		uploadRecord = UploadFileDao.getByTaskNum(task.getTaskId());
+		if (uploadRecord != null) {
+			uploadRecord.setFileLength(audioFile.length());
+			uploadRecord.setTaskId(result.getTaskId());
+			uploadRecord.setContentHash(contentHash);
+			uploadRecord.setContentMd(contentMd5);
+			uploadRecord.setSecretKey(result.getSecretKey());
+			uploadRecord.setBlockSize(result.getBlockSize());
+			uploadRecord.setEncoding(task.getEncoding());
+			uploadRecord.setSampleRate(task.getSampleRate());
 			// The server gives the expiry in seconds.
-			record.setExpireTime(
+			uploadRecord.setExpireTime(
 				System.currentTimeMillis() + result.getExpireTime() * 1000L);
 
-			UploadFileDao.save(record);
+			UploadFileDao.save(uploadRecord);
 		}
 
 		return 0;

@@ -133,9 +133,9 @@ public class UploadWork2 extends WorkBase {
         // blocks gives 150.
         uploadUrlRequest.setAudioLength(task.getAudioLength() / task.getBlockCount());
 
-        String blockHash = HashUtil.hash(chunk, HashUtil.HashAlgorithm.SHA256);
+        String blockHash = HashUtil.getFileHash(chunk, HashUtil.HashAlgorithm.SHA256);
         // NO_WRAP keeps the Base64 text on one line, with no trailing newline.
-        String blockMD5 = android.util.Base64.encodeToString(HashUtil.md5(chunk), android.util.Base64.NO_WRAP);
+        String blockMD5 = android.util.Base64.encodeToString(HashUtil.getFileMd5(chunk), android.util.Base64.NO_WRAP);
         uploadUrlRequest.setBlockHash(blockHash);
         uploadUrlRequest.setBlockMD5(blockMD5);
 

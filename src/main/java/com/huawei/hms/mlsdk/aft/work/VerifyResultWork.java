@@ -51,10 +51,10 @@ public class VerifyResultWork extends WorkBase {
         boolean verifyResult = endAllTaskResult.getVerifyResult();
         Logger.info("EndAllWork", "getVerifyResult result: " + verifyResult);
         if (verifyResult) {
-            record = UploadFileDao.getByTaskNum(task.getTaskId());
-            if (record != null) {
-                record.setStatus(3);
-                UploadFileDao.save(record);
+            uploadRecord = UploadFileDao.getByTaskNum(task.getTaskId());
+            if (uploadRecord != null) {
+                uploadRecord.setStatus(3);
+                UploadFileDao.save(uploadRecord);
             }
             SplitFileDao2.deleteByTaskNum(task.getTaskId());
             FileUtil2.deleteFile(

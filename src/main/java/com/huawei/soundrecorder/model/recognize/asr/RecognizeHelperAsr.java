@@ -375,7 +375,7 @@ public class RecognizeHelperAsr {
             SpeechResult.clearLastSpeechResult(request.getFilePath());
 
             // call back
-            Runnable runnable = () -> {
+            com.huawei.soundrecorder.model.CallBackFlush runnable = () -> {
                 HwLog.info(TAG, "SpeechResult.flushSpeechResult");
                 updateRecognizeResult(result);
             };
