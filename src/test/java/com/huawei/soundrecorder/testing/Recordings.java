@@ -1,0 +1,45 @@
+package com.huawei.soundrecorder.testing;
+
+import android.media.MediaFormat;
+
+import com.android.soundrecorder.util.FileUtils;
+
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/**
+ * Test input: recordings placed in the app's recordings folder, with the duration Robolectric's MediaExtractor and
+ * MediaPlayer report for them (they decode nothing).
+ */
+public final class Recordings {
+    private Recordings() {
+    }
+
+    /**
+     * Writes name (e.g. "20240101_120000.m4a") with some bytes into the recordings folder and registers its duration.
+     */
+    public static File place(String name, long durationMs) throws IOException {
+        File dir = new File(FileUtils.getRecordDirAbsPath());
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), new byte[(int) Math.max(1, durationMs / 10)]);
+        register(file.getPath(), durationMs);
+        return file;
+    }
+
+    /**
+     * Registers the duration of an existing file for MediaExtractor and MediaPlayer.
+     */
+    public static void register(String path, long durationMs) {
+        DataSource source = DataSource.toDataSource(path);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2);
+        format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
+        ShadowMediaExtractor.addTrack(source, format, new byte[16]);
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+    }
+}
