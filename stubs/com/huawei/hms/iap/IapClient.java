@@ -49,6 +49,16 @@ public class IapClient {
         mActivity = activity;
     }
 
+    /**
+     * The purchase data (JSON) of every paid purchase this billing issued, oldest first. The order server stand-in
+     * reads it to accept only purchase tokens issued here; it is not part of the IAP SDK.
+     */
+    public static List<String> paidPurchases() {
+        synchronized (OWNED) {
+            return new ArrayList<>(OWNED);
+        }
+    }
+
     public Task<PurchaseIntentResult> createPurchaseIntentWithPrice(PurchaseIntentWithPriceReq req) {
         sPendingProductId = req.getProductId();
         Intent cashier = new Intent(ACTION_PAY).setPackage(mActivity == null ? null : mActivity.getPackageName());

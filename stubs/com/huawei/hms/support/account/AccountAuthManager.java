@@ -1,11 +1,12 @@
 /*
  * Stand-in for the HMS account entry com.huawei.hms.support.account.AccountAuthManager. There is one
- * local test account; nobody is signed in until a sign-in intent returns RESULT_OK with data. The
- * state lives in this process only.
+ * local test account; nobody is signed in until a sign-in intent returns RESULT_OK with data, and
+ * removeAccount signs it out. The state lives in this process only.
  */
 package com.huawei.hms.support.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.huawei.hmf.tasks.Task;
@@ -21,6 +22,11 @@ public final class AccountAuthManager {
      * Status code: the user must sign in through the sign-in intent.
      */
     public static final int SIGN_IN_REQUIRED = 2002;
+
+    /**
+     * Broadcast of HMS when the account is removed from the device.
+     */
+    public static final String ACTION_REMOVE_ACCOUNT = "com.huawei.hwid.ACTION_REMOVE_ACCOUNT";
 
     /**
      * The local test account: an adult (age range not "2") with an access token.
@@ -50,5 +56,14 @@ public final class AccountAuthManager {
 
     public static AuthAccount getSignedInAccount() {
         return sSignedIn;
+    }
+
+    /**
+     * The user removes the account from the device: it is signed out and apps get the HMS broadcast
+     * com.huawei.hwid.ACTION_REMOVE_ACCOUNT. Not part of the HMS SDK; tests call it in the user's place.
+     */
+    public static void removeAccount(Context context) {
+        sSignedIn = null;
+        context.sendBroadcast(new Intent(ACTION_REMOVE_ACCOUNT));
     }
 }
