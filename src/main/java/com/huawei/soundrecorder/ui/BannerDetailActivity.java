@@ -36,6 +36,7 @@ import com.huawei.soundrecorder.common.NetWorkConnectHelper;
 import com.huawei.soundrecorder.model.hms.HmsHelper;
 import com.huawei.soundrecorder.util.ActivityUtils;
 import com.huawei.soundrecorder.util.AdaptAgingUtils;
+import com.huawei.soundrecorder.util.GrsUtils;
 import com.huawei.soundrecorder.util.IntentUtils;
 import com.huawei.soundrecorder.util.UiUtils;
 import com.huawei.soundrecorder.viewmodel.NetworkState;
@@ -287,7 +288,7 @@ public class BannerDetailActivity extends FragmentActivity {
         }
         setWebViewClient();
         setWebChromeClient();
-        mWebView.loadUrl(mUrl);
+        mWebView.loadUrl(GrsUtils.getInstance().getGrsUrl(mUrl));
     }
 
     private void determineNetworkConnect() {

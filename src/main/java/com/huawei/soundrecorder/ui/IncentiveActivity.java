@@ -34,6 +34,7 @@ import com.huawei.soundrecorder.common.NetWorkConnectHelper;
 import com.huawei.soundrecorder.model.bean.Account;
 import com.huawei.soundrecorder.util.ActivityUtils;
 import com.huawei.soundrecorder.util.AdaptAgingUtils;
+import com.huawei.soundrecorder.util.GrsUtils;
 import com.huawei.soundrecorder.util.GsonUtil;
 import com.huawei.soundrecorder.util.HiAnalyticsReporter;
 import com.huawei.soundrecorder.util.IntentUtils;
@@ -138,7 +139,7 @@ public class IncentiveActivity extends FragmentActivity {
     private void loadUrl() {
         setClient();
         if (mWebView != null && !TextUtils.isEmpty(mUrl)) {
-            mWebView.loadUrl(mUrl);
+            mWebView.loadUrl(GrsUtils.getInstance().getGrsUrl(mUrl));
         }
     }
 
