@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.huawei.soundrecorder.testing.AccountStandIns;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,13 +20,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app the way the launcher does (mvn test -Dtest=AppLauncher) and writes a screenshot of the first screen to
- * -Dlaunch.png (default target/launch.png). Not part of the test suite.
+ * -Dlaunch.png (default target/launch.png). The order server stand-in runs and the device is online (AccountStandIns.connect).
+ * Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     @Test
     public void launch() throws Exception {
+        AccountStandIns.connect();
         Class<? extends Activity> launcher = Class.forName(System.getProperty("launch.activity",
                 "com.android.soundrecorder.RecordListActivity")).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
