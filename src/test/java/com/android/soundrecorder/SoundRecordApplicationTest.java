@@ -49,6 +49,8 @@ public class SoundRecordApplicationTest {
     public static class UpdatedApp extends SoundRecordApplication {
         @Override
         public void onCreate() {
+            // the area is a process-wide flag; an earlier test may have left a Chinese one
+            PreferenceUtil.initAreaVer();
             File dir = new File(FileUtils.getRecordDirAbsPath());
             dir.mkdirs();
             try {
