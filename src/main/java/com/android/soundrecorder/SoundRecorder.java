@@ -21,7 +21,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.PhoneUtils;
-import com.android.soundrecorder.util.RecorderUtils;
 import com.android.soundrecorder.util.RemainingTimeCalculator;
 import com.android.soundrecorder.util.TimeUtils;
 import com.android.soundrecorder.util.ToastUtils;
@@ -43,7 +42,7 @@ public class SoundRecorder extends FragmentActivity implements View.OnClickListe
     /** Message of the last error not yet shown, 0 for none; kept for the next screen instance. */
     private static int sPendingErrorRes = 0;
 
-    /** True while shown over the lock screen; recording may then not be started from here. */
+    /** True while shown over the lock screen; SoundRecorderSecurity clears it on unlock. */
     protected boolean mIsSecurityLaunched;
     private boolean mIsFromOtherApp;
     private boolean mIsStartPending;
@@ -114,10 +113,11 @@ public class SoundRecorder extends FragmentActivity implements View.OnClickListe
     }
 
     /**
-     * Whether this screen may start a recording. Over the lock screen it may not.
+     * Whether the permissions for recording are granted; asks for the missing ones otherwise (the answer comes to
+     * onRequestPermissionsResult). Screens opened from within the app or by the voice assistant skip the prompt.
      */
     protected boolean isRecordingPermitted() {
-        return !mIsSecurityLaunched;
+        return PermissionUtils.requestAllPermission(this);
     }
 
     public void setFromOtherApp(boolean isFromOtherApp) {
@@ -145,9 +145,7 @@ public class SoundRecorder extends FragmentActivity implements View.OnClickListe
         if (IntentUtils.getExtraBoolean(intent, "intent_from_shortcut", false)) {
             HwReporter.startRecordFromShortcut();
         }
-        if (isRecordingPermitted()) {
-            requestStart();
-        }
+        requestStart();
     }
 
     private void requestStart() {
@@ -163,12 +161,7 @@ public class SoundRecorder extends FragmentActivity implements View.OnClickListe
             ToastUtils.showToast(this, R.string.audio_max_number_reached_Toast, Toast.LENGTH_LONG);
             return;
         }
-        if (RecorderUtils.isAudioSourceActive()) {
-            ToastUtils.showToast(this, R.string.audio_occupy_error_Toast, Toast.LENGTH_LONG);
-            return;
-        }
-        // The request's result comes back through onRequestPermissionsResult.
-        if (!PermissionUtils.requestAllPermission(this)) {
+        if (!isRecordingPermitted()) {
             mIsStartPending = true;
             return;
         }
@@ -228,7 +221,6 @@ public class SoundRecorder extends FragmentActivity implements View.OnClickListe
                 : state == 2 ? R.string.pausing : R.string.record_screen_idle);
         mRecordButton.setText(state == 1 ? R.string.record_pause_btn
                 : state == 2 ? R.string.record_screen_resume : R.string.record_screen_start);
-        mRecordButton.setEnabled(isWorking || isRecordingPermitted());
         mTagButton.setEnabled(state == 1);
         mStopButton.setEnabled(isWorking);
         mCancelButton.setEnabled(isWorking);
