@@ -65,7 +65,8 @@ public final class RecordScene {
 
     private void setScene(String scene) {
         HwLog.info(TAG, "setScene: scene " + scene);
-        mAudioManager.setParameters("RECORD_SCENE=" + scene);
+        // key=value pairs each end with ';', as AudioManager.setParameters documents them.
+        mAudioManager.setParameters("RECORD_SCENE=" + scene + ";");
     }
 
     private void setSceneMusic() {
