@@ -9,6 +9,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.FileUtils;
@@ -191,7 +192,8 @@ class RecordingFile {
         contentValues.put(MediaStore.Audio.Media.DATE_TAKEN, System.currentTimeMillis());
         contentValues.put(MediaStore.Audio.Media.DATE_ADDED, dateTaken / 1000);
         contentValues.put(MediaStore.Audio.Media.DATE_MODIFIED, dateTaken / 1000);
-        contentValues.put("mime_type", "audio/m4a");
+        // The platform's type for the extension: the media provider refuses a type its MIME map doesn't know.
+        contentValues.put("mime_type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(mExtension.substring(1)));
         contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
         // The expiry is in seconds, so the millisecond sum is divided by 1000.
         contentValues.put(MediaStore.MediaColumns.DATE_EXPIRES, (dateTaken + 1802354688L) / 1000);
