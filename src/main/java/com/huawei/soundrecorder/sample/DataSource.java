@@ -10,9 +10,9 @@ import java.util.function.Consumer;
  */
 public interface DataSource {
     /**
-     * 无数据
+     * 无数据（自有实例：AtomicArrayDataSource 先加载时，此处读它的 EMPTY 会得到 null）
      */
-    DataSource EMPTY = AudioSampler.AtomicArrayDataSource.EMPTY;
+    DataSource EMPTY = new AudioSampler.AtomicArrayDataSource(0);
 
     /**
      * 获取第 idx 个采样值
