@@ -3,6 +3,7 @@ package com.android.soundrecorder;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
@@ -89,9 +90,15 @@ public class SoundRecorderTest {
     public void recordPauseResumeAndSave() throws Exception {
         SoundRecorder screen = open(SoundRecorderInner.class);
         assertEquals(1, mController.getCurrentState());
-        assertNotNull(shadowOf(mServices.deliver(RecordService.class)).getLastForegroundNotification());
+        Notification notification = shadowOf(mServices.deliver(RecordService.class)).getLastForegroundNotification();
         idle(2500);
         assertEquals("00:02", ((TextView) screen.findViewById(R.id.record_time)).getText().toString());
+        // The notification opens the running session.
+        Intent content = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SoundRecorder.class.getName(), content.getComponent().getClassName());
+        Activity session = Robolectric.buildActivity(SoundRecorder.class, content).setup().get();
+        assertEquals(mApp.getString(R.string.recording),
+                ((TextView) session.findViewById(R.id.record_state)).getText().toString());
         click(screen, R.id.record_button);
         assertEquals(2, mController.getCurrentState());
         click(screen, R.id.record_button);
