@@ -10,9 +10,10 @@ import java.util.function.Consumer;
  */
 public interface DataSource {
     /**
-     * 无数据
+     * 无数据. Its own instance: AtomicArrayDataSource.EMPTY read here is still null when that class
+     * is initialized first, since it initializes this interface (default method) before its fields.
      */
-    DataSource EMPTY = AudioSampler.AtomicArrayDataSource.EMPTY;
+    DataSource EMPTY = new AudioSampler.AtomicArrayDataSource(0);
 
     /**
      * 获取第 idx 个采样值
