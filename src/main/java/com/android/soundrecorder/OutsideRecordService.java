@@ -40,6 +40,7 @@ public class OutsideRecordService extends Service {
         HwLog.info("OutsideRecordService", "action = " + action);
         if ("com.android.soundrecorder.outside.action.record".equals(action) && !this.mServiceHandler.hasMessages(1)) {
             HwLog.debug("OutsideRecordService", " message MSG_OUTSIDE_RECORD will send ..");
+            this.mServiceHandler.sendEmptyMessage(1);
         }
         return super.onStartCommand(intent, flags, startId);
     }
