@@ -16,6 +16,8 @@ public class QuickSettingService extends TileService {
     public void onClick() {
         HwLog.info("QuickSettingService", "click status bar start sound recorder");
         Intent intent = new Intent(this, SoundRecorderInner.class);
+        // The record screen starts recording only for this action.
+        intent.setAction("com.android.soundrecorder.Start");
         // A tile service is not an activity context, so the launched activity needs a new task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
