@@ -2,9 +2,12 @@
  * Stand-in for the Play services wearable data layer (com.google.android.gms.wearable.*), which is
  * not on Maven. It works inside this process only: no watch, no network. DataClient stores each put
  * item by path and hands it, as a changed event, to every running WearableListenerService;
- * getFdForAsset streams an asset's bytes or file.
+ * getDataItem reads a stored item back (null when none); getFdForAsset streams an asset's bytes or
+ * file.
  */
 package com.google.android.gms.wearable;
+
+import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -43,6 +46,10 @@ public class DataClient {
         } catch (IOException e) {
             return Tasks.forException(e);
         }
+    }
+
+    public Task<DataItem> getDataItem(Uri uri) {
+        return Tasks.forResult(mItems.get(uri.getPath()));
     }
 
     public Task<DataItem> putDataItem(PutDataRequest request) {

@@ -33,6 +33,12 @@ public class DataMap {
         return value instanceof String ? (String) value : null;
     }
 
+    /** 0 when absent or not an int. */
+    public int getInt(String key) {
+        Object value = mValues.get(key);
+        return value instanceof Integer ? (Integer) value : 0;
+    }
+
     /** 0 when absent; an int value is widened. */
     public long getLong(String key) {
         Object value = mValues.get(key);

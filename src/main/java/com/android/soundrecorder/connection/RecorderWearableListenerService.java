@@ -210,15 +210,13 @@ public class RecorderWearableListenerService extends WearableListenerService {
         if (strFileName.isEmpty() || "..".equals(strFileName)) {
             return null;
         } else {
-            // Every dot gets "atch" inserted before it, e.g. "x.amr" becomes "xatch.amr".
-            strFileName = strFileName.replace(".", "atch.");
             int num = 1;
             String strTempFileName = "";
             // insert a "(n)" counter before the extension until the name is free
             while (isExitFileName(strFileName)) {
                 // The template is built once, on the first collision, with "(/)" before every dot.
                 // getName() strips separators, so the only "/" left is this placeholder. For
-                // example, "xatch.amr" is tried as "xatch(2).amr", then "xatch(3).amr".
+                // example, "x.amr" is tried as "x(2).amr", then "x(3).amr".
                 if (1 == num) {
                     strTempFileName = strFileName.replace(".", "(/).");
                 }
