@@ -28,6 +28,12 @@ public class HwToolbar extends Toolbar {
         setNavigationOnClickListener(isShow ? listener : null);
     }
 
+    /** Icons of the EMUI framework (resource package 0x02, e.g. its back and cancel icons) are not here: the close icon stands in. */
+    @Override
+    public void setNavigationIcon(int resId) {
+        super.setNavigationIcon((resId >>> 24) == 0x02 ? android.R.drawable.ic_menu_close_clear_cancel : resId);
+    }
+
     /** Column alignment is not drawn here: the toolbar always spans its full width. */
     public void setColumnEnabled(boolean isEnabled) {
     }

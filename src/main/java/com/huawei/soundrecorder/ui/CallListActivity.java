@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.android.soundrecorder.PlayController;
 import com.android.soundrecorder.RecorderListBaseActivity;
@@ -16,6 +17,7 @@ import com.android.soundrecorder.util.Log;
 import com.android.soundrecorder.util.PreferenceUtil;
 import com.huawei.soundrecorder.R;
 import com.huawei.soundrecorder.util.PermissionUtils;
+import com.huawei.soundrecorder.viewmodel.RecordListViewModel;
 
 import huawei.android.widget.ActionBarEx;
 import huawei.android.widget.HwToolbar;
@@ -33,7 +35,10 @@ public class CallListActivity extends RecorderListBaseActivity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        PermissionUtils.requestStoragePermission(this);
+        // With the permission already held no result comes back, so the lists are loaded here.
+        if (PermissionUtils.requestStoragePermission(this)) {
+            new ViewModelProvider(this).get(RecordListViewModel.class).loadAllRecordList();
+        }
     }
 
     @Override
@@ -48,6 +53,11 @@ public class CallListActivity extends RecorderListBaseActivity {
 
     @Override
     protected void activitySetContentView() {
+        // The fragment reads the UI mode when its view is made, and the call list reaches the
+        // view model only while it observes this activity (list-only, as in RecordListActivity).
+        RecordListViewModel viewModel = new ViewModelProvider(this).get(RecordListViewModel.class);
+        getLifecycle().addObserver(viewModel);
+        viewModel.setUiMode(2);
         setContentView(R.layout.activity_call_record_list);
     }
 
