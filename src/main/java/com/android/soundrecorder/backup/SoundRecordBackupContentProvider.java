@@ -818,7 +818,7 @@ public class SoundRecordBackupContentProvider extends ContentProvider {
             renameDirectionAndTagFiles();
             // Must run after renameDirectionAndTagFiles, because it deletes the caller's
             // RecoveryResult, including the mNeedChangeFiles map read there.
-            backupRecoverComplete(arg, extras);
+            Bundle result = backupRecoverComplete(arg, extras);
             RecordController.getInstance().setRecovering(false);
             if (PermissionUtils.hasStoragePermission(AppUtils.getApp())) {
                 HwLog.info(TAG, "sync dir records.");
@@ -827,7 +827,7 @@ public class SoundRecordBackupContentProvider extends ContentProvider {
             // Pairs with requestCpuResource in backup_recover_start.
             PowerKitManager.getInstance().revokeCpuResource();
             HwLog.info(TAG, "cancel KEEP_ACTIVE_REQUEST.");
-            return null;
+            return result;
         } else {
             HwLog.warn(TAG, "call: unknown method.");
             return super.call(method, arg, extras);
