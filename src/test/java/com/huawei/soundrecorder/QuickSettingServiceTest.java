@@ -27,8 +27,9 @@ public class QuickSettingServiceTest {
     private final StartedServices services = new StartedServices();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         RecordController.getInstance().stop();
+        services.run();
         services.destroyAll();
     }
 

@@ -93,6 +93,11 @@ public class SoundRecordBackupContentProviderTest {
         return rows;
     }
 
+    private static String speechOf(List<ContentValues> speech, File recording) {
+        return speech.stream().filter(row -> recording.getPath().equals(row.getAsString("file_path"))).findFirst()
+                .get().getAsString("speech_text");
+    }
+
     @Test
     public void backupRestoresOnNewPhoneBesideAClashingRecording() throws Exception {
         File recording = Recordings.place("20240101_120000.m4a", 3000);
@@ -108,7 +113,9 @@ public class SoundRecordBackupContentProviderTest {
             backup.put(uri, query(uri));
         }
         assertEquals(1, backup.get(PROVIDER + "/normal_record_table").size());
-        assertEquals("hello", backup.get(PROVIDER + "/speech").get(0).getAsString("speech_text"));
+        assertEquals("hello", speechOf(backup.get(PROVIDER + "/speech"), recording));
+        // each counted row comes back (the tables may hold rows of earlier tests: one database per process)
+        int rows = query.getStringArrayList("uri_list_need_count").stream().mapToInt(uri -> backup.get(uri).size()).sum();
 
         // the new phone: nothing of the old one, but a recording of the same name
         recording.delete();
@@ -130,10 +137,10 @@ public class SoundRecordBackupContentProviderTest {
         awaitDatabase();
 
         assertEquals(0, complete.getInt("fail_count"));
-        assertEquals(2, complete.getInt("success_count"));
+        assertEquals(rows, complete.getInt("success_count"));
         assertEquals(List.of("20240101_120000.m4a", "Rename_20240101_120000.m4a"), listed());
         assertArrayEquals(local, Files.readAllBytes(new File(recording.getParent(), "Rename_20240101_120000.m4a").toPath()));
-        assertEquals("hello", query(PROVIDER + "/speech").get(0).getAsString("speech_text"));
+        assertEquals("hello", speechOf(query(PROVIDER + "/speech"), recording));
     }
 
     @Test
