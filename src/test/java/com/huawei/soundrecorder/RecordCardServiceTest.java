@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.android.soundrecorder.RecordController;
 import com.huawei.ohos.soundrecorder.IRecordCardService;
@@ -18,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -68,5 +72,27 @@ public class RecordCardServiceTest {
         services.run();
         assertEquals(0, RecordController.getInstance().currentState());
         awaitPushed("refreshCards {\"RECORD_STATE\":0");
+    }
+
+    @Test
+    public void cardDoesNotRecordDuringCallOrWithoutPermission() throws Exception {
+        RecordingDevice.prepare();
+        IRecordCardService card = (IRecordCardService) Robolectric.buildService(RecordCardService.class).create().get()
+                .onBind(new Intent());
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        card.startRecord();
+        services.run();
+        assertEquals(0, RecordController.getInstance().currentState());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.record_forbidden_when_offhook_Toast),
+                ShadowToast.getTextOfLatestToast());
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        card.startRecord();
+        services.run();
+        assertEquals(0, RecordController.getInstance().currentState());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_permmision_grant_tip),
+                ShadowToast.getTextOfLatestToast());
     }
 }

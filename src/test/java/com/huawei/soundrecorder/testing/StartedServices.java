@@ -24,10 +24,11 @@ public final class StartedServices {
     private final Map<String, ServiceController<? extends Service>> mRunning = new HashMap<>();
     private int mStartId;
 
-    /** Delivers every intent started so far (also those started while delivering), then idles the main looper. */
+    /** Idles the main looper and delivers every intent started so far (also those started meanwhile), idling after each. */
     public void run() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
+        shadowOf(Looper.getMainLooper()).idle();
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = mRunning.get(name);
