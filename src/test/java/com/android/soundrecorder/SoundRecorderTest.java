@@ -17,6 +17,7 @@ import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
 import com.android.soundrecorder.util.RecorderUtils;
 import com.android.soundrecorder.util.RemainingTimeCalculator;
 import com.huawei.soundrecorder.R;
+import com.huawei.soundrecorder.testing.RecordingDevice;
 import com.huawei.soundrecorder.testing.Recordings;
 import com.huawei.soundrecorder.testing.StartedServices;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Robolectric's MediaRecorder writes nothing: the tests that save put the audio in place with Recordings.place.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingDevice.Audio.class)
 public class SoundRecorderTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final StartedServices mServices = new StartedServices();
@@ -58,6 +61,7 @@ public class SoundRecorderTest {
     public void useThisTestsStorage() {
         RemainingTimeCalculator.setInternalStorage(Environment.getExternalStorageDirectory().getPath());
         RemainingTimeCalculator.setExternalStorage(RemainingTimeCalculator.getInternalStorage());
+        RecordingDevice.mapMimeTypes();
     }
 
     private <T extends SoundRecorder> T open(Class<T> screen) throws Exception {

@@ -1,5 +1,8 @@
 package com.huawei.soundrecorder.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,23 +13,23 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import static org.robolectric.Shadows.shadowOf;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Runs the services the app starts (startService, startForegroundService) as Android would: each is created at its first
- * start and then gets every start command in order. Robolectric only records the starts.
+ * Runs the services the app starts (startService / startForegroundService) as Android would: each started intent is
+ * handed to onStartCommand of the one running instance of its class, created on first use.
  */
 public final class StartedServices {
     private final Map<String, ServiceController<? extends Service>> mRunning = new HashMap<>();
     private int mStartId;
 
-    /**
-     * Delivers every start so far (and those they cause), then returns the service of the given class, or null.
-     */
-    public <T extends Service> T deliver(Class<T> serviceClass) throws ClassNotFoundException {
+    /** Idles the main looper and delivers every intent started so far (also those started meanwhile), idling after each. */
+    public void run() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        shadowOf(Looper.getMainLooper()).idle();
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = mRunning.get(name);
             if (controller == null) {
@@ -36,7 +39,24 @@ public final class StartedServices {
             controller.withIntent(intent).startCommand(0, ++mStartId);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        ServiceController<? extends Service> controller = mRunning.get(serviceClass.getName());
-        return controller == null ? null : serviceClass.cast(controller.get());
+    }
+
+    /** run(), then the running instance of the class, or null. */
+    public <T extends Service> T deliver(Class<T> type) throws ClassNotFoundException {
+        run();
+        return get(type);
+    }
+
+    /** The running instance of the class, or null. */
+    public <T extends Service> T get(Class<T> type) {
+        ServiceController<? extends Service> controller = mRunning.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
+    }
+
+    /** Ends every running service (onDestroy), then waits for the work they left on the common pool (e.g. a save). */
+    public void destroyAll() {
+        mRunning.values().forEach(ServiceController::destroy);
+        mRunning.clear();
+        ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
     }
 }

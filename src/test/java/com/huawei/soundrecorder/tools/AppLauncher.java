@@ -7,11 +7,13 @@ import android.os.Looper;
 import android.view.View;
 
 import com.huawei.soundrecorder.testing.AccountStandIns;
+import com.huawei.soundrecorder.testing.PhoneWithCallRecorder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -24,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneWithCallRecorder.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     @Test
