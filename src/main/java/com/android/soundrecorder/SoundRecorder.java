@@ -19,6 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
+import com.android.soundrecorder.setup.HwCustRapidRecord;
+import com.android.soundrecorder.setup.HwCustRapidRecordImpl;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.PhoneUtils;
 import com.android.soundrecorder.util.RecorderUtils;
@@ -54,6 +56,8 @@ public class SoundRecorder extends FragmentActivity implements View.OnClickListe
     private Button mTagButton;
     private Button mStopButton;
     private Button mCancelButton;
+    /** Where rapid recording is supported, adds the settings button that opens the quick-record setting. */
+    private final HwCustRapidRecord mHwCustRapidRecord = new HwCustRapidRecordImpl();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mTimeUpdater = new Runnable() {
@@ -77,6 +81,9 @@ public class SoundRecorder extends FragmentActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sound_recorder_main);
+        if (mHwCustRapidRecord.isSupportRapidRecord()) {
+            mHwCustRapidRecord.setContentView(this);
+        }
         mStateView = findViewById(R.id.record_state);
         mTimeView = findViewById(R.id.record_time);
         mRecordButton = findViewById(R.id.record_button);
@@ -215,6 +222,8 @@ public class SoundRecorder extends FragmentActivity implements View.OnClickListe
         } else if (view == mCancelButton) {
             controller.deleteSample();
             finish();
+        } else if (mHwCustRapidRecord.isSettingClick(view)) {
+            mHwCustRapidRecord.startActivity(this);
         } else {
             HwLog.warn(TAG, "onClick: unknown view");
         }
