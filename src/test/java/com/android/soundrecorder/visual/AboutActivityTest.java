@@ -67,7 +67,7 @@ public class AboutActivityTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next(list.get())).setup().get();
         list.pause().stop().destroy();
         shadowOf(about).clearNextStartedActivities();
-        assertEquals(" 1.0", ((TextView) about.findViewById(R.id.txt_version_num)).getText().toString());
+        assertEquals(" 1.0.0", ((TextView) about.findViewById(R.id.txt_version_num)).getText().toString());
         assertEquals("Copyright © 2018-2021. All rights reserved.",
                 ((TextView) about.findViewById(R.id.app_copyright)).getText().toString());
 
