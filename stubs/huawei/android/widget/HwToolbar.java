@@ -3,6 +3,7 @@
 package huawei.android.widget;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,6 +27,19 @@ public class HwToolbar extends Toolbar {
             setNavigationIcon(null);
         }
         setNavigationOnClickListener(isShow ? listener : null);
+    }
+
+    /**
+     * EMUI framework icons (its back and cancel icons) are not on other hosts: the platform's close icon stands in for
+     * a missing one.
+     */
+    @Override
+    public void setNavigationIcon(int resId) {
+        try {
+            setNavigationIcon(getContext().getDrawable(resId));
+        } catch (Resources.NotFoundException e) {
+            setNavigationIcon(getContext().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
+        }
     }
 
     /** Column alignment is not drawn here: the toolbar always spans its full width. */
