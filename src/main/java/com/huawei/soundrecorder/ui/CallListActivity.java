@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.android.soundrecorder.PlayController;
 import com.android.soundrecorder.RecorderListBaseActivity;
@@ -16,6 +17,7 @@ import com.android.soundrecorder.util.Log;
 import com.android.soundrecorder.util.PreferenceUtil;
 import com.huawei.soundrecorder.R;
 import com.huawei.soundrecorder.util.PermissionUtils;
+import com.huawei.soundrecorder.viewmodel.RecordListViewModel;
 
 import huawei.android.widget.ActionBarEx;
 import huawei.android.widget.HwToolbar;
@@ -48,6 +50,11 @@ public class CallListActivity extends RecorderListBaseActivity {
 
     @Override
     protected void activitySetContentView() {
+        // As in RecordListActivity: the fragment reads the UI mode when its view is made, and only
+        // the view model's onCreate(owner) starts loading the lists.
+        RecordListViewModel viewModel = new ViewModelProvider(this).get(RecordListViewModel.class);
+        getLifecycle().addObserver(viewModel);
+        viewModel.setUiMode(2);
         setContentView(R.layout.activity_call_record_list);
     }
 
