@@ -680,7 +680,6 @@ public abstract class RecordListBaseFragment extends Fragment implements Adapter
         mRecordListAdapter.notifyDataSetChanged();
         enterInSelectionMode(true);
         HwReporter.recordListLongClicked();
-        mIsLongClick = true;
         dragSelectFile();
         return true;
 
