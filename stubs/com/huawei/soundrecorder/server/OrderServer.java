@@ -6,7 +6,9 @@
  * - products and banners come from catalog.json beside this class (paid products only);
  * - remaining/add credits a product only for a purchase token that the billing stand-in (IapClient) issued for a paid
  *   purchase of that product, once; an empty or unknown token is refused;
- * - order/create refuses when the remaining quota is shorter than what the order consumes;
+ * - order/create refuses when the remaining quota is shorter than what the order consumes; the order's supplier
+ *   (the transcription engine that serves it: 2 the long audio file service, else the batch service) is the setting
+ *   order.supplier, 0 when unset;
  * - order, recharge and purchase lists give what it holds, newest first, paged by continuationToken (null = last page).
  * Calls carrying an access token are answered only for the token of the account signed in at the sign-in stand-in.
  */
@@ -339,7 +341,7 @@ public final class OrderServer {
         }
         long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
         JsonObject order = new JsonObject();
-        order.addProperty("supplier", 0);
+        order.addProperty("supplier", Integer.getInteger("order.supplier", 0));
         order.addProperty("orderId", UUID.randomUUID().toString());
         order.addProperty("orderName", string(request, "orderName"));
         order.addProperty("orderStatus", 1);
@@ -349,6 +351,16 @@ public final class OrderServer {
         order.addProperty("updateTime", now);
         ORDERS.computeIfAbsent(uid, key -> new ArrayList<>()).add(0, order);
         return ok().put("consumedOrder", order);
+    }
+
+    /** The uid's consumed order with this id, or null (for the transcription server). */
+    static synchronized JsonObject order(String uid, String orderId) {
+        for (JsonObject order : ORDERS.getOrDefault(uid, new ArrayList<>())) {
+            if (string(order, "orderId").equals(orderId)) {
+                return order.deepCopy();
+            }
+        }
+        return null;
     }
 
     private static Reply order(String uid, JsonObject request, boolean isUpdate) {
@@ -421,7 +433,7 @@ public final class OrderServer {
     }
 
     /** uid of the signed-in account when the header carries its token ("Bearer AT" or "Basic b64(AT:AT)"). */
-    private static String uidOf(String authorization) {
+    static String uidOf(String authorization) {
         if (authorization == null) {
             return null;
         }
