@@ -27,6 +27,7 @@ import com.huawei.soundrecorder.model.hms.HmsHelper;
 import com.huawei.soundrecorder.model.recognize.RecognizeEngine;
 import com.huawei.soundrecorder.model.recognize.RecognizeHelper;
 import com.huawei.soundrecorder.model.recognize.asr.RecognizeHelperAsr;
+import com.huawei.soundrecorder.util.AppExecutors;
 import com.huawei.soundrecorder.util.CopyRightHelper;
 import com.huawei.soundrecorder.util.HiAnalyticsReporter;
 
@@ -285,12 +286,12 @@ public class RecognizeViewModel extends ViewModel {
         String[] domains = AppUtils.getApp().getResources().getStringArray(R.array.domain_enum_array);
         // Index 0 is passed to the ASR helper as the array length
         final int recognizeDomainType = currentDomainIndex == 0 ? domains.length : currentDomainIndex;
-        // The task is added on the common fork-join pool, off the calling thread. The domain type
-        // is computed beforehand so the background task never reads LiveData.
+        // The task is added on the main thread, after the calling callback returns: the helper writes
+        // its LiveData with setValue. The domain type is computed beforehand.
         CompletableFuture.runAsync(() -> {
             RecognizeHelperAsr.getInstance().addRecognizeTask(fileInfo.getFilePath(), orderInfo.getOrderId(),
                     recognizeDomainType);
-        });
+        }, AppExecutors.main());
     }
 
     public LiveData<BannerList> getBanner() {

@@ -152,14 +152,14 @@ public class RecognizeEngine {
             // String.valueOf turns a null metadata value into the text "null".
             Repository.getInstance().updateTask(orderId, String.valueOf(metadata),
                     (code, result) -> {
-                        // On success the task is queued off the callback thread. On any other code
-                        // or a null result, the engine task is destroyed so it does not stay
-                        // pending.
+                        // On success the task is queued on the main thread, where the helper writes
+                        // its LiveData. On any other code or a null result, the engine task is
+                        // destroyed so it does not stay pending.
                         if (code == 0 && result != null) {
                             CompletableFuture.runAsync(() -> {
                                 RecognizeHelper.getInstance()
                                         .addRecognizeTask(fileInfo.getFilePath(), orderId, taskId);
-                            });
+                            }, AppExecutors.main());
                         } else {
                             mMlRemoteAftEngine.destroyTask(taskId);
                         }
@@ -168,10 +168,11 @@ public class RecognizeEngine {
 
         @Override
         public void onUploadProgress(String taskId, double progress, Object ext) {
-            // Callbacks are moved to the main thread before reaching RecognizeHelper.
+            // Callbacks are moved to the main thread before reaching RecognizeHelper. The engine
+            // reports percent (0-100); the helper takes a fraction.
             AppExecutors.main().execute(() -> {
                 RecognizeEvent event =
-                        new RecognizeEvent(taskId, progress, ext);
+                        new RecognizeEvent(taskId, progress / 100, ext);
                 RecognizeHelper.getInstance().updatePercent(event);
             });
         }
