@@ -116,4 +116,12 @@ public class RecognizeEventAsr extends RecognizeEvent {
     public long getTotalSize() {
         return totalSize;
     }
+
+    /**
+     * The engine's upload events carry sizes, not a percent: the share uploaded, 0 before any size.
+     */
+    @Override
+    public double getUploadPercent() {
+        return totalSize > 0 ? (double) uploadedSize / totalSize : super.getUploadPercent();
+    }
 }
