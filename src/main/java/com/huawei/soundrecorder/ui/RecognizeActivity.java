@@ -450,8 +450,8 @@ public class RecognizeActivity extends FragmentActivity implements View.OnClickL
 
     private void showProducts(Map<Integer, List<ProductInfo>> products) {
         // 2 is the key of the preferential products
-        mPreferentialProducts = products.get(2);
-        // If key 2 is absent from the map, the adapter receives null.
+        mPreferentialProducts = products == null ? null : products.get(2);
+        // With no map (cleared at sign-out) or no key 2 in it, the adapter receives null.
         mRecognizeProductAdapter.setData(mPreferentialProducts);
     }
 
