@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Settings of the AFT SDK, read once from system properties (nothing is built in):
+ * Settings of the AFT SDK, read from system properties when asked (nothing is built in):
  * mlsdk.aft.hosts (server base urls, comma separated, tried in order), mlsdk.aft.appid and
  * mlsdk.aft.apikey (the app's credentials for the service). Unset credentials make every request
  * fail with "-1" before anything is sent.
@@ -18,14 +18,9 @@ import java.util.List;
 public final class AftEnvironment {
     private static AftEnvironment instance;
 
-    private final Config config;
-
     private final Bundle appSetting = new Bundle();
 
     private AftEnvironment() {
-        config = new Config(System.getProperty("mlsdk.aft.hosts", ""));
-        appSetting.putString("appId", System.getProperty("mlsdk.aft.appid", ""));
-        appSetting.putString("apiKey", System.getProperty("mlsdk.aft.apikey", ""));
     }
 
     public static synchronized AftEnvironment getInstance() {
@@ -40,7 +35,7 @@ public final class AftEnvironment {
     }
 
     public Config getConfig() {
-        return config;
+        return new Config(System.getProperty("mlsdk.aft.hosts", ""));
     }
 
     /**
@@ -48,6 +43,8 @@ public final class AftEnvironment {
      */
     public synchronized Bundle getAppSetting() {
         Context context = getContext();
+        appSetting.putString("appId", System.getProperty("mlsdk.aft.appid", ""));
+        appSetting.putString("apiKey", System.getProperty("mlsdk.aft.apikey", ""));
         appSetting.putString("packageName", context == null ? "" : context.getPackageName());
         return appSetting;
     }
