@@ -22,6 +22,7 @@ import com.huawei.soundrecorder.model.Repository;
 import com.huawei.soundrecorder.model.hms.HmsHelper;
 import com.huawei.soundrecorder.model.hms.hwid.SignInApi;
 import com.huawei.soundrecorder.model.hms.pay.PayApi;
+import com.huawei.soundrecorder.util.CopyRightHelper;
 import com.huawei.soundrecorder.server.OrderServer;
 
 import org.junit.Assert;
@@ -45,7 +46,8 @@ public final class AccountStandIns {
     }
 
     /**
-     * Call first in each test: the server forgets its data, nobody is signed in, billing answers unpaid.
+     * Call first in each test: the server forgets its data, nobody is signed in or has agreed to the notice, billing
+     * answers unpaid.
      * Robolectric keeps the app's singletons between tests, so their sign-in state is cleared here too.
      */
     public static void reset() throws Exception {
@@ -58,6 +60,7 @@ public final class AccountStandIns {
         PreferenceUtil.initAreaVer();
         SoundRecordApplication.getSupportSpeechData().setValue(PreferenceUtil.getInstance().isSupportSpeechMode());
         setPaid(false);
+        CopyRightHelper.getInstance().setAgreed(false);
         AccountAuthManager.removeAccount(app);
         set(HmsHelper.getInstance(), "mAccount", null);
         set(HmsHelper.getInstance(), "mRemoveAccountReceiver", null);

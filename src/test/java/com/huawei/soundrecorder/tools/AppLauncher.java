@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.huawei.soundrecorder.testing.AccountStandIns;
+import com.huawei.soundrecorder.testing.TranscriptionStandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app the way the launcher does (mvn test -Dtest=AppLauncher) and writes a screenshot of the first screen to
- * -Dlaunch.png (default target/launch.png). The order server stand-in runs and the device is online (AccountStandIns.connect).
+ * -Dlaunch.png (default target/launch.png). The order and transcription server stand-ins run and the device is online
+ * (TranscriptionStandIns.connect).
  * Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
     @Test
     public void launch() throws Exception {
-        AccountStandIns.connect();
+        TranscriptionStandIns.connect();
         Class<? extends Activity> launcher = Class.forName(System.getProperty("launch.activity",
                 "com.android.soundrecorder.RecordListActivity")).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher).setup().get();

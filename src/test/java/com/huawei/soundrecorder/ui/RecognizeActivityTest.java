@@ -1,0 +1,213 @@
+package com.huawei.soundrecorder.ui;
+
+import static com.huawei.soundrecorder.testing.AccountStandIns.await;
+import static com.huawei.soundrecorder.testing.TranscriptionStandIns.awaitPolled;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
+import com.android.soundrecorder.speech.model.bean.LrcRow;
+import com.android.soundrecorder.util.FileUtils;
+import com.android.soundrecorder.util.RecordFragmentUtils;
+import com.android.soundrecorder.visual.PlaySessionManager;
+import com.huawei.hms.iap.entity.InAppPurchaseData;
+import com.huawei.soundrecorder.R;
+import com.huawei.soundrecorder.model.Repository;
+import com.huawei.soundrecorder.model.local.LrcRowCursor;
+import com.huawei.soundrecorder.model.bean.RecognizeRequest;
+import com.huawei.soundrecorder.model.recognize.RecognizeHelper;
+import com.huawei.soundrecorder.model.recognize.asr.RecognizeHelperAsr;
+import com.huawei.soundrecorder.server.TranscriptionServer;
+import com.huawei.soundrecorder.testing.AccountStandIns;
+import com.huawei.soundrecorder.testing.Background;
+import com.huawei.soundrecorder.testing.TranscriptionStandIns;
+import com.huawei.soundrecorder.viewmodel.RecordVisualViewModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Convert to text: a 20-minute recording (120000 bytes) from the convert action to its transcript, against the
+ * order, billing and transcription stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecognizeActivityTest {
+    /** A name of its own for each test's recording: the app's singletons and database outlive a test. */
+    private static int sCount;
+
+    private String mName;
+    private File mFile;
+
+    @Before
+    public void setUp() throws Exception {
+        TranscriptionStandIns.reset();
+        mName = "20240301_09000" + sCount++;
+        mFile = TranscriptionStandIns.placeM4a(mName + ".m4a", 20 * 60_000);
+    }
+
+    @Test
+    public void unpaidStopsAtTheQuotaCheckWithItsMessageAndOffersTheProducts() throws Exception {
+        RecognizeActivity screen = open();
+        RecyclerView products = screen.findViewById(R.id.product_list);
+        await(() -> products.getAdapter().getItemCount() == 2);
+        assertTrue(products.isShown());
+        assertEquals(screen.getString(R.string.duration_insufficient),
+                ((TextView) screen.findViewById(R.id.remain_time_description)).getText().toString());
+
+        screen.findViewById(R.id.recognize_start).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(screen.getString(R.string.dialog_to_charge_message), shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void paidConvertRunsThroughTheAftEngineWhenTheOrderSaysSo() throws Exception {
+        System.setProperty("order.supplier", "2");
+        RecognizeActivity screen = open();
+        List<Double> progress = progress(screen, RecognizeHelper.getInstance().getRecognizeRequests());
+        start(screen);
+        // the stand-in answers a sentence per uploaded block: 64 KiB blocks, split evenly in 8 KiB reads
+        awaitPolled(() -> transcript().equals(List.of("0-573440 Segment 1: 57344 bytes of audio.",
+                "573440-1200000 Segment 2: 62656 bytes of audio.")));
+        assertEquals(List.of(0.0, 0.5, 1.0), progress);
+        assertEquals(2, FileUtils.findFileInfoByPath(mFile.getPath()).getSpeechFlag());
+        assertEquals("Completed", consumedOrderState());
+    }
+
+    @Test
+    public void paidConvertRunsThroughTheBatchEngineOtherwise() throws Exception {
+        RecognizeActivity screen = open();
+        List<Double> progress = progress(screen, RecognizeHelperAsr.getInstance().getRecognizeRequests());
+        start(screen);
+        // one 32 MiB chunk
+        awaitPolled(() -> transcript().equals(List.of("0-1200000 Segment 1: 120000 bytes of audio.")));
+        assertTrue(progress.contains(1.0));
+        assertEquals(2, FileUtils.findFileInfoByPath(mFile.getPath()).getSpeechFlag());
+        assertEquals("Completed", consumedOrderState());
+    }
+
+    @Test
+    public void serverErrorEndsInTheErrorStateAndCancelsTheOrderUntilARetry() throws Exception {
+        RecognizeActivity screen = open();
+        TranscriptionServer.setOutage(true);
+        start(screen);
+        awaitPolled(() -> RecognizeHelperAsr.getInstance().isFailed(mFile.getPath()));
+        assertTrue(Repository.getInstance().loadRecognizeRequest(mFile.getPath()).isFailed());
+        assertEquals("Canceled", consumedOrderState());
+
+        TranscriptionServer.setOutage(false);
+        screen.findViewById(R.id.recognize_start).performClick();
+        awaitPolled(() -> transcript().size() == 1);
+        assertFalse(RecognizeHelperAsr.getInstance().isFailed(mFile.getPath()));
+    }
+
+    /**
+     * Converts the recording as the list's convert menu does for the selected file (on a plain host: the list screen
+     * is the List issue's), agreeing to the notice and signing in when asked; returns the recognize screen it opens.
+     */
+    private RecognizeActivity open() throws Exception {
+        FragmentActivity list = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Background.advanceClock(Duration.ofSeconds(1));
+        NormalRecorderDatabaseHelper.getInstance().startRecordUpdateThread();
+        await(() -> FileUtils.findFileInfoByPath(mFile.getPath()) != null);
+        RecordFragmentUtils.translateFile(list, FileUtils.findFileInfoByPath(mFile.getPath()),
+                ViewModelProviders.of(list).get(RecordVisualViewModel.class));
+        while (true) {
+            AtomicReference<Intent> next = new AtomicReference<>();
+            await(() -> {
+                next.set(shadowOf(list).peekNextStartedActivity());
+                return next.get() != null || ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            });
+            if (next.get() == null) {
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } else if (next.get().getComponent().getClassName().equals(RecognizeActivity.class.getName())) {
+                return Robolectric.buildActivity(RecognizeActivity.class, shadowOf(list).getNextStartedActivity())
+                        .setup().get();
+            } else {
+                AccountStandIns.signIn(list);
+            }
+        }
+    }
+
+    /**
+     * Buys an hour (paid at the billing stand-in, credited as the app does after a verified payment) and starts.
+     */
+    private static void start(RecognizeActivity screen) throws Exception {
+        InAppPurchaseData purchase = AccountStandIns.paidPurchase(screen, "transcribe.1h");
+        AtomicReference<Integer> code = new AtomicReference<>();
+        Repository.getInstance().addRemain(purchase.getOrderID(), purchase.getProductId(),
+                purchase.getPurchaseToken(), code::set, "default");
+        await(() -> code.get() != null);
+        Repository.getInstance().getRemain((c, remains) -> code.set(null));
+        await(() -> code.get() == null);
+        screen.findViewById(R.id.recognize_start).performClick();
+    }
+
+    /** The upload shares the recording's request goes through while screen is open. */
+    private List<Double> progress(RecognizeActivity screen, LiveData<List<RecognizeRequest>> requests) {
+        List<Double> shares = new ArrayList<>();
+        requests.observe(screen, list -> list.stream()
+                .filter(request -> mFile.getPath().equals(request.getFilePath()))
+                .map(RecognizeRequest::getUploadPercent)
+                .filter(share -> !shares.contains(share)).forEach(shares::add));
+        return shares;
+    }
+
+    /**
+     * The rows the transcript page loads, "start-end text", once each is stored encrypted; empty before.
+     */
+    private List<String> transcript() {
+        List<String> rows = new ArrayList<>();
+        try (LrcRowCursor cursor = PlaySessionManager.getInstance().querySpeechs(mFile.getPath())) {
+            while (cursor.moveToNext()) {
+                LrcRow row = cursor.getLrcRow();
+                row.decryptContent();
+                if (!"keystore".equals(cursor.getString(cursor.getColumnIndex("iv")))
+                        || cursor.getString(cursor.getColumnIndex("speech_text")).contains(row.getContent())) {
+                    return List.of();
+                }
+                rows.add(row.getStartTime() + "-" + row.getEndTime() + " " + row.getContent());
+            }
+        }
+        return rows;
+    }
+
+    /** The state the consumed-orders list shows for the recording's order. */
+    private String consumedOrderState() {
+        ConsumedListActivity screen = Robolectric.buildActivity(ConsumedListActivity.class).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.hwsubheader_recyclerview);
+        AtomicReference<String> state = new AtomicReference<>();
+        await(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView title = rows.getChildAt(i).findViewById(R.id.title);
+                if (title != null && mName.contentEquals(title.getText())) {
+                    state.set(((TextView) rows.getChildAt(i).findViewById(R.id.button)).getText().toString());
+                }
+            }
+            return state.get() != null;
+        });
+        return state.get();
+    }
+}
