@@ -103,7 +103,7 @@ public final class CopyRightHelper {
         // signState stays 1 when the user has agreed, no version is newer and the child type is
         // neither 1 nor 2. The private overload then returns null and no dialog is shown.
         if (isAgreed()) {
-            if (isAgreementVersionUpdate() || isStatementVersionUpdate()) {
+            if (isAgreementVersionUpdate() && isStatementVersionUpdate()) {
                 signState = 4;
             } else if (isAgreementVersionUpdate()) {
                 signState = 2;
