@@ -2,10 +2,12 @@ package com.huawei.soundrecorder.ui;
 
 import static com.huawei.soundrecorder.testing.AccountStandIns.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +23,10 @@ import com.huawei.hms.iap.entity.InAppPurchaseData;
 import com.huawei.hms.support.account.AccountAuthManager;
 import com.huawei.soundrecorder.R;
 import com.huawei.soundrecorder.model.Repository;
+import com.huawei.soundrecorder.model.bean.Privacy;
 import com.huawei.soundrecorder.testing.AccountStandIns;
+import com.huawei.soundrecorder.testing.AgreementService;
+import com.huawei.soundrecorder.util.CopyRightHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -152,6 +158,17 @@ public class AccountActivityTest {
         incentiveBridge.startDeepLinkActivity(1);
         assertEquals(RecordListActivity.class.getName(),
                 shadowOf(incentive).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signingInWithoutTheAgreementOfTheLinkedUserAsksForItAndDecliningCloses() throws Exception {
+        CopyRightHelper.getInstance().attachPrivacy(new Privacy("linked-user"));
+        signIn();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AccountStandIns.idle();
+        assertTrue(mActivity.isFinishing());
+        assertNull(AgreementService.signed(311));
     }
 
     private void signIn() throws Exception {

@@ -18,6 +18,7 @@ import com.android.soundrecorder.RecordListActivity;
 import com.android.soundrecorder.SoundRecorderInner;
 import com.huawei.soundrecorder.R;
 import com.huawei.soundrecorder.testing.AccountStandIns;
+import com.huawei.soundrecorder.testing.AgreementService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +32,14 @@ public class ProxyDeepLinkActivityTest {
     @Test
     public void deepLinksOpenTheirScreensAndUnknownPagesFinish() throws Exception {
         AccountStandIns.reset();
-        // the first translate page asks for the agreement; the account centre it opens signs in
+        // the first translate page asks for the agreement; the account centre it opens signs in and signs it
         ProxyDeepLinkActivity proxy = open("Account");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class, started(proxy)).setup().get();
         account.findViewById(R.id.ll_account_login).performClick();
         AccountStandIns.signIn(account);
+        await(() -> AgreementService.signed(311) != null && AgreementService.signed(10134) != null);
+        assertTrue(AgreementService.signed(311).get("isAgree").getAsBoolean());
         assertEquals(ProductListActivity.class, type(started(open("Product"))));
         IncentiveActivity incentive = Robolectric.buildActivity(IncentiveActivity.class, started(open("Incentive")))
                 .setup().get();
