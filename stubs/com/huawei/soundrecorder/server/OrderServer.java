@@ -9,7 +9,9 @@
  * - order/create refuses when the remaining quota is shorter than what the order consumes; the order's supplier
  *   (the transcription engine that serves it: 2 the long audio file service, else the batch service) is the setting
  *   order.supplier, 0 when unset;
- * - order, recharge and purchase lists give what it holds, newest first, paged by continuationToken (null = last page).
+ * - order, recharge and purchase lists give what it holds, newest first, paged by continuationToken (null = last page);
+ * - the web pages (issues, incentive, banners, and the agreement, statement and change pages of hw_privacy_url) are plain
+ *   titled pages.
  * Calls carrying an access token are answered only for the token of the account signed in at the sign-in stand-in.
  */
 package com.huawei.soundrecorder.server;
@@ -141,7 +143,7 @@ public final class OrderServer {
         if (path.startsWith("/banner/") && path.endsWith(".png")) {
             return BANNER_IMAGE;
         }
-        if (path.equals("/issues") || path.equals("/incentive") || path.startsWith("/banner/")) {
+        if (path.matches("/(issues|incentive|agreement|statement|change)") || path.startsWith("/banner/")) {
             return "<html><head><title>" + path.substring(1) + "</title></head><body></body></html>";
         }
         String uid = uidOf(authorization);
