@@ -22,7 +22,6 @@ import com.android.soundrecorder.speech.model.bean.LrcRow;
 import com.android.soundrecorder.speech.model.bean.LrcTime;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.HwLog;
-import com.android.soundrecorder.util.RecorderUtils;
 import com.huawei.soundrecorder.R;
 
 import java.lang.ref.WeakReference;
@@ -68,7 +67,9 @@ public abstract class LrcBaseListView extends ListView
         // On Q and later the size comes from a theme attribute; earlier versions use the app
         // dimension.
         if (AppUtils.isAtLeastQ()) {
-            mLrcTextSize = (int) RecorderUtils.getSizeByAttributeId(getContext(), 33620200);
+            // 33620200 is an EMUI theme size; other themes keep the app dimension.
+            mLrcTextSize = (int) AppUtils.getDimenByAttributeId(getContext(), 33620200,
+                    resources.getDimensionPixelSize(R.dimen.lrc_list_view_item_text_size));
         } else {
             mLrcTextSize = resources.getDimensionPixelSize(R.dimen.lrc_list_view_item_text_size);
         }

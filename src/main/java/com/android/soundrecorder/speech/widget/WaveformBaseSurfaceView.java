@@ -578,7 +578,7 @@ public class WaveformBaseSurfaceView extends SurfaceView implements SurfaceHolde
         // 根据默认宽度和默认时间单位长度，以及当前缩放倍数，计算每个小格的实际宽度和实际时间
         mSecondCellWidth = mSecondCellDefaultWidth * mWidthScale;
         mVolumeFrameWidth = mVolumeFrameDefaultWidth * mWidthScale;
-        mSecondCellTime = (long) mSecondCellDefaultTime * mTimeScale;
+        mSecondCellTime = TimeUnit.SECONDS.toMillis(mSecondCellDefaultTime) * mTimeScale;
 
         // 默认刻度宽度为小格宽度的1/4
         mGraduationIntervalWidth = mSecondCellWidth / 4;

@@ -1,0 +1,132 @@
+package com.huawei.soundrecorder.testing;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.android.soundrecorder.MultiPlayer;
+import com.android.soundrecorder.PlayController;
+import com.android.soundrecorder.RecordListActivity;
+import com.android.soundrecorder.file.FileInfo;
+import com.android.soundrecorder.file.FileListCache;
+import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
+import com.android.soundrecorder.visual.RecorderVisualActivity;
+import com.android.soundrecorder.visual.RecorderVisualFragment;
+import com.huawei.soundrecorder.R;
+import com.huawei.soundrecorder.viewmodel.RecordListViewModel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.Optional;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The playback screen as the app opens it: the launcher list loads the placed recordings, a tap on one
+ * (RecordListActivity.onItemClick, or onEditButtonClick for trimming) starts RecorderVisualActivity with the
+ * intent the list made, bound to a real PlaybackService (PlaybackServiceBinding).
+ */
+public final class VisualScreen {
+    public final RecordListViewModel listModel;
+    public final RecorderVisualActivity activity;
+    public final RecorderVisualFragment fragment;
+
+    private VisualScreen(RecordListViewModel listModel, Intent intent) {
+        this.listModel = listModel;
+        activity = Robolectric.buildActivity(RecorderVisualActivity.class, intent).setup().get();
+        idle();
+        // The device makes the waveform's surface once the view is laid out.
+        SurfaceView wave = activity.findViewById(R.id.visual_wave_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(wave).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, wave.getWidth(), wave.getHeight());
+        }
+        idle();
+        fragment = (RecorderVisualFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /**
+     * Opens file (already placed) from the list: play starts it at once, edit opens the trim mode.
+     */
+    public static VisualScreen open(File file, boolean play, boolean edit) {
+        // The process-wide caches of the app outlive a test; a new process starts without them.
+        ReflectionHelpers.setStaticField(FileListCache.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(PlayController.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(MultiPlayer.class, "sInstance", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        PlaybackServiceBinding.connect();
+        ActivityController<RecordListActivity> list = Robolectric.buildActivity(RecordListActivity.class).setup();
+        // The list rows are not drawn here (SwipeViewAnimationHelper wants an EMUI interpolator): the tap
+        // goes to the list's onItemClick as a row click does.
+        stopWindow(list.get());
+        RecordListViewModel model = new ViewModelProvider(list.get()).get(RecordListViewModel.class);
+        // As PlaybackService does on a file event: a file placed after the first scan of the process is found.
+        NormalRecorderDatabaseHelper.getInstance().startRecordUpdateThread();
+        until(() -> find(model, file.getPath()).isPresent());
+        if (edit) {
+            list.get().onEditButtonClick(find(model, file.getPath()).get());
+        } else {
+            list.get().onItemClick(null, find(model, file.getPath()).get(), play);
+        }
+        list.pause().stop();
+        return new VisualScreen(model, shadowOf(list.get()).getNextStartedActivity());
+    }
+
+    public static Optional<FileInfo> find(RecordListViewModel model, String path) {
+        List<FileInfo> infos = model.getRecordFileInfoList().getValue();
+        return infos == null ? Optional.empty() : infos.stream().filter(i -> path.equals(i.getFilePath())).findFirst();
+    }
+
+    public <T extends Fragment> T page(Class<T> type) {
+        return type.cast(fragment.getChildFragmentManager().getFragments().stream()
+                .filter(type::isInstance).findFirst().orElse(null));
+    }
+
+    /**
+     * As a device does for a stopped activity (Robolectric's stop() keeps it laid out).
+     */
+    private static void stopWindow(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "setWindowStopped",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+    }
+
+    /**
+     * Lets the app run (its clock goes on 20 ms a step, its background threads really run) until done holds, at most
+     * 500 steps.
+     */
+    public static void until(BooleanSupplier done) {
+        idle();
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("condition not reached");
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
