@@ -3,10 +3,12 @@ package com.huawei.soundrecorder;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
@@ -716,7 +718,7 @@ public class SwipeViewAnimationHelper {
     private void initDeleteAnimator(Context context) {
         mDeleteAnimator = ValueAnimator.ofFloat(0, 1);
         mDeleteAnimator.setInterpolator(
-                AnimationUtils.loadInterpolator(context, 34078893));
+                loadInterpolator(context));
         mDeleteAnimator.setDuration(mDeleteAnimatorTime);
     }
 
@@ -837,10 +839,21 @@ public class SwipeViewAnimationHelper {
         }
     }
 
+    /**
+     * The EMUI framework's curve 34078893; a host without it gets the platform's fast-out-slow-in.
+     */
+    private static Interpolator loadInterpolator(Context context) {
+        try {
+            return AnimationUtils.loadInterpolator(context, 34078893);
+        } catch (Resources.NotFoundException e) {
+            return AnimationUtils.loadInterpolator(context, android.R.interpolator.fast_out_slow_in);
+        }
+    }
+
     private void initAnimation(Context context) {
         mValueAnimator = ValueAnimator.ofFloat(0, 1);
         mValueAnimator.setInterpolator(
-                AnimationUtils.loadInterpolator(context, 34078893));
+                loadInterpolator(context));
         mValueAnimator.setDuration(mAnimationTime);
     }
 
@@ -903,7 +916,7 @@ public class SwipeViewAnimationHelper {
     private void initScaleAnimator(Context context) {
         mScaleAnimator = ValueAnimator.ofFloat(0, 1);
         mScaleAnimator.setInterpolator(
-                AnimationUtils.loadInterpolator(context, 34078893));
+                loadInterpolator(context));
         mScaleAnimator.setDuration(mScaleAnimationTime);
     }
 

@@ -1,5 +1,6 @@
 package com.android.soundrecorder.visual;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -189,7 +191,8 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
         mMenuHolder.mSpeed = root.findViewById(R.id.visual_speed);
         mMenuHolder.mTranslate = root.findViewById(R.id.visual_translate);
         mMenuHolder.mPlay.setOnClickListener(view -> startPlayBackInternal());
-        mMenuHolder.mTag.setOnClickListener(view -> addTag());
+        mMenuHolder.mTag.setOnClickListener(view -> addTag(RecorderVisualHelper.getCursorTime(mPlayView), null));
+        mMenuHolder.mTag.setOnLongClickListener(view -> addTextTag());
         mMenuHolder.mSpeed.setOnClickListener(view -> mViewModel.enterSpeedPlayMode(mMenuHolder.mSpeed));
         mMenuHolder.mTranslate.setOnClickListener(view -> translate());
     }
@@ -506,18 +509,30 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
     }
 
     /**
-     * Adds a numbered tag at the waveform cursor; the button waits a second before the next one.
+     * Adds a tag at time: numbered, or with the text of editText; the button waits a second before the next one.
      */
-    private void addTag() {
+    private void addTag(long time, EditText editText) {
         PlayController controller = PlayController.getInstance();
-        if (controller.beginAddMultiTagWork(getContext(), null, RecorderVisualHelper.getCursorTime(mPlayView),
-                mFilePath)) {
+        if (controller.beginAddMultiTagWork(getContext(), editText, time, mFilePath)) {
             controller.finishAddMultiTagWork(true);
             controller.notifyOnTagAdd();
             RecordFragmentUtils.updateTagList(getTagListFragment());
         }
         mMenuHolder.mTag.setEnabled(false);
         mUiHandler.sendEmptyMessageDelayed(4, BUTTON_DELAY);
+    }
+
+    /**
+     * Long press on the tag button: a tag with a text at the waveform cursor.
+     */
+    private boolean addTextTag() {
+        long time = RecorderVisualHelper.getCursorTime(mPlayView);
+        View content = getLayoutInflater().inflate(R.layout.rename, null);
+        EditText editText = content.findViewById(R.id.rename);
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.add_tag).setView(content)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(R.string.button_ok, (dialog, which) -> addTag(time, editText)).show();
+        return true;
     }
 
     private void translate() {

@@ -2,8 +2,6 @@ package com.android.soundrecorder.visual;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.soundrecorder.MultiPlayer;
@@ -46,8 +44,7 @@ public class RecorderVisualFragmentTest {
         // A slow drag of 200 px to the left moves the cursor on, and the player with it.
         WaveformPlayAndEditorSurfaceView wave = screen.activity.findViewById(R.id.visual_wave_view);
         long before = player.getPlayingPosition();
-        drag(wave, 300, 100);
-        VisualScreen.idle();
+        VisualScreen.drag(wave, 300, 100);
         assertEquals(before + wave.margin2Time(200), player.getPlayingPosition());
 
         play.performClick();
@@ -82,16 +79,5 @@ public class RecorderVisualFragmentTest {
     private static float speed() {
         MediaPlayer player = ReflectionHelpers.getField(MultiPlayer.getInstance(), "mMediaPlayer");
         return player.getPlaybackParams().getSpeed();
-    }
-
-    private static void drag(View view, float fromX, float toX) throws InterruptedException {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, toX, 50, 0));
-        // The view takes its fling speed from the wall clock: a pause before letting go is no fling.
-        Thread.sleep(250);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, toX, 50, 0));
-        Thread.sleep(20);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, 50, 0));
     }
 }

@@ -1,0 +1,93 @@
+package com.huawei.soundrecorder.widget.taglist.views;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.soundrecorder.PlayController;
+import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
+import com.android.soundrecorder.speech.widget.WaveformPlayAndEditorSurfaceView;
+import com.android.soundrecorder.visual.MultiTag;
+import com.huawei.soundrecorder.R;
+import com.huawei.soundrecorder.testing.Recordings;
+import com.huawei.soundrecorder.testing.ShadowSpeedMediaPlayer;
+import com.huawei.soundrecorder.testing.VisualScreen;
+
+import huawei.android.widget.SwipeLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSpeedMediaPlayer.class)
+public class TagListFragmentTest {
+    @Test
+    public void tagsWhilePlaying() throws Exception {
+        File file = Recordings.place("20240102_120000.m4a", 20000);
+        VisualScreen screen = VisualScreen.open(file, true, false);
+        PlayController player = PlayController.getInstance();
+        WaveformPlayAndEditorSurfaceView wave = screen.activity.findViewById(R.id.visual_wave_view);
+        View tagButton = screen.activity.findViewById(R.id.visual_tag);
+        // A text tag (long press) at 6 s, then back 4 s on the waveform and a mark tag (press).
+        VisualScreen.until(() -> wave.getCurrentTime() >= 6000);
+        tagButton.performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.rename)).setText("Intro");
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        VisualScreen.drag(wave, 100, 300);
+        VisualScreen.until(tagButton::isEnabled);
+        tagButton.performClick();
+
+        ListView list = screen.page(TagListFragment.class).getListView();
+        VisualScreen.until(() -> list.getChildCount() == 2);
+        // The latest time comes first (MultiTag sorts in descending time).
+        MultiTag text = (MultiTag) list.getItemAtPosition(0);
+        MultiTag mark = (MultiTag) list.getItemAtPosition(1);
+        assertEquals(0, mark.getTagType());
+        assertEquals("1", mark.getTextTag().getContent());
+        assertEquals(1, text.getTagType());
+        assertEquals("Intro", text.getTextTag().getContent());
+        assertTrue(mark.getStartInSession() < text.getStartInSession() - 3000);
+        assertEquals(2, tags(file).size());
+
+        // Rename the mark, delete the text tag, and a tap on the mark's time seeks there.
+        click(list.getChildAt(1).findViewById(R.id.tag_surface));
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.rename)).setText("Chorus");
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        SwipeLayout row = list.getChildAt(0).findViewById(R.id.tag_swipe_layout);
+        VisualScreen.drag(row, 250, 50);
+        VisualScreen.until(() -> row.getOpenStatus() == SwipeLayout.Status.Open);
+        click(list.getChildAt(0).findViewById(R.id.imgdelete));
+        VisualScreen.until(() -> list.getCount() == 1);
+        List<MultiTag> stored = tags(file);
+        assertEquals(1, stored.size());
+        assertEquals("Chorus", stored.get(0).getTextTag().getContent());
+        assertEquals(1, stored.get(0).getTagType());
+
+        screen.activity.findViewById(R.id.visual_play).performClick();
+        VisualScreen.until(() -> player.getPlayingState() == 2);
+        click(list.getChildAt(0).findViewById(R.id.current_show_time));
+        assertEquals(mark.getStartInSession(), player.getPlayingPosition());
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        VisualScreen.idle();
+    }
+
+    private static List<MultiTag> tags(File file) {
+        return NormalRecorderDatabaseHelper.getInstance().getTagList(file.getPath());
+    }
+}
