@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -72,6 +73,8 @@ public final class VisualScreen {
         ReflectionHelpers.setStaticField(FileListCache.class, "sInstance", null);
         ReflectionHelpers.setStaticField(PlayController.class, "sInstance", null);
         ReflectionHelpers.setStaticField(MultiPlayer.class, "sInstance", null);
+        // A device with picture tags (TagListFragment reads it once per process).
+        ShadowSystemProperties.override("ro.build.soundrecorder.imgtag", "true");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         PlaybackServiceBinding.connect();

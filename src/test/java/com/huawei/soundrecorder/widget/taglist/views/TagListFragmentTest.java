@@ -1,13 +1,20 @@
 package com.huawei.soundrecorder.widget.taglist.views;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.soundrecorder.PlayController;
 import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
+import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.speech.widget.WaveformPlayAndEditorSurfaceView;
 import com.android.soundrecorder.visual.MultiTag;
 import com.huawei.soundrecorder.R;
@@ -21,13 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeedMediaPlayer.class)
@@ -80,6 +91,41 @@ public class TagListFragmentTest {
         VisualScreen.until(() -> player.getPlayingState() == 2);
         click(list.getChildAt(0).findViewById(R.id.current_show_time));
         assertEquals(mark.getStartInSession(), player.getPlayingPosition());
+    }
+
+    @Test
+    public void pictureTagFromTheCamera() throws Exception {
+        File file = Recordings.place("20240102_130000.m4a", 20000);
+        VisualScreen screen = VisualScreen.open(file, true, false);
+        PlayController player = PlayController.getInstance();
+        VisualScreen.until(player::isPlaying);
+        View tagButton = screen.activity.findViewById(R.id.visual_tag);
+        VisualScreen.until(tagButton::isEnabled);
+        tagButton.performClick();
+        ListView list = screen.page(TagListFragment.class).getListView();
+        VisualScreen.until(() -> list.getChildCount() == 1);
+
+        click(list.getChildAt(0).findViewById(R.id.tag_surface));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        click(dialog.findViewById(R.id.img_camera_wrapper));
+        ShadowActivity.IntentForResult camera = shadowOf(screen.activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(1, camera.requestCode);
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.android.soundrecorder.files", output.getAuthority());
+        // The camera app writes the picture into the file behind the URI (Sounds/.pictures), then answers.
+        File[] shot = new File(FileUtils.getRecordDirAbsPath(), ".pictures").listFiles((d, n) -> n.endsWith(".jpg"));
+        assertEquals(1, shot.length);
+        try (OutputStream out = new FileOutputStream(shot[0])) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        VisualScreen.idle();
+        // The tag page got the result: the dialog shows the picture.
+        assertTrue(((ImageView) dialog.findViewById(R.id.img_camera)).getDrawable() instanceof BitmapDrawable);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        String picture = tags(file).get(0).getPicTag().getContent();
+        assertEquals(shot[0].getCanonicalPath(), picture);
     }
 
     private static void click(View view) {
