@@ -24,13 +24,17 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.soundrecorder.PlayController;
+import com.android.soundrecorder.common.RecordEditCommon;
+import com.android.soundrecorder.common.ShareCommon;
 import com.android.soundrecorder.file.FileInfo;
+import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
 import com.android.soundrecorder.speech.model.SpeechManager;
 import com.android.soundrecorder.speech.widget.WaveformPlayAndEditorSurfaceView;
 import com.android.soundrecorder.ui.ImageTextLinearLayout;
 import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.RecordFragmentUtils;
+import com.android.soundrecorder.util.RecorderUtils;
 import com.android.soundrecorder.util.ToastUtils;
 import com.huawei.animationkit.neumorphism.view.shadowbtn.ShadowImageView;
 import com.huawei.soundrecorder.R;
@@ -42,14 +46,17 @@ import com.huawei.soundrecorder.model.bean.RecognizeResult;
 import com.huawei.soundrecorder.model.recognize.RecognizeHelper;
 import com.huawei.soundrecorder.model.recognize.asr.RecognizeHelperAsr;
 import com.huawei.soundrecorder.sample.AudioSampler;
+import com.huawei.soundrecorder.util.DialogUtils;
 import com.huawei.soundrecorder.util.RecorderVisualHelper;
 import com.huawei.soundrecorder.viewmodel.RecordVisualViewModel;
 import com.huawei.soundrecorder.widget.taglist.views.TagListFragment;
+import com.huawei.soundrecorder.widget.taglist.views.TagRepo;
 import com.huawei.uikit.phone.hwdotspageindicator.widget.HwDotsPageIndicator;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -79,6 +86,7 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
     private boolean mIsEditEntry;
     private boolean mIsShouldPlay;
     private File mEditedFile;
+    private List<Pair<Long, Long>> mCutRanges;
     private WaveformPlayAndEditorSurfaceView mPlayView;
     private CustomViewPager mViewPager;
     private HwDotsPageIndicator mIndicator;
@@ -267,20 +275,39 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             menu.add(Menu.NONE, R.id.visual_edit_save, Menu.NONE, R.string.visual_edit_save)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        } else if (mFileInfo != null) {
+            menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.share);
+            menu.add(Menu.NONE, R.id.visual_copy_text, Menu.NONE, R.string.visual_copy_text)
+                    .setVisible(ShareCommon.isShareSpeechTextEnabled(mFileInfo));
+            menu.add(Menu.NONE, R.id.rename, Menu.NONE, R.string.rename);
+            menu.add(Menu.NONE, R.id.delete, Menu.NONE, R.string.delete);
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.visual_edit_save) {
-            saveEdit();
-            return true;
+        switch (item.getItemId()) {
+            case R.id.visual_edit_save:
+                saveEdit();
+                return true;
+            case R.id.visual_edit_cancel:
+                quitEditMode();
+                return true;
+            case R.id.share:
+                share();
+                return true;
+            case R.id.visual_copy_text:
+                RecorderVisualHelper.copyTranslateResult(mFileInfo, getActivity());
+                return true;
+            case R.id.rename:
+                rename();
+                return true;
+            case R.id.delete:
+                delete();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
         }
-        if (item.getItemId() == R.id.visual_edit_cancel) {
-            quitEditMode();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -336,6 +363,14 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
             return;
         }
         String path = mEditedFile.getPath();
+        TagListFragment tagListFragment = getTagListFragment();
+        if (tagListFragment != null) {
+            // The tags inside the kept part go with it to the new file, at their new times.
+            tagListFragment.cutOut(path, mCutRanges);
+            TagRepo.INSTANCE.notifyChange();
+            NormalRecorderDatabaseHelper.getInstance().saveTags(path,
+                    (mCutRanges.get(0).second - mCutRanges.get(0).first) / 1000L, TagRepo.INSTANCE.getTags());
+        }
         RecorderVisualHelper.addSecurityLabelForEditedFile(path, context);
         MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{path}, null, null);
         ToastUtils.makeText(context, getString(R.string.visual_edit_saved, mEditedFile.getName()),
@@ -535,6 +570,68 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
         return true;
     }
 
+    /**
+     * Shares the recording, or (with text) its text as a message or a .txt document.
+     */
+    private void share() {
+        boolean hasText = ShareCommon.isShareSpeechTextEnabled(mFileInfo);
+        new AlertDialog.Builder(getActivity())
+                .setAdapter(new ShareCommon.ShareDialogListAdapter(this, mFilePath, hasText), (dialog, which) -> {
+                    if (which == 0) {
+                        ShareCommon.shareAudio(getActivity(), RecorderUtils.getSampleUriByPosition(getActivity(), mFilePath));
+                    } else if (hasText) {
+                        RecorderVisualHelper.shareText(which, getActivity(), mFileInfo);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    private void rename() {
+        View content = getLayoutInflater().inflate(R.layout.rename, null);
+        EditText editText = content.findViewById(R.id.rename);
+        editText.setText(FileUtils.getFileShowNameFromPath(mFilePath));
+        AlertDialog dialog = RecordEditCommon.createRenameDialog(getActivity(), null, (d, which) -> {
+            if (isThisFileLoaded()) {
+                RecorderVisualHelper.stopPlay(mPlayView);
+            }
+            if (RecordEditCommon.renameRecord(getActivity(), mFileInfo, editText.getText().toString().trim())) {
+                onRenamed();
+            }
+        }, null);
+        dialog.setView(content);
+        dialog.show();
+    }
+
+    /**
+     * The pages and the title follow the file to its new name.
+     */
+    private void onRenamed() {
+        mFilePath = mFileInfo.getFilePath();
+        getArguments().putString("play_id", mFilePath);
+        getActivity().setTitle(FileUtils.getFileShowNameFromPath(mFilePath));
+        RecorderVisualHelper.setRecordTime(mPlayView, mFileInfo);
+        RecordFragmentUtils.updateFilePathInSpeechFragment(mViewPager, mFilePath);
+        TagListFragment tagListFragment = getTagListFragment();
+        if (tagListFragment != null) {
+            tagListFragment.setCurFilePath(mFilePath);
+            tagListFragment.refresh();
+        }
+    }
+
+    private void delete() {
+        DialogUtils.createAlertDialogWithMsg(getActivity(), getString(R.string.delete_current_recording),
+                getString(R.string.delete), getString(android.R.string.cancel), new DialogUtils.OnClickListener() {
+                    @Override
+                    public void onPositiveButtonClick() {
+                        if (isThisFileLoaded()) {
+                            RecorderVisualHelper.stopPlay(mPlayView);
+                        }
+                        RecordEditCommon.deleteRecord(getActivity(), mFileInfo);
+                        finishHost();
+                    }
+                }).show();
+    }
+
     private void translate() {
         if (Boolean.TRUE.equals(mViewModel.getIsJumpToRecognize().getValue())) {
             return;
@@ -556,12 +653,12 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
         String name = source.getName();
         String extension = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : "";
         mEditedFile = new File(source.getParentFile(), RecorderVisualHelper.getCutFileShowName(name) + extension);
-        long startUs = mPlayView.getStartHandleTime() * 1000L;
-        long endUs = mPlayView.getEndHandleTime() * 1000L;
+        mCutRanges = Collections.singletonList(new Pair<>(mPlayView.getStartHandleTime() * 1000L,
+                mPlayView.getEndHandleTime() * 1000L));
         setButtonEnable(false);
         try {
             AudioEditors.of(AudioType.of(mFilePath))
-                .setTimeSlice(Collections.singletonList(new Pair<>(startUs, endUs)))
+                .setTimeSlice(mCutRanges)
                 .cutOut(mFilePath, mEditedFile.getPath(), new AudioEditor.ProgressListener() {
                     @Override
                     public void onProgress(int progress) {

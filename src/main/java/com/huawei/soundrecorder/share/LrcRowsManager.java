@@ -170,7 +170,8 @@ public class LrcRowsManager {
         if (mLrcRowsUpdateListeners == null || mLrcRowsUpdateListeners.size() <= 0) {
             return;
         }
-        for (LrcRowsUpdateListener listener : mLrcRowsUpdateListeners) {
+        // A copy: a listener may remove itself when called (ShareAsText does once it has shared).
+        for (LrcRowsUpdateListener listener : new ArrayList<>(mLrcRowsUpdateListeners)) {
             listener.onLrcRowsUpdate(mLrcRowsCompleteBuiltCount);
         }
     }

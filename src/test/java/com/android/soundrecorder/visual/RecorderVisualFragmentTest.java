@@ -1,12 +1,19 @@
 package com.android.soundrecorder.visual;
 
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.android.soundrecorder.MultiPlayer;
 import com.android.soundrecorder.PlayController;
+import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
 import com.android.soundrecorder.speech.widget.WaveformPlayAndEditorSurfaceView;
+import com.android.soundrecorder.speechcommon.SpeechResult;
 import com.huawei.soundrecorder.R;
 import com.huawei.soundrecorder.testing.Recordings;
 import com.huawei.soundrecorder.testing.ShadowSpeedMediaPlayer;
@@ -14,17 +21,24 @@ import com.huawei.soundrecorder.testing.VisualScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.huawei.soundrecorder.testing.NewProcessRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @Config(shadows = ShadowSpeedMediaPlayer.class)
 public class RecorderVisualFragmentTest {
     @Test
@@ -79,5 +93,96 @@ public class RecorderVisualFragmentTest {
     private static float speed() {
         MediaPlayer player = ReflectionHelpers.getField(MultiPlayer.getInstance(), "mMediaPlayer");
         return player.getPlaybackParams().getSpeed();
+    }
+
+    @Test
+    public void trimWritesTheKeptPartBesideTheRecording() throws Exception {
+        File file = Recordings.placeWav("20240104_120000.wav", 10);
+        MultiTag tag = new MultiTag(null, file.getPath(), 6000);
+        tag.getTextTag().setContent("1");
+        NormalRecorderDatabaseHelper.getInstance().insertTag(file.getPath(), tag);
+        File cut = new File(file.getParent(), "20240104_120000_1.wav");
+        Recordings.register(cut.getPath(), 8000);
+        VisualScreen screen = VisualScreen.open(file, false, true);
+        WaveformPlayAndEditorSurfaceView wave = screen.activity.findViewById(R.id.visual_wave_view);
+        assertEquals(10000, wave.getEndHandleTime());
+        // The start handle dragged to the right.
+        float handle = (float) ReflectionHelpers.callInstanceMethod(wave, "time2X",
+                ReflectionHelpers.ClassParameter.from(long.class, 0L))
+                - (int) ReflectionHelpers.getField(wave, "mTouchSpaceWidth") / 2f;
+        VisualScreen.drag(wave, handle, handle + 60);
+        long start = wave.getStartHandleTime();
+        assertTrue(start > 1000);
+
+        shadowOf(screen.activity).clickMenuItem(R.id.visual_edit_save);
+        VisualScreen.until(screen.activity::isFinishing);
+        assertEquals(44 + (10000 - start) * 32, cut.length());
+        List<MultiTag> tags = NormalRecorderDatabaseHelper.getInstance().getTagList(cut.getPath());
+        assertEquals(6000 - start, tags.get(0).getStartInSession());
+        // The list learns of the new file (PlaybackService watches the folder).
+        VisualScreen.until(() -> VisualScreen.find(screen.listModel, cut.getPath()).isPresent());
+    }
+
+    @Test
+    public void renameThenDeleteTheShownRecording() throws Exception {
+        File file = Recordings.place("20240105_120000.m4a", 5000);
+        VisualScreen screen = VisualScreen.open(file, true, false);
+        VisualScreen.until(PlayController.getInstance()::isPlaying);
+        shadowOf(screen.activity).clickMenuItem(R.id.rename);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.rename)).setText("Meeting");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        VisualScreen.idle();
+        File renamed = new File(file.getParent(), "Meeting.m4a");
+        assertTrue(renamed.exists());
+        assertEquals("Meeting", screen.activity.getTitle());
+        assertEquals(renamed.getPath(), screen.fragment.getFilePatch());
+        VisualScreen.until(() -> VisualScreen.find(screen.listModel, renamed.getPath()).isPresent());
+
+        shadowOf(screen.activity).clickMenuItem(R.id.delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        VisualScreen.idle();
+        assertFalse(renamed.exists());
+        assertTrue(screen.activity.isFinishing());
+        VisualScreen.until(() -> !VisualScreen.find(screen.listModel, renamed.getPath()).isPresent());
+    }
+
+    @Test
+    public void shareAsAudioTextDocumentAndClipboard() throws Exception {
+        File file = Recordings.place("20240106_120000.m4a", 5000);
+        NormalRecorderDatabaseHelper db = NormalRecorderDatabaseHelper.getInstance();
+        db.startRecordUpdateThread();
+        VisualScreen.until(() -> db.getRecIdFileInfo(file.getPath()) != null);
+        db.updateSpeechFlag(file.getPath(), 2);
+        db.saveSpeechRecord(new SpeechResult.Builder().setFilePath(file.getPath()).setStartTime(0).setEndTime(4000)
+                .setResult("Hello there.").build());
+        VisualScreen screen = VisualScreen.open(file, false, false);
+        ShadowActivity activity = shadowOf(screen.activity);
+
+        Intent audio = share(screen, 0);
+        assertEquals("audio/amr", audio.getType());
+        assertTrue(audio.hasExtra(Intent.EXTRA_STREAM));
+        assertTrue(share(screen, 1).getStringExtra(Intent.EXTRA_TEXT).endsWith("Hello there."));
+        Intent document = share(screen, 2);
+        assertEquals("text/plain", document.getType());
+        File txt = new File(screen.activity.getExternalCacheDir(), "text/20240106_120000.txt");
+        assertTrue(new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8).endsWith("Hello there."));
+
+        activity.clickMenuItem(R.id.visual_copy_text);
+        VisualScreen.until(() -> screen.activity.getSystemService(ClipboardManager.class).hasPrimaryClip());
+        assertTrue(screen.activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText()
+                .toString().endsWith("Hello there."));
+    }
+
+    /**
+     * Share menu, row of the share dialog: the intent inside the chooser that the app starts.
+     */
+    private static Intent share(VisualScreen screen, int row) {
+        shadowOf(screen.activity).clickMenuItem(R.id.share);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(row);
+        Intent[] started = new Intent[1];
+        VisualScreen.until(() -> started[0] != null || (started[0] = shadowOf(screen.activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }
 }

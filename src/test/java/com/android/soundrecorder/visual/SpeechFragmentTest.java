@@ -22,7 +22,7 @@ import com.huawei.soundrecorder.testing.VisualScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.huawei.soundrecorder.testing.NewProcessRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,21 +31,21 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @Config(shadows = ShadowSpeedMediaPlayer.class)
 public class SpeechFragmentTest {
     @Test
     public void transcriptFollowsPlaybackAndIsEdited() throws Exception {
-        File file = Recordings.place("20240103_120000.m4a", 9000);
+        File file = Recordings.place("20240103_120000.m4a", 60000);
         NormalRecorderDatabaseHelper db = NormalRecorderDatabaseHelper.getInstance();
-        // A converted recording: found by the app, then its row says it has text, and three speech rows of 3 s each.
+        // A converted recording: found by the app, then its row says it has text, and three speech rows of 5 s each.
         db.startRecordUpdateThread();
         VisualScreen.until(() -> db.getRecIdFileInfo(file.getPath()) != null);
         db.updateSpeechFlag(file.getPath(), 2);
         String[] texts = {"Good morning.", "The agenda first.", "Then questions."};
         for (int i = 0; i < texts.length; i++) {
-            db.saveSpeechRecord(new SpeechResult.Builder().setFilePath(file.getPath()).setStartTime(i * 3000L)
-                    .setEndTime(i * 3000L + 2900).setResult(texts[i]).build());
+            db.saveSpeechRecord(new SpeechResult.Builder().setFilePath(file.getPath()).setStartTime(i * 5000L)
+                    .setEndTime(i * 5000L + 4900).setResult(texts[i]).build());
         }
         VisualScreen screen = VisualScreen.open(file, true, false);
         ListView rows = screen.activity.findViewById(R.id.speech_list_view);
@@ -53,7 +53,7 @@ public class SpeechFragmentTest {
         assertEquals(0, ((CustomViewPager) screen.activity.findViewById(R.id.visual_view_pager)).getCurrentItem());
         assertEquals(texts[1], text(rows, 1));
         PlayController player = PlayController.getInstance();
-        VisualScreen.until(() -> SpeechManager.getInstance().getCurrentHighlightStartTime() == 3000);
+        VisualScreen.until(() -> SpeechManager.getInstance().getCurrentHighlightStartTime() == 5000);
 
         // Paused, a tap on a row opens the editor; the edit is stored encrypted and shown.
         screen.activity.findViewById(R.id.visual_play).performClick();

@@ -10,6 +10,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
@@ -29,6 +32,22 @@ public final class Recordings {
         File file = new File(dir, name);
         Files.write(file.toPath(), new byte[(int) Math.max(1, durationMs / 10)]);
         register(file.getPath(), durationMs);
+        return file;
+    }
+
+    /**
+     * Writes name (ending .wav) as seconds of 16 kHz mono 16-bit PCM (32 bytes a millisecond) into the recordings folder
+     * and registers its duration: a file the trimming really cuts.
+     */
+    public static File placeWav(String name, int seconds) throws IOException {
+        int dataBytes = 32000 * seconds;
+        ByteBuffer wav = ByteBuffer.allocate(44 + dataBytes).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataBytes)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataBytes);
+        File file = place(name, seconds * 1000L);
+        Files.write(file.toPath(), wav.array());
         return file;
     }
 

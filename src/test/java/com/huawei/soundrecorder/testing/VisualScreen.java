@@ -1,7 +1,6 @@
 package com.huawei.soundrecorder.testing;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -14,12 +13,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.android.soundrecorder.MultiPlayer;
-import com.android.soundrecorder.PlayController;
 import com.android.soundrecorder.RecordListActivity;
 import com.android.soundrecorder.file.FileInfo;
-import com.android.soundrecorder.file.FileListCache;
-import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
 import com.android.soundrecorder.visual.RecorderVisualActivity;
 import com.android.soundrecorder.visual.RecorderVisualFragment;
 import com.huawei.soundrecorder.R;
@@ -69,29 +64,25 @@ public final class VisualScreen {
      * Opens file (already placed) from the list: play starts it at once, edit opens the trim mode.
      */
     public static VisualScreen open(File file, boolean play, boolean edit) {
-        // The process-wide caches of the app outlive a test; a new process starts without them.
-        ReflectionHelpers.setStaticField(FileListCache.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(PlayController.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(MultiPlayer.class, "sInstance", null);
         // A device with picture tags (TagListFragment reads it once per process).
         ShadowSystemProperties.override("ro.build.soundrecorder.imgtag", "true");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        DeviceMediaStore.install();
         PlaybackServiceBinding.connect();
         ActivityController<RecordListActivity> list = Robolectric.buildActivity(RecordListActivity.class).setup();
-        // The list rows are not drawn here (SwipeViewAnimationHelper wants an EMUI interpolator): the tap
-        // goes to the list's onItemClick as a row click does.
-        stopWindow(list.get());
         RecordListViewModel model = new ViewModelProvider(list.get()).get(RecordListViewModel.class);
-        // As PlaybackService does on a file event: a file placed after the first scan of the process is found.
-        NormalRecorderDatabaseHelper.getInstance().startRecordUpdateThread();
         until(() -> find(model, file.getPath()).isPresent());
         if (edit) {
             list.get().onEditButtonClick(find(model, file.getPath()).get());
         } else {
             list.get().onItemClick(null, find(model, file.getPath()).get(), play);
         }
+        // The list goes to the background; as on a device its stopped window is no longer drawn (Robolectric's
+        // stop() keeps laying it out).
         list.pause().stop();
+        ReflectionHelpers.callInstanceMethod(list.get().getWindow().getDecorView().getParent(), "setWindowStopped",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
         return new VisualScreen(model, shadowOf(list.get()).getNextStartedActivity());
     }
 
@@ -118,14 +109,6 @@ public final class VisualScreen {
         sleep(20);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, 50, 0));
         idle();
-    }
-
-    /**
-     * As a device does for a stopped activity (Robolectric's stop() keeps it laid out).
-     */
-    private static void stopWindow(Activity activity) {
-        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "setWindowStopped",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 
     /**

@@ -26,7 +26,7 @@ import huawei.android.widget.SwipeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.huawei.soundrecorder.testing.NewProcessRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,12 +40,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @Config(shadows = ShadowSpeedMediaPlayer.class)
 public class TagListFragmentTest {
     @Test
     public void tagsWhilePlaying() throws Exception {
-        File file = Recordings.place("20240102_120000.m4a", 20000);
+        File file = Recordings.place("20240102_120000.m4a", 60000);
         VisualScreen screen = VisualScreen.open(file, true, false);
         PlayController player = PlayController.getInstance();
         WaveformPlayAndEditorSurfaceView wave = screen.activity.findViewById(R.id.visual_wave_view);
@@ -95,7 +95,7 @@ public class TagListFragmentTest {
 
     @Test
     public void pictureTagFromTheCamera() throws Exception {
-        File file = Recordings.place("20240102_130000.m4a", 20000);
+        File file = Recordings.place("20240102_130000.m4a", 60000);
         VisualScreen screen = VisualScreen.open(file, true, false);
         PlayController player = PlayController.getInstance();
         VisualScreen.until(player::isPlaying);
