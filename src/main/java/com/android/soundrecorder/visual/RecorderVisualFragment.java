@@ -77,7 +77,6 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
             new RecorderVisualHelper.TagEventObserver(this);
     private final MenuHolder mMenuHolder = new MenuHolder();
     private final ArrayList<Fragment> mPages = new ArrayList<>(2);
-    private StartParameter mStartParameter;
     private FileInfo mFileInfo;
     private String mFilePath;
     private long mCursorTime;
@@ -122,34 +121,24 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
         }
     }
 
-    /**
-     * @param startParameter the file to show and what to do first
-     * @return RecorderVisualFragment
-     */
-    public static RecorderVisualFragment newInstance(StartParameter startParameter) {
-        RecorderVisualFragment fragment = new RecorderVisualFragment();
-        fragment.setArguments(startParameter.toBundle());
-        return fragment;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        mStartParameter = StartParameter.fromBundle(getArguments());
-        if (mStartParameter != null) {
-            mFilePath = mStartParameter.getFileInfo().getFilePath();
+        StartParameter startParameter = StartParameter.fromBundle(getArguments());
+        if (startParameter != null) {
+            mFilePath = startParameter.getFileInfo().getFilePath();
             FileInfo stored = FileUtils.findFileInfoByPath(mFilePath);
-            mFileInfo = stored != null ? stored : mStartParameter.getFileInfo();
+            mFileInfo = stored != null ? stored : startParameter.getFileInfo();
         }
         if (!FileUtils.checkFilePath(mFilePath)) {
             HwLog.warn(TAG, "onCreate: no such file");
             finishHost();
             return;
         }
-        mIsEditEntry = mStartParameter.isEnterEdit();
+        mIsEditEntry = startParameter.isEnterEdit();
         mIsEditMode = savedInstanceState == null ? mIsEditEntry : savedInstanceState.getBoolean("is_enter_edit_mode");
-        mIsShouldPlay = savedInstanceState == null && mStartParameter.isShouldPlay();
+        mIsShouldPlay = savedInstanceState == null && startParameter.isShouldPlay();
         mViewModel = new ViewModelProvider(this).get(RecordVisualViewModel.class);
         mViewModel.addMessageResource(mFilePath);
         PlayController.getInstance().addPlayStateChangedListener(this);

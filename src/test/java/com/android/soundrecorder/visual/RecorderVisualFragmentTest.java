@@ -25,6 +25,7 @@ import com.huawei.soundrecorder.testing.NewProcessRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -49,11 +50,12 @@ public class RecorderVisualFragmentTest {
         VisualScreen.until(player::isPlaying);
         assertEquals(file.getPath(), player.getPlayingFilePath());
         View play = screen.activity.findViewById(R.id.visual_play);
-        assertEquals(screen.activity.getString(R.string.record_pause_btn), play.getContentDescription());
+        String pause = screen.activity.getString(R.string.record_pause_btn);
+        VisualScreen.until(() -> pause.equals(play.getContentDescription()));
 
         play.performClick();
-        VisualScreen.until(() -> player.getPlayingState() == 2);
-        assertEquals(screen.activity.getString(R.string.visual_play), play.getContentDescription());
+        VisualScreen.until(() -> player.getPlayingState() == 2
+                && screen.activity.getString(R.string.visual_play).equals(play.getContentDescription()));
 
         // A slow drag of 200 px to the left moves the cursor on, and the player with it.
         WaveformPlayAndEditorSurfaceView wave = screen.activity.findViewById(R.id.visual_wave_view);
@@ -82,8 +84,7 @@ public class RecorderVisualFragmentTest {
         speed.performClick();
         assertEquals(1.5f, speed(), 0f);
         screen.activity.findViewById(R.id.visual_play).performClick();
-        VisualScreen.until(player::isPlaying);
-        assertEquals(2.0f, speed(), 0f);
+        VisualScreen.until(() -> speed() == 2.0f);
         speed.performClick();
         assertEquals(0.5f, speed(), 0f);
         speed.performClick();
@@ -121,6 +122,18 @@ public class RecorderVisualFragmentTest {
         assertEquals(6000 - start, tags.get(0).getStartInSession());
         // The list learns of the new file (PlaybackService watches the folder).
         VisualScreen.until(() -> VisualScreen.find(screen.listModel, cut.getPath()).isPresent());
+    }
+
+    @Test
+    public void trimThatFailsLeavesNoFileAndStaysInTheEditor() throws Exception {
+        // No WAV header inside: the cut fails.
+        File file = Recordings.place("20240104_130000.wav", 10000);
+        VisualScreen screen = VisualScreen.open(file, false, true);
+        shadowOf(screen.activity).clickMenuItem(R.id.visual_edit_save);
+        VisualScreen.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.activity.getString(R.string.visual_edit_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(file.getParent(), "20240104_130000_1.wav").exists());
+        assertFalse(screen.activity.isFinishing());
     }
 
     @Test

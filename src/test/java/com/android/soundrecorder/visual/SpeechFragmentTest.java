@@ -47,13 +47,16 @@ public class SpeechFragmentTest {
             db.saveSpeechRecord(new SpeechResult.Builder().setFilePath(file.getPath()).setStartTime(i * 5000L)
                     .setEndTime(i * 5000L + 4900).setResult(texts[i]).build());
         }
-        VisualScreen screen = VisualScreen.open(file, true, false);
+        VisualScreen screen = VisualScreen.open(file, false, false);
         ListView rows = screen.activity.findViewById(R.id.speech_list_view);
         VisualScreen.until(() -> rows.getChildCount() == 3);
         assertEquals(0, ((CustomViewPager) screen.activity.findViewById(R.id.visual_view_pager)).getCurrentItem());
         assertEquals(texts[1], text(rows, 1));
         PlayController player = PlayController.getInstance();
-        VisualScreen.until(() -> SpeechManager.getInstance().getCurrentHighlightStartTime() == 5000);
+        screen.activity.findViewById(R.id.visual_play).performClick();
+        // The row being played is the highlighted one.
+        VisualScreen.until(() -> player.getPlayingPosition() >= 5000
+                && SpeechManager.getInstance().getCurrentHighlightStartTime() == player.getPlayingPosition() / 5000 * 5000);
 
         // Paused, a tap on a row opens the editor; the edit is stored encrypted and shown.
         screen.activity.findViewById(R.id.visual_play).performClick();

@@ -23,6 +23,7 @@ import com.huawei.soundrecorder.viewmodel.RecordListViewModel;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,7 +49,8 @@ public final class VisualScreen {
     private VisualScreen(RecordListViewModel listModel, Intent intent) {
         this.listModel = listModel;
         activity = Robolectric.buildActivity(RecorderVisualActivity.class, intent).setup().get();
-        idle();
+        // A few frames: the screen is laid out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // The device makes the waveform's surface once the view is laid out.
         SurfaceView wave = activity.findViewById(R.id.visual_wave_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(wave).getFakeSurfaceHolder();
@@ -64,6 +66,9 @@ public final class VisualScreen {
      * Opens file (already placed) from the list: play starts it at once, edit opens the trim mode.
      */
     public static VisualScreen open(File file, boolean play, boolean edit) {
+        // Frames come as the test's clock goes on: Robolectric otherwise moves the clock a frame on for each frame the
+        // app asks for while it idles, and the transcript's scrolling asks for frames until playback ends.
+        ShadowChoreographer.setPaused(true);
         // A device with picture tags (TagListFragment reads it once per process).
         ShadowSystemProperties.override("ro.build.soundrecorder.imgtag", "true");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -134,7 +139,10 @@ public final class VisualScreen {
         }
     }
 
+    /**
+     * Lets the app run for 50 ms of its clock (a click's message, a frame).
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 }

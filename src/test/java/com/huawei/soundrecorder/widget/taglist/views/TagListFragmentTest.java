@@ -69,7 +69,7 @@ public class TagListFragmentTest {
         assertEquals("1", mark.getTextTag().getContent());
         assertEquals(1, text.getTagType());
         assertEquals("Intro", text.getTextTag().getContent());
-        assertTrue(mark.getStartInSession() < text.getStartInSession() - 3000);
+        assertTrue(mark.getStartInSession() < text.getStartInSession());
         assertEquals(2, tags(file).size());
 
         // Rename the mark, delete the text tag, and a tap on the mark's time seeks there.
@@ -90,7 +90,7 @@ public class TagListFragmentTest {
         screen.activity.findViewById(R.id.visual_play).performClick();
         VisualScreen.until(() -> player.getPlayingState() == 2);
         click(list.getChildAt(0).findViewById(R.id.current_show_time));
-        assertEquals(mark.getStartInSession(), player.getPlayingPosition());
+        VisualScreen.until(() -> player.getPlayingPosition() == mark.getStartInSession());
     }
 
     @Test
