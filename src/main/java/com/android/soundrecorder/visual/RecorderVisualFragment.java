@@ -1,5 +1,6 @@
 package com.android.soundrecorder.visual;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -22,13 +24,17 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.soundrecorder.PlayController;
+import com.android.soundrecorder.common.RecordEditCommon;
+import com.android.soundrecorder.common.ShareCommon;
 import com.android.soundrecorder.file.FileInfo;
+import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
 import com.android.soundrecorder.speech.model.SpeechManager;
 import com.android.soundrecorder.speech.widget.WaveformPlayAndEditorSurfaceView;
 import com.android.soundrecorder.ui.ImageTextLinearLayout;
 import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.RecordFragmentUtils;
+import com.android.soundrecorder.util.RecorderUtils;
 import com.android.soundrecorder.util.ToastUtils;
 import com.huawei.animationkit.neumorphism.view.shadowbtn.ShadowImageView;
 import com.huawei.soundrecorder.R;
@@ -40,14 +46,17 @@ import com.huawei.soundrecorder.model.bean.RecognizeResult;
 import com.huawei.soundrecorder.model.recognize.RecognizeHelper;
 import com.huawei.soundrecorder.model.recognize.asr.RecognizeHelperAsr;
 import com.huawei.soundrecorder.sample.AudioSampler;
+import com.huawei.soundrecorder.util.DialogUtils;
 import com.huawei.soundrecorder.util.RecorderVisualHelper;
 import com.huawei.soundrecorder.viewmodel.RecordVisualViewModel;
 import com.huawei.soundrecorder.widget.taglist.views.TagListFragment;
+import com.huawei.soundrecorder.widget.taglist.views.TagRepo;
 import com.huawei.uikit.phone.hwdotspageindicator.widget.HwDotsPageIndicator;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -68,7 +77,6 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
             new RecorderVisualHelper.TagEventObserver(this);
     private final MenuHolder mMenuHolder = new MenuHolder();
     private final ArrayList<Fragment> mPages = new ArrayList<>(2);
-    private StartParameter mStartParameter;
     private FileInfo mFileInfo;
     private String mFilePath;
     private long mCursorTime;
@@ -77,6 +85,7 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
     private boolean mIsEditEntry;
     private boolean mIsShouldPlay;
     private File mEditedFile;
+    private List<Pair<Long, Long>> mCutRanges;
     private WaveformPlayAndEditorSurfaceView mPlayView;
     private CustomViewPager mViewPager;
     private HwDotsPageIndicator mIndicator;
@@ -112,34 +121,24 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
         }
     }
 
-    /**
-     * @param startParameter the file to show and what to do first
-     * @return RecorderVisualFragment
-     */
-    public static RecorderVisualFragment newInstance(StartParameter startParameter) {
-        RecorderVisualFragment fragment = new RecorderVisualFragment();
-        fragment.setArguments(startParameter.toBundle());
-        return fragment;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        mStartParameter = StartParameter.fromBundle(getArguments());
-        if (mStartParameter != null) {
-            mFilePath = mStartParameter.getFileInfo().getFilePath();
+        StartParameter startParameter = StartParameter.fromBundle(getArguments());
+        if (startParameter != null) {
+            mFilePath = startParameter.getFileInfo().getFilePath();
             FileInfo stored = FileUtils.findFileInfoByPath(mFilePath);
-            mFileInfo = stored != null ? stored : mStartParameter.getFileInfo();
+            mFileInfo = stored != null ? stored : startParameter.getFileInfo();
         }
         if (!FileUtils.checkFilePath(mFilePath)) {
             HwLog.warn(TAG, "onCreate: no such file");
             finishHost();
             return;
         }
-        mIsEditEntry = mStartParameter.isEnterEdit();
+        mIsEditEntry = startParameter.isEnterEdit();
         mIsEditMode = savedInstanceState == null ? mIsEditEntry : savedInstanceState.getBoolean("is_enter_edit_mode");
-        mIsShouldPlay = savedInstanceState == null && mStartParameter.isShouldPlay();
+        mIsShouldPlay = savedInstanceState == null && startParameter.isShouldPlay();
         mViewModel = new ViewModelProvider(this).get(RecordVisualViewModel.class);
         mViewModel.addMessageResource(mFilePath);
         PlayController.getInstance().addPlayStateChangedListener(this);
@@ -189,7 +188,8 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
         mMenuHolder.mSpeed = root.findViewById(R.id.visual_speed);
         mMenuHolder.mTranslate = root.findViewById(R.id.visual_translate);
         mMenuHolder.mPlay.setOnClickListener(view -> startPlayBackInternal());
-        mMenuHolder.mTag.setOnClickListener(view -> addTag());
+        mMenuHolder.mTag.setOnClickListener(view -> addTag(RecorderVisualHelper.getCursorTime(mPlayView), null));
+        mMenuHolder.mTag.setOnLongClickListener(view -> addTextTag());
         mMenuHolder.mSpeed.setOnClickListener(view -> mViewModel.enterSpeedPlayMode(mMenuHolder.mSpeed));
         mMenuHolder.mTranslate.setOnClickListener(view -> translate());
     }
@@ -264,20 +264,39 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             menu.add(Menu.NONE, R.id.visual_edit_save, Menu.NONE, R.string.visual_edit_save)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        } else if (mFileInfo != null) {
+            menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.share);
+            menu.add(Menu.NONE, R.id.visual_copy_text, Menu.NONE, R.string.visual_copy_text)
+                    .setVisible(ShareCommon.isShareSpeechTextEnabled(mFileInfo));
+            menu.add(Menu.NONE, R.id.rename, Menu.NONE, R.string.rename);
+            menu.add(Menu.NONE, R.id.delete, Menu.NONE, R.string.delete);
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.visual_edit_save) {
-            saveEdit();
-            return true;
+        switch (item.getItemId()) {
+            case R.id.visual_edit_save:
+                saveEdit();
+                return true;
+            case R.id.visual_edit_cancel:
+                quitEditMode();
+                return true;
+            case R.id.share:
+                share();
+                return true;
+            case R.id.visual_copy_text:
+                RecorderVisualHelper.copyTranslateResult(mFileInfo, getActivity());
+                return true;
+            case R.id.rename:
+                rename();
+                return true;
+            case R.id.delete:
+                delete();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
         }
-        if (item.getItemId() == R.id.visual_edit_cancel) {
-            quitEditMode();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -333,6 +352,14 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
             return;
         }
         String path = mEditedFile.getPath();
+        TagListFragment tagListFragment = getTagListFragment();
+        if (tagListFragment != null) {
+            // The tags inside the kept part go with it to the new file, at their new times.
+            tagListFragment.cutOut(path, mCutRanges);
+            TagRepo.INSTANCE.notifyChange();
+            NormalRecorderDatabaseHelper.getInstance().saveTags(path,
+                    (mCutRanges.get(0).second - mCutRanges.get(0).first) / 1000L, TagRepo.INSTANCE.getTags());
+        }
         RecorderVisualHelper.addSecurityLabelForEditedFile(path, context);
         MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{path}, null, null);
         ToastUtils.makeText(context, getString(R.string.visual_edit_saved, mEditedFile.getName()),
@@ -506,18 +533,92 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
     }
 
     /**
-     * Adds a numbered tag at the waveform cursor; the button waits a second before the next one.
+     * Adds a tag at time: numbered, or with the text of editText; the button waits a second before the next one.
      */
-    private void addTag() {
+    private void addTag(long time, EditText editText) {
         PlayController controller = PlayController.getInstance();
-        if (controller.beginAddMultiTagWork(getContext(), null, RecorderVisualHelper.getCursorTime(mPlayView),
-                mFilePath)) {
+        if (controller.beginAddMultiTagWork(getContext(), editText, time, mFilePath)) {
             controller.finishAddMultiTagWork(true);
             controller.notifyOnTagAdd();
             RecordFragmentUtils.updateTagList(getTagListFragment());
         }
         mMenuHolder.mTag.setEnabled(false);
         mUiHandler.sendEmptyMessageDelayed(4, BUTTON_DELAY);
+    }
+
+    /**
+     * Long press on the tag button: a tag with a text at the waveform cursor.
+     */
+    private boolean addTextTag() {
+        long time = RecorderVisualHelper.getCursorTime(mPlayView);
+        View content = getLayoutInflater().inflate(R.layout.rename, null);
+        EditText editText = content.findViewById(R.id.rename);
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.add_tag).setView(content)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(R.string.button_ok, (dialog, which) -> addTag(time, editText)).show();
+        return true;
+    }
+
+    /**
+     * Shares the recording, or (with text) its text as a message or a .txt document.
+     */
+    private void share() {
+        boolean hasText = ShareCommon.isShareSpeechTextEnabled(mFileInfo);
+        new AlertDialog.Builder(getActivity())
+                .setAdapter(new ShareCommon.ShareDialogListAdapter(this, mFilePath, hasText), (dialog, which) -> {
+                    if (which == 0) {
+                        ShareCommon.shareAudio(getActivity(), RecorderUtils.getSampleUriByPosition(getActivity(), mFilePath));
+                    } else if (hasText) {
+                        RecorderVisualHelper.shareText(which, getActivity(), mFileInfo);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    private void rename() {
+        View content = getLayoutInflater().inflate(R.layout.rename, null);
+        EditText editText = content.findViewById(R.id.rename);
+        editText.setText(FileUtils.getFileShowNameFromPath(mFilePath));
+        AlertDialog dialog = RecordEditCommon.createRenameDialog(getActivity(), null, (d, which) -> {
+            if (isThisFileLoaded()) {
+                RecorderVisualHelper.stopPlay(mPlayView);
+            }
+            if (RecordEditCommon.renameRecord(getActivity(), mFileInfo, editText.getText().toString().trim())) {
+                onRenamed();
+            }
+        }, null);
+        dialog.setView(content);
+        dialog.show();
+    }
+
+    /**
+     * The pages and the title follow the file to its new name.
+     */
+    private void onRenamed() {
+        mFilePath = mFileInfo.getFilePath();
+        getArguments().putString("play_id", mFilePath);
+        getActivity().setTitle(FileUtils.getFileShowNameFromPath(mFilePath));
+        RecorderVisualHelper.setRecordTime(mPlayView, mFileInfo);
+        RecordFragmentUtils.updateFilePathInSpeechFragment(mViewPager, mFilePath);
+        TagListFragment tagListFragment = getTagListFragment();
+        if (tagListFragment != null) {
+            tagListFragment.setCurFilePath(mFilePath);
+            tagListFragment.refresh();
+        }
+    }
+
+    private void delete() {
+        DialogUtils.createAlertDialogWithMsg(getActivity(), getString(R.string.delete_current_recording),
+                getString(R.string.delete), getString(android.R.string.cancel), new DialogUtils.OnClickListener() {
+                    @Override
+                    public void onPositiveButtonClick() {
+                        if (isThisFileLoaded()) {
+                            RecorderVisualHelper.stopPlay(mPlayView);
+                        }
+                        RecordEditCommon.deleteRecord(getActivity(), mFileInfo);
+                        finishHost();
+                    }
+                }).show();
     }
 
     private void translate() {
@@ -541,12 +642,12 @@ public class RecorderVisualFragment extends Fragment implements WaveformPlayAndE
         String name = source.getName();
         String extension = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : "";
         mEditedFile = new File(source.getParentFile(), RecorderVisualHelper.getCutFileShowName(name) + extension);
-        long startUs = mPlayView.getStartHandleTime() * 1000L;
-        long endUs = mPlayView.getEndHandleTime() * 1000L;
+        mCutRanges = Collections.singletonList(new Pair<>(mPlayView.getStartHandleTime() * 1000L,
+                mPlayView.getEndHandleTime() * 1000L));
         setButtonEnable(false);
         try {
             AudioEditors.of(AudioType.of(mFilePath))
-                .setTimeSlice(Collections.singletonList(new Pair<>(startUs, endUs)))
+                .setTimeSlice(mCutRanges)
                 .cutOut(mFilePath, mEditedFile.getPath(), new AudioEditor.ProgressListener() {
                     @Override
                     public void onProgress(int progress) {
