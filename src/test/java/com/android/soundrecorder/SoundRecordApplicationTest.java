@@ -21,6 +21,7 @@ import com.android.soundrecorder.voicetext.util.EncryptUtil;
 import com.huawei.soundrecorder.model.local.AppDatabaseHelper;
 import com.huawei.soundrecorder.observer.LocaleObserver;
 import com.huawei.soundrecorder.testing.Background;
+import com.huawei.soundrecorder.testing.Idling;
 
 import org.junit.After;
 import org.junit.Test;
@@ -101,7 +102,7 @@ public class SoundRecordApplicationTest {
 
         File recordDir = new File(FileUtils.getRecordDirAbsPath());
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
-        assertTrue(Background.await(() -> !new File(recordDir, ".nomedia").exists()
+        assertTrue(Idling.await(() -> !new File(recordDir, ".nomedia").exists()
                 && shortcuts.getDynamicShortcuts().size() == 2));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent ->
                 "android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(intent.getAction())

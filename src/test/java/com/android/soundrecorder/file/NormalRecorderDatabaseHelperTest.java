@@ -10,6 +10,7 @@ import android.Manifest;
 import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.util.RemainingTimeCalculator;
 import com.huawei.soundrecorder.testing.Background;
+import com.huawei.soundrecorder.testing.Idling;
 import com.huawei.soundrecorder.testing.Recordings;
 
 import org.junit.After;
@@ -41,7 +42,7 @@ public class NormalRecorderDatabaseHelperTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FileListCache.getInstance().addOnRecordChangedListener(mListener);
         // the app's start sets up the storage paths in the background
-        assertTrue(Background.await(() -> RemainingTimeCalculator.getExternalStorage() != null));
+        assertTrue(Idling.await(() -> RemainingTimeCalculator.getExternalStorage() != null));
     }
 
     @After
@@ -57,7 +58,7 @@ public class NormalRecorderDatabaseHelperTest {
         // FileListCache drops a refresh that comes within 400 ms of the last one
         Background.advanceClock(Duration.ofSeconds(1));
         mHelper.startRecordUpdateThread();
-        assertTrue(Background.await(() -> mList != null));
+        assertTrue(Idling.await(() -> mList != null));
         Background.drainDatabase();
     }
 

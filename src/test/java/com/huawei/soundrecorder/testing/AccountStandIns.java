@@ -129,19 +129,7 @@ public final class AccountStandIns {
 
     /** Runs the main looper until condition holds (server replies arrive on it); fails after 10 s. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Assert.assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Assert.assertTrue("timed out", Idling.await(condition));
     }
 
     public static void idle() {

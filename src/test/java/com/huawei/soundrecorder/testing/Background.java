@@ -8,12 +8,11 @@ import com.huawei.soundrecorder.util.AppExecutors;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Waits for the app's background work: the database executor, and what other threads bring about.
+ * Waits for the app's background work (the database executor) and moves the test clock on past earlier tests'.
  */
 public final class Background {
     private static long sClock;
@@ -35,21 +34,5 @@ public final class Background {
      */
     public static void drainDatabase() throws Exception {
         CompletableFuture.runAsync(() -> { }, AppExecutors.databaseExecutor()).get(10, TimeUnit.SECONDS);
-    }
-
-    /**
-     * Idles the main looper and polls until condition holds, at most 10 s.
-     *
-     * @return whether it held
-     */
-    public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
     }
 }

@@ -117,18 +117,11 @@ public final class VisualScreen {
     }
 
     /**
-     * Lets the app run (its clock goes on 20 ms a step, its background threads really run) until done holds, at most
-     * 500 steps.
+     * Lets the app run (Idling.until) until done holds, at most 10 s.
      */
     public static void until(BooleanSupplier done) {
         idle();
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("condition not reached");
-        }
+        Idling.until(done, Duration.ofSeconds(10));
     }
 
     private static void sleep(long ms) {

@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import com.android.soundrecorder.file.FileInfo;
 import com.huawei.soundrecorder.testing.CallRecorder;
+import com.huawei.soundrecorder.testing.Idling;
 import com.huawei.soundrecorder.testing.PhoneWithCallRecorder;
 import com.huawei.soundrecorder.viewmodel.RecordListViewModel;
 
@@ -41,10 +41,7 @@ public class CallListActivityTest {
         CallListActivity activity = Robolectric.buildActivity(CallListActivity.class, new Intent()
                 .setClassName(RuntimeEnvironment.getApplication(), CallListActivity.class.getName())).create().start().resume().get();
         RecordListViewModel model = new ViewModelProvider(activity).get(RecordListViewModel.class);
-        for (int i = 0; i < 50 && model.getCallRecordListSize() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        Idling.until(() -> model.getCallRecordListSize() >= 2, Duration.ofSeconds(5));
         List<String> names = model.getCallRecordFileInfoList().getValue().stream().map(FileInfo::getFileName)
                 .sorted().collect(Collectors.toList());
         assertEquals(List.of("Alice_20240101120000.amr", "Bob_20240102120000.amr"), names);

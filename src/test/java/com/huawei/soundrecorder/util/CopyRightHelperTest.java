@@ -28,9 +28,9 @@ import com.huawei.soundrecorder.model.hms.HmsHelper;
 import com.huawei.soundrecorder.privacy.PrivacyRepo;
 import com.huawei.soundrecorder.testing.AccountStandIns;
 import com.huawei.soundrecorder.testing.AgreementService;
-import com.huawei.soundrecorder.testing.Background;
 import com.huawei.soundrecorder.testing.ChinaArea;
 import com.huawei.soundrecorder.testing.Connectivity;
+import com.huawei.soundrecorder.testing.Idling;
 import com.huawei.soundrecorder.testing.Recordings;
 import com.huawei.soundrecorder.ui.ChangeDetailActivity;
 import com.huawei.soundrecorder.ui.RecognizeActivity;
@@ -75,7 +75,7 @@ public class CopyRightHelperTest {
             out.write("ftypM4A ".getBytes(StandardCharsets.US_ASCII));
         }
         mController = Robolectric.buildActivity(RecordListActivity.class).setup();
-        assertTrue(Background.await(() -> FileUtils.findFileInfoByPath(file.getPath()) != null));
+        assertTrue(Idling.await(() -> FileUtils.findFileInfoByPath(file.getPath()) != null));
         mRecording = FileUtils.findFileInfoByPath(file.getPath());
         shadowOf(mController.get()).clearNextStartedActivities();
         return mController.get();
