@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +22,11 @@ import com.android.soundrecorder.visual.RecorderVisualActivity;
 import com.huawei.soundrecorder.R;
 import com.huawei.soundrecorder.model.local.FileInfoDao;
 import com.huawei.soundrecorder.testing.CallRecorder;
+import com.huawei.soundrecorder.testing.DeviceMediaStore;
 import com.huawei.soundrecorder.testing.Idling;
 import com.huawei.soundrecorder.testing.ListRows;
 import com.huawei.soundrecorder.testing.NewProcessRunner;
+import com.huawei.soundrecorder.testing.PlaybackServiceBinding;
 import com.huawei.soundrecorder.testing.Recordings;
 
 import huawei.android.widget.HwToolbar;
@@ -39,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,13 +78,8 @@ public class RecordListActivityTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         ShadowChoreographer.setPaused(true);
-        // Robolectric binds no service by itself: the app's bind gets the real PlaybackService's binder.
-        PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
-                service.onBind(new Intent(app, PlaybackService.class)));
-        // Robolectric's fake MediaStore refuses deletes of rows it does not hold (scoped storage; this app has
-        // legacy storage), which would end the file observer's thread: MediaStore calls are only recorded.
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        PlaybackServiceBinding.connect();
+        DeviceMediaStore.install();
     }
 
     /** Places a_old (5 s) and b_new (65 s), starts the launcher and waits for both rows. */
