@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import android.util.Pair;
 
 import com.huawei.soundrecorder.common.AudioType;
+import com.huawei.soundrecorder.testing.Recordings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,19 +64,9 @@ public class AudioEditorsTest {
         return result;
     }
 
-    /** 16 kHz mono 16-bit PCM, seconds long, with a byte pattern that tells positions apart. */
     private File writeWav(int seconds) throws Exception {
-        int dataBytes = 16000 * 2 * seconds;
-        ByteBuffer wav = ByteBuffer.allocate(44 + dataBytes).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataBytes)
-                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataBytes);
-        for (int i = 0; i < dataBytes; i++) {
-            wav.put((byte) (i / 7));
-        }
         File file = folder.newFile("in.wav");
-        Files.write(file.toPath(), wav.array());
+        Files.write(file.toPath(), Recordings.wav(seconds));
         return file;
     }
 

@@ -36,19 +36,30 @@ public final class Recordings {
     }
 
     /**
-     * Writes name (ending .wav) as seconds of 16 kHz mono 16-bit PCM (32 bytes a millisecond) into the recordings folder
-     * and registers its duration: a file the trimming really cuts.
+     * Writes name (ending .wav) as wav(seconds) into the recordings folder and registers its duration: a file the
+     * trimming really cuts.
      */
     public static File placeWav(String name, int seconds) throws IOException {
+        File file = place(name, seconds * 1000L);
+        Files.write(file.toPath(), wav(seconds));
+        return file;
+    }
+
+    /**
+     * A WAV file of seconds of 16 kHz mono 16-bit PCM (32 bytes a millisecond), with a byte pattern that tells
+     * positions apart.
+     */
+    public static byte[] wav(int seconds) {
         int dataBytes = 32000 * seconds;
         ByteBuffer wav = ByteBuffer.allocate(44 + dataBytes).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataBytes)
                 .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataBytes);
-        File file = place(name, seconds * 1000L);
-        Files.write(file.toPath(), wav.array());
-        return file;
+        for (int i = 0; i < dataBytes; i++) {
+            wav.put((byte) (i / 7));
+        }
+        return wav.array();
     }
 
     /**
