@@ -118,13 +118,7 @@ public class RecordListActivityTest {
     }
 
     private View find(String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.file_name);
-            if (text != null && name.contentEquals(text.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return ListRows.row(list, name);
     }
 
     private static <T extends View> T shown(View view, Class<T> type) {

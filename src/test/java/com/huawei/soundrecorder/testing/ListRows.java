@@ -1,5 +1,6 @@
 package com.huawei.soundrecorder.testing;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,5 +25,16 @@ public final class ListRows {
             }
         }
         return names;
+    }
+
+    /** The row showing name, or null. */
+    public static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.file_name);
+            if (text != null && name.contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

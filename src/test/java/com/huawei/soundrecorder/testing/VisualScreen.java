@@ -66,16 +66,7 @@ public final class VisualScreen {
      * Opens file (already placed) from the list: play starts it at once, edit opens the trim mode.
      */
     public static VisualScreen open(File file, boolean play, boolean edit) {
-        // Frames come as the test's clock goes on: Robolectric otherwise moves the clock a frame on for each frame the
-        // app asks for while it idles, and the transcript's scrolling asks for frames until playback ends.
-        ShadowChoreographer.setPaused(true);
-        // A device with picture tags (TagListFragment reads it once per process).
-        ShadowSystemProperties.override("ro.build.soundrecorder.imgtag", "true");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        DeviceMediaStore.install();
-        PlaybackServiceBinding.connect();
-        ActivityController<RecordListActivity> list = Robolectric.buildActivity(RecordListActivity.class).setup();
+        ActivityController<RecordListActivity> list = launchList();
         RecordListViewModel model = new ViewModelProvider(list.get()).get(RecordListViewModel.class);
         until(() -> find(model, file.getPath()).isPresent());
         if (edit) {
@@ -89,6 +80,22 @@ public final class VisualScreen {
         ReflectionHelpers.callInstanceMethod(list.get().getWindow().getDecorView().getParent(), "setWindowStopped",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
         return new VisualScreen(model, shadowOf(list.get()).getNextStartedActivity());
+    }
+
+    /**
+     * Starts the launcher list as the app does (the recordings placed so far load into it).
+     */
+    public static ActivityController<RecordListActivity> launchList() {
+        // Frames come as the test's clock goes on: Robolectric otherwise moves the clock a frame on for each frame the
+        // app asks for while it idles, and the transcript's scrolling asks for frames until playback ends.
+        ShadowChoreographer.setPaused(true);
+        // A device with picture tags (TagListFragment reads it once per process).
+        ShadowSystemProperties.override("ro.build.soundrecorder.imgtag", "true");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        DeviceMediaStore.install();
+        PlaybackServiceBinding.connect();
+        return Robolectric.buildActivity(RecordListActivity.class).setup();
     }
 
     public static Optional<FileInfo> find(RecordListViewModel model, String path) {

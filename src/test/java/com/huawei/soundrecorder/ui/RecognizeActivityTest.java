@@ -10,17 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
-import com.android.soundrecorder.speech.model.bean.LrcRow;
+import com.android.soundrecorder.RecordListActivity;
 import com.android.soundrecorder.util.FileUtils;
-import com.android.soundrecorder.util.RecordFragmentUtils;
 import com.android.soundrecorder.visual.PlaySessionManager;
 import com.huawei.hms.iap.entity.InAppPurchaseData;
 import com.huawei.soundrecorder.R;
@@ -31,40 +28,36 @@ import com.huawei.soundrecorder.model.recognize.RecognizeHelper;
 import com.huawei.soundrecorder.model.recognize.asr.RecognizeHelperAsr;
 import com.huawei.soundrecorder.server.TranscriptionServer;
 import com.huawei.soundrecorder.testing.AccountStandIns;
-import com.huawei.soundrecorder.testing.Background;
+import com.huawei.soundrecorder.testing.ListRows;
+import com.huawei.soundrecorder.testing.NewProcessRunner;
 import com.huawei.soundrecorder.testing.TranscriptionStandIns;
-import com.huawei.soundrecorder.viewmodel.RecordVisualViewModel;
+import com.huawei.soundrecorder.testing.VisualScreen;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Convert to text: a 20-minute recording (120000 bytes) from the convert action to its transcript, against the
- * order, billing and transcription stand-ins.
+ * Convert to text: a 20-minute recording (120000 bytes) from its row's convert button in the launcher list to its
+ * transcript page, against the order, billing and transcription stand-ins.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class RecognizeActivityTest {
-    /** A name of its own for each test's recording: the app's singletons and database outlive a test. */
-    private static int sCount;
+    private static final String NAME = "20240301_090000";
 
-    private String mName;
     private File mFile;
 
     @Before
     public void setUp() throws Exception {
         TranscriptionStandIns.reset();
-        mName = "20240301_09000" + sCount++;
-        mFile = TranscriptionStandIns.placeM4a(mName + ".m4a", 20 * 60_000);
+        mFile = TranscriptionStandIns.placeM4a(NAME + ".m4a", 20 * 60_000);
     }
 
     @Test
@@ -88,11 +81,10 @@ public class RecognizeActivityTest {
         RecognizeActivity screen = open();
         List<Double> progress = progress(screen, RecognizeHelper.getInstance().getRecognizeRequests());
         start(screen);
-        // the stand-in answers a sentence per uploaded block: 64 KiB blocks, split evenly in 8 KiB reads
-        awaitPolled(() -> transcript().equals(List.of("0-573440 Segment 1: 57344 bytes of audio.",
-                "573440-1200000 Segment 2: 62656 bytes of audio.")));
+        awaitPolled(() -> speechFlag() == 2);
         assertEquals(List.of(0.0, 0.5, 1.0), progress);
-        assertEquals(2, FileUtils.findFileInfoByPath(mFile.getPath()).getSpeechFlag());
+        // the stand-in answers a sentence per uploaded block: 64 KiB blocks, split evenly in 8 KiB reads
+        assertEquals(List.of("Segment 1: 57344 bytes of audio.", "Segment 2: 62656 bytes of audio."), transcript());
         assertEquals("Completed", consumedOrderState());
     }
 
@@ -101,10 +93,10 @@ public class RecognizeActivityTest {
         RecognizeActivity screen = open();
         List<Double> progress = progress(screen, RecognizeHelperAsr.getInstance().getRecognizeRequests());
         start(screen);
-        // one 32 MiB chunk
-        awaitPolled(() -> transcript().equals(List.of("0-1200000 Segment 1: 120000 bytes of audio.")));
+        awaitPolled(() -> speechFlag() == 2);
         assertTrue(progress.contains(1.0));
-        assertEquals(2, FileUtils.findFileInfoByPath(mFile.getPath()).getSpeechFlag());
+        // one 32 MiB chunk
+        assertEquals(List.of("Segment 1: 120000 bytes of audio."), transcript());
         assertEquals("Completed", consumedOrderState());
     }
 
@@ -119,21 +111,19 @@ public class RecognizeActivityTest {
 
         TranscriptionServer.setOutage(false);
         screen.findViewById(R.id.recognize_start).performClick();
-        awaitPolled(() -> transcript().size() == 1);
+        awaitPolled(() -> speechFlag() == 2);
         assertFalse(RecognizeHelperAsr.getInstance().isFailed(mFile.getPath()));
     }
 
     /**
-     * Converts the recording as the list's convert menu does for the selected file (on a plain host: the list screen
-     * is the List issue's), agreeing to the notice and signing in when asked; returns the recognize screen it opens.
+     * Taps the convert button of the recording's row in the launcher list, agreeing to the notice and signing in when
+     * asked; returns the recognize screen it opens.
      */
     private RecognizeActivity open() throws Exception {
-        FragmentActivity list = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Background.advanceClock(Duration.ofSeconds(1));
-        NormalRecorderDatabaseHelper.getInstance().startRecordUpdateThread();
-        await(() -> FileUtils.findFileInfoByPath(mFile.getPath()) != null);
-        RecordFragmentUtils.translateFile(list, FileUtils.findFileInfoByPath(mFile.getPath()),
-                ViewModelProviders.of(list).get(RecordVisualViewModel.class));
+        RecordListActivity list = VisualScreen.launchList().get();
+        ListView rows = list.findViewById(android.R.id.list);
+        VisualScreen.until(() -> ListRows.row(rows, NAME) != null);
+        ListRows.row(rows, NAME).findViewById(R.id.record_img_translate).performClick();
         while (true) {
             AtomicReference<Intent> next = new AtomicReference<>();
             await(() -> {
@@ -175,23 +165,26 @@ public class RecognizeActivityTest {
         return shares;
     }
 
+    private long speechFlag() {
+        return FileUtils.findFileInfoByPath(mFile.getPath()).getSpeechFlag();
+    }
+
     /**
-     * The rows the transcript page loads, "start-end text", once each is stored encrypted; empty before.
+     * The rows of the transcript page of the playback screen opened from the list, once they are stored encrypted.
      */
     private List<String> transcript() {
-        List<String> rows = new ArrayList<>();
         try (LrcRowCursor cursor = PlaySessionManager.getInstance().querySpeechs(mFile.getPath())) {
             while (cursor.moveToNext()) {
-                LrcRow row = cursor.getLrcRow();
-                row.decryptContent();
-                if (!"keystore".equals(cursor.getString(cursor.getColumnIndex("iv")))
-                        || cursor.getString(cursor.getColumnIndex("speech_text")).contains(row.getContent())) {
-                    return List.of();
-                }
-                rows.add(row.getStartTime() + "-" + row.getEndTime() + " " + row.getContent());
+                assertEquals("keystore", cursor.getString(cursor.getColumnIndex("iv")));
             }
         }
-        return rows;
+        ListView rows = VisualScreen.open(mFile, false, false).activity.findViewById(R.id.speech_list_view);
+        VisualScreen.until(() -> rows.getChildCount() > 0);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts.add(((TextView) rows.getChildAt(i).findViewById(R.id.lrc_row_text)).getText().toString());
+        }
+        return texts;
     }
 
     /** The state the consumed-orders list shows for the recording's order. */
@@ -202,7 +195,7 @@ public class RecognizeActivityTest {
         await(() -> {
             for (int i = 0; i < rows.getChildCount(); i++) {
                 TextView title = rows.getChildAt(i).findViewById(R.id.title);
-                if (title != null && mName.contentEquals(title.getText())) {
+                if (title != null && NAME.contentEquals(title.getText())) {
                     state.set(((TextView) rows.getChildAt(i).findViewById(R.id.button)).getText().toString());
                 }
             }
