@@ -22,8 +22,8 @@ public final class PlaybackServiceBinding {
     public static PlaybackService connect() {
         Application app = RuntimeEnvironment.getApplication();
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
-                service.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlaybackService.class),
+                new ComponentName(app, PlaybackService.class), service.onBind(new Intent()));
         return service;
     }
 }

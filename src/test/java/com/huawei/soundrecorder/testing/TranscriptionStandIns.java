@@ -55,8 +55,9 @@ public final class TranscriptionStandIns {
         // Robolectric binds no service by itself: the app's bind gets the service's own binder
         Application app = RuntimeEnvironment.getApplication();
         BatchRecognizeService service = Robolectric.buildService(BatchRecognizeService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BatchRecognizeService.class),
-                service.onBind(new Intent(app, BatchRecognizeService.class)));
+        Intent intent = new Intent(app, BatchRecognizeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, BatchRecognizeService.class), service.onBind(intent));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 3_000_000, 3_000_000);
     }

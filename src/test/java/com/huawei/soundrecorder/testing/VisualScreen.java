@@ -66,7 +66,13 @@ public final class VisualScreen {
      * Opens file (already placed) from the list: play starts it at once, edit opens the trim mode.
      */
     public static VisualScreen open(File file, boolean play, boolean edit) {
-        ActivityController<RecordListActivity> list = launchList();
+        return open(launchList(), file, play, edit);
+    }
+
+    /**
+     * The same from a list already started.
+     */
+    public static VisualScreen open(ActivityController<RecordListActivity> list, File file, boolean play, boolean edit) {
         RecordListViewModel model = new ViewModelProvider(list.get()).get(RecordListViewModel.class);
         until(() -> find(model, file.getPath()).isPresent());
         if (edit) {

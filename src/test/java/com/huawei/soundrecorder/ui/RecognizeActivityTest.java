@@ -1,6 +1,6 @@
 package com.huawei.soundrecorder.ui;
 
-import static com.huawei.soundrecorder.testing.AccountStandIns.await;
+import static com.huawei.soundrecorder.testing.VisualScreen.until;
 import static com.huawei.soundrecorder.testing.TranscriptionStandIns.awaitPolled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -53,6 +54,7 @@ public class RecognizeActivityTest {
     private static final String NAME = "20240301_090000";
 
     private File mFile;
+    private ActivityController<RecordListActivity> mList;
 
     @Before
     public void setUp() throws Exception {
@@ -64,7 +66,7 @@ public class RecognizeActivityTest {
     public void unpaidStopsAtTheQuotaCheckWithItsMessageAndOffersTheProducts() throws Exception {
         RecognizeActivity screen = open();
         RecyclerView products = screen.findViewById(R.id.product_list);
-        await(() -> products.getAdapter().getItemCount() == 2);
+        until(() -> products.getAdapter().getItemCount() == 2);
         assertTrue(products.isShown());
         assertEquals(screen.getString(R.string.duration_insufficient),
                 ((TextView) screen.findViewById(R.id.remain_time_description)).getText().toString());
@@ -120,13 +122,14 @@ public class RecognizeActivityTest {
      * asked; returns the recognize screen it opens.
      */
     private RecognizeActivity open() throws Exception {
-        RecordListActivity list = VisualScreen.launchList().get();
+        mList = VisualScreen.launchList();
+        RecordListActivity list = mList.get();
         ListView rows = list.findViewById(android.R.id.list);
-        VisualScreen.until(() -> ListRows.row(rows, NAME) != null);
+        until(() -> ListRows.row(rows, NAME) != null);
         ListRows.row(rows, NAME).findViewById(R.id.record_img_translate).performClick();
         while (true) {
             AtomicReference<Intent> next = new AtomicReference<>();
-            await(() -> {
+            until(() -> {
                 next.set(shadowOf(list).peekNextStartedActivity());
                 return next.get() != null || ShadowAlertDialog.getLatestAlertDialog().isShowing();
             });
@@ -149,9 +152,9 @@ public class RecognizeActivityTest {
         AtomicReference<Integer> code = new AtomicReference<>();
         Repository.getInstance().addRemain(purchase.getOrderID(), purchase.getProductId(),
                 purchase.getPurchaseToken(), code::set, "default");
-        await(() -> code.get() != null);
+        until(() -> code.get() != null);
         Repository.getInstance().getRemain((c, remains) -> code.set(null));
-        await(() -> code.get() == null);
+        until(() -> code.get() == null);
         screen.findViewById(R.id.recognize_start).performClick();
     }
 
@@ -178,8 +181,8 @@ public class RecognizeActivityTest {
                 assertEquals("keystore", cursor.getString(cursor.getColumnIndex("iv")));
             }
         }
-        ListView rows = VisualScreen.open(mFile, false, false).activity.findViewById(R.id.speech_list_view);
-        VisualScreen.until(() -> rows.getChildCount() > 0);
+        ListView rows = VisualScreen.open(mList, mFile, false, false).activity.findViewById(R.id.speech_list_view);
+        until(() -> rows.getChildCount() > 0);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             texts.add(((TextView) rows.getChildAt(i).findViewById(R.id.lrc_row_text)).getText().toString());
@@ -192,7 +195,7 @@ public class RecognizeActivityTest {
         ConsumedListActivity screen = Robolectric.buildActivity(ConsumedListActivity.class).setup().get();
         RecyclerView rows = screen.findViewById(R.id.hwsubheader_recyclerview);
         AtomicReference<String> state = new AtomicReference<>();
-        await(() -> {
+        until(() -> {
             for (int i = 0; i < rows.getChildCount(); i++) {
                 TextView title = rows.getChildAt(i).findViewById(R.id.title);
                 if (title != null && NAME.contentEquals(title.getText())) {
