@@ -7,7 +7,6 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -436,9 +435,8 @@ public class FileInfo {
             }
             // On Q and later the color comes from a theme attribute (EMUI's 33620227); earlier
             // versions and other themes use the app color resource.
-            int color = AppUtils.isAtLeastQ() && context.getTheme().resolveAttribute(33620227, new TypedValue(), true)
-                    ? AppUtils.getColorIdByAttributeId(context, 33620227)
-                    : AppUtils.getApp().getColor(R.color.emui_functional_blue);
+            int appColor = AppUtils.getApp().getColor(R.color.emui_functional_blue);
+            int color = AppUtils.isAtLeastQ() ? AppUtils.getColorIdByAttributeId(context, 33620227, appColor) : appColor;
             // The span end is exclusive, hence end plus one.
             spannable.setSpan(new ForegroundColorSpan(color), mStart, mEnd + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             nameView.setText(spannable);

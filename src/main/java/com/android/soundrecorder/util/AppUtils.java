@@ -319,6 +319,20 @@ public final class AppUtils {
     }
 
     /**
+     * get color from the theme, as getDimenByAttributeId gets dimens
+     *
+     * @param context      context
+     * @param attrId       attrId
+     * @param defaultColor color used where the theme lacks the attribute (an EMUI one on other systems)
+     * @return color
+     */
+    public static int getColorIdByAttributeId(Context context, int attrId, int defaultColor) {
+        TypedValue typedValue = new TypedValue();
+        return context.getTheme().resolveAttribute(attrId, typedValue, true)
+                ? context.getColor(typedValue.resourceId) : defaultColor;
+    }
+
+    /**
      * get dimens from system
      *
      * @param context      context

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.TypefaceSpan;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -81,9 +80,8 @@ public class LrcTextView extends TextView implements EventObserver {
             mNormalColor = AppUtils.getColorIdByAttributeId(
                     context, android.R.attr.textColorSecondary);
             // 33620227 is an EMUI theme colour; other themes use the app colour.
-            mTagHighlightColor = context.getTheme().resolveAttribute(33620227, new TypedValue(), true)
-                    ? AppUtils.getColorIdByAttributeId(context, 33620227)
-                    : AppUtils.getApp().getColor(R.color.emui_functional_blue);
+            mTagHighlightColor = AppUtils.getColorIdByAttributeId(context, 33620227,
+                    AppUtils.getApp().getColor(R.color.emui_functional_blue));
         } else {
             mHighlightColor = AppUtils.getApp().getColor(R.color.emui_color_text_primary);
             mNormalColor = AppUtils.getApp().getColor(R.color.emui_color_text_secondary);
