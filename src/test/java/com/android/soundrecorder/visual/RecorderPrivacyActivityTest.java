@@ -19,6 +19,7 @@ import com.huawei.soundrecorder.model.bean.Privacy;
 import com.huawei.soundrecorder.privacy.PrivacyRepo;
 import com.huawei.soundrecorder.testing.AccountStandIns;
 import com.huawei.soundrecorder.testing.AgreementService;
+import com.huawei.soundrecorder.testing.ChinaArea;
 import com.huawei.soundrecorder.testing.Connectivity;
 import com.huawei.soundrecorder.util.CopyRightHelper;
 import com.huawei.soundrecorder.util.PrivacyUtils;
@@ -71,6 +72,17 @@ public class RecorderPrivacyActivityTest {
                 shadowOf((WebView) page.findViewById(R.id.statement_webview)).getLastLoadedUrl());
         assertEquals(View.GONE, page.findViewById(R.id.unregister_service_frame).getVisibility());
         page.getAssets().open("html/EN/PrivacyStatement.htm").close();
+
+        // in the China area (a Chinese release, zh-CN) the page names a Chinese statement, which ships too
+        ChinaArea.enter();
+        try {
+            page = Robolectric.buildActivity(RecorderPrivacyActivity.class, outside).setup().get();
+            String url = shadowOf((WebView) page.findViewById(R.id.statement_webview)).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("file:///android_asset/html/") && !url.contains("/EN/"));
+            page.getAssets().open(url.substring("file:///android_asset/".length())).close();
+        } finally {
+            ChinaArea.leave();
+        }
     }
 
     @Test
