@@ -631,6 +631,9 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
             case R.id.immediate_pay_layout:
                 startPay();
                 break;
+            case R.id.more_layout:
+                ProductListActivity.start(this, 3, mIsFromRecognizeActivity, mTargetGroup);
+                break;
             case R.id.issues_list:
                 HiAnalyticsReporter.reportClickIssues();
                 HwLog.info(TAG, "issues_list");

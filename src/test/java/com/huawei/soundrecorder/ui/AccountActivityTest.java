@@ -2,6 +2,7 @@ package com.huawei.soundrecorder.ui;
 
 import static com.huawei.soundrecorder.testing.AccountStandIns.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,19 @@ public class AccountActivityTest {
         assertEquals("Test User", name.getText().toString());
         assertEquals(2, products.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.view_pager).getVisibility());
+
+        // "More" beside the offers opens the grid of the products at their original price
+        View more = mActivity.findViewById(R.id.more_layout);
+        assertTrue(more.isShown());
+        more.performClick();
+        Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(3, intent.getIntExtra("price_type", 0));
+        ProductListActivity grid = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+        RecyclerView original = grid.findViewById(R.id.list);
+        assertEquals(1, original.getAdapter().getItemCount());
+        ArrayList<View> rows = new ArrayList<>();
+        original.findViewsWithText(rows, "1 hour", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(rows.isEmpty());
     }
 
     @Test
