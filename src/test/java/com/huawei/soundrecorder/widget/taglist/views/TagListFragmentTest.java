@@ -37,6 +37,7 @@ import java.io.OutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,9 @@ public class TagListFragmentTest {
         ListView list = screen.page(TagListFragment.class).getListView();
         VisualScreen.until(() -> list.getChildCount() == 1);
 
+        // A tag without a picture shows no thumbnail.
+        assertFalse(list.getChildAt(0).findViewById(R.id.photo_tag).isShown());
+
         click(list.getChildAt(0).findViewById(R.id.tag_surface));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         click(dialog.findViewById(R.id.img_camera_wrapper));
@@ -126,6 +130,10 @@ public class TagListFragmentTest {
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         String picture = tags(file).get(0).getPicTag().getContent();
         assertEquals(shot[0].getCanonicalPath(), picture);
+        // The row shows the picture's thumbnail.
+        VisualScreen.until(() -> list.getChildAt(0).findViewById(R.id.photo_tag).isShown());
+        ImageView thumbnail = list.getChildAt(0).findViewById(R.id.photo_tag);
+        assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable);
     }
 
     private static void click(View view) {
