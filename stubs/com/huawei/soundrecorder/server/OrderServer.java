@@ -369,7 +369,13 @@ public final class OrderServer {
         for (JsonObject order : ORDERS.getOrDefault(uid, new ArrayList<>())) {
             if (string(order, "orderId").equals(string(request, "orderId"))) {
                 if (isUpdate) {
-                    order.addProperty("orderStatus", request.get("orderStatus").getAsInt());
+                    int status = request.get("orderStatus").getAsInt();
+                    // a cancelled order (status 3) gives its seconds back, once
+                    if (status == 3 && order.get("orderStatus").getAsInt() != 3) {
+                        usable(uid).stream().findFirst().ifPresent(remain -> remain.addProperty("remained",
+                                remain.get("remained").getAsLong() + order.get("consumed").getAsLong()));
+                    }
+                    order.addProperty("orderStatus", status);
                     order.addProperty("updateTime", TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
                 }
                 return ok().put("consumedOrder", order);

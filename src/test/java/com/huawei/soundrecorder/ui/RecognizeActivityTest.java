@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -110,6 +111,11 @@ public class RecognizeActivityTest {
         awaitPolled(() -> RecognizeHelperAsr.getInstance().isFailed(mFile.getPath()));
         assertTrue(Repository.getInstance().loadRecognizeRequest(mFile.getPath()).isFailed());
         assertEquals("Canceled", consumedOrderState());
+        // the cancelled order gave back its seconds: the hour bought is left whole
+        AtomicLong remain = new AtomicLong(-1);
+        Repository.getInstance().getRemain((code, remains) -> remain.set(remains.getTotal()));
+        until(() -> remain.get() >= 0);
+        assertEquals(3600, remain.get());
 
         TranscriptionServer.setOutage(false);
         screen.findViewById(R.id.recognize_start).performClick();
