@@ -242,13 +242,30 @@ public class SoundRecorder extends FragmentActivity implements View.OnClickListe
     @Override
     public void onMemoryFull(int type) {
         HwLog.info(TAG, "onMemoryFull " + type);
-        // Only the two lower limits end a recording; the battery and disk warnings go to the
-        // notification.
-        if (type == RemainingTimeCalculator.FILE_SIZE_LIMIT || type == RemainingTimeCalculator.DISK_SPACE_LIMIT) {
-            RecordController.getInstance().stop();
-            showError(type == RemainingTimeCalculator.FILE_SIZE_LIMIT
-                    ? R.string.record_error_size_limit : R.string.record_error_storage_full);
+        // The two lower limits and short battery (5), storage (7) or both (9) end a recording;
+        // the warnings go to the notification.
+        int message;
+        switch (type) {
+            case RemainingTimeCalculator.FILE_SIZE_LIMIT:
+                message = R.string.record_error_size_limit;
+                break;
+            case RemainingTimeCalculator.DISK_SPACE_LIMIT:
+                message = R.string.record_error_storage_full;
+                break;
+            case 5:
+                message = R.string.battery_short_only;
+                break;
+            case 7:
+                message = R.string.disk_short_only;
+                break;
+            case 9:
+                message = R.string.battery_short_disk_short;
+                break;
+            default:
+                return;
         }
+        RecordController.getInstance().stop();
+        showError(message);
     }
 
     @Override

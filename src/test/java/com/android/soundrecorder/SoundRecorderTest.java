@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -56,9 +57,10 @@ public class SoundRecorderTest {
     private final StartedServices mServices = new StartedServices();
     private final RecordController mController = RecordController.getInstance();
 
-    /** The recordings go to this test's storage, where Robolectric's MediaStore puts its files. */
+    /** A charged battery; the recordings go to this test's storage, where Robolectric's MediaStore puts its files. */
     @Before
     public void useThisTestsStorage() {
+        shadowOf(mApp.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         RemainingTimeCalculator.setInternalStorage(Environment.getExternalStorageDirectory().getPath());
         RemainingTimeCalculator.setExternalStorage(RemainingTimeCalculator.getInternalStorage());
         RecordingDevice.mapMimeTypes();
@@ -148,7 +150,7 @@ public class SoundRecorderTest {
     }
 
     @Test
-    public void busyMicrophoneAndFullStorageRecordNothing() throws Exception {
+    public void busyMicrophoneAndFullStorageRecordNothingAndLowBatteryEndsTheRecording() throws Exception {
         AudioManager audio = mApp.getSystemService(AudioManager.class);
         shadowOf(audio).setActiveRecordingConfigurations(Collections.singletonList(shadowOf(audio)
                 .createActiveRecordingConfiguration(1, MediaRecorder.AudioSource.MIC, "other.app")), false);
@@ -164,6 +166,17 @@ public class SoundRecorderTest {
         assertShown(R.string.record_error_storage_full);
         assertEquals(0, mController.getCurrentState());
         assertNull(shadowOf(mApp).peekNextStartedService());
+
+        // The battery falls to 5 % while recording: at the next check the recording is saved and stopped.
+        useThisTestsStorage();
+        open(SoundRecorderInner.class);
+        File file = Recordings.place(mController.getSampleFile().getName(), 3000);
+        shadowOf(mApp.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 5);
+        idle(TimeUnit.MINUTES.toMillis(2));
+        mServices.deliver(RecordService.class);
+        assertEquals(0, mController.getCurrentState());
+        assertShown(R.string.battery_short_only);
+        assertEquals(3000, listed(file.getPath()).getDuration());
     }
 
     @Test
