@@ -47,6 +47,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +65,8 @@ public class RecordListActivityTest {
     /** 2020-09-13 and 2023-11-15, at noon UTC so the shown day is the same in every time zone. */
     private static final long OLD_TIME = 1_599_998_400_000L;
     private static final long NEW_TIME = 1_700_049_600_000L;
+    /** 2021-06-15, noon UTC. */
+    private static final long MID_TIME = 1_623_758_400_000L;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private RecordListActivity activity;
@@ -150,15 +153,32 @@ public class RecordListActivityTest {
     }
 
     @Test
-    public void listShowsNamesDatesDurationsNewestFirst() throws Exception {
+    public void listShowsNamesDatesDurationsNewestFirstAndSortsAsEachChoiceSays() throws Exception {
+        Recordings.place("c_mid.m4a", 3000).setLastModified(MID_TIME);
         launchWithTwo();
+        Idling.until(() -> laidOut() && names().size() == 3);
 
-        assertEquals(List.of("b_new", "a_old"), names());
+        assertEquals(List.of("b_new", "c_mid", "a_old"), names());
         assertEquals("11/15/2023", ((TextView) row("b_new").findViewById(R.id.file_time)).getText().toString());
         assertEquals("01:05", ((TextView) row("b_new").findViewById(R.id.file_duration)).getText().toString());
         assertEquals("9/13/2020", ((TextView) row("a_old").findViewById(R.id.file_time)).getText().toString());
         assertEquals("00:05", ((TextView) row("a_old").findViewById(R.id.file_duration)).getText().toString());
         assertFalse(activity.findViewById(R.id.label_no_record).isShown());
+
+        // The sort dialog ticks the order shown; each choice lists the recordings in the order its label names.
+        Map<String, List<String>> orders = Map.of("Newest first", List.of("b_new", "c_mid", "a_old"),
+                "Oldest first", List.of("a_old", "c_mid", "b_new"), "By name", List.of("a_old", "b_new", "c_mid"));
+        for (int which : new int[] {1, 2, 0}) {
+            menuAction(R.id.sort_record_files);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ListView items = dialog.getListView();
+            if (which == 1) {
+                assertEquals("Newest first", items.getItemAtPosition(items.getCheckedItemPosition()));
+            }
+            String label = items.getItemAtPosition(which).toString();
+            shadowOf(dialog).clickOnItem(which);
+            Idling.until(() -> laidOut() && names().equals(orders.get(label)));
+        }
     }
 
     @Test
