@@ -15,6 +15,7 @@ import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
 import com.android.soundrecorder.speech.widget.WaveformPlayAndEditorSurfaceView;
 import com.android.soundrecorder.speechcommon.SpeechResult;
 import com.huawei.soundrecorder.R;
+import com.huawei.soundrecorder.sample.DataSource;
 import com.huawei.soundrecorder.testing.Recordings;
 import com.huawei.soundrecorder.testing.ShadowSpeedMediaPlayer;
 import com.huawei.soundrecorder.testing.VisualScreen;
@@ -107,6 +108,10 @@ public class RecorderVisualFragmentTest {
         VisualScreen screen = VisualScreen.open(file, false, true);
         WaveformPlayAndEditorSurfaceView wave = screen.activity.findViewById(R.id.visual_wave_view);
         assertEquals(10000, wave.getEndHandleTime());
+        // The waveform holds one volume frame per frame time of the recording.
+        VisualScreen.until(() -> ReflectionHelpers.getField(wave, "mVolumes") != null);
+        float frameTime = ReflectionHelpers.getField(wave, "mVolumeFrameTime");
+        assertEquals(Math.round(10000 / frameTime), ((DataSource) ReflectionHelpers.getField(wave, "mVolumes")).length());
         // The start handle dragged to the right.
         float handle = (float) ReflectionHelpers.callInstanceMethod(wave, "time2X",
                 ReflectionHelpers.ClassParameter.from(long.class, 0L))

@@ -765,7 +765,7 @@ public class WaveformBaseSurfaceView extends SurfaceView implements SurfaceHolde
         mAudioSampler = audioSampler;
         // The sample period is one frame, so at scale 1 each value in mVolumes becomes one bar
         // mVolumeFrameDefaultWidth wide.
-        mVolumes = audioSampler.setSamplePeriod(mVolumeFrameTime).sample();
+        mVolumes = audioSampler.setSamplePeriod(mVolumeFrameTime * TimeUnit.MILLISECONDS.toMicros(1)).sample();
     }
 
     @Override

@@ -43,6 +43,7 @@ import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.TimeUnit;
 
 public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
     implements ScaleGestureDetector.OnScaleGestureListener {
@@ -1230,7 +1231,8 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
             mSampleProgressListener = new SampleProgressListener(this);
         }
         mIsUpdateVolumes = true;
-        mVolumes = sampler.setSamplePeriod(mVolumeFrameTime).sample(mSampleProgressListener);
+        mVolumes = sampler.setSamplePeriod(mVolumeFrameTime * TimeUnit.MILLISECONDS.toMicros(1))
+                .sample(mSampleProgressListener);
         postUiMsgDelay(MSG_UPDATE_VOLUME, INERTIA_ANIM_FRAME_TIME);
     }
 
