@@ -628,7 +628,8 @@ public class PlaybackService extends LifecycleService {
     /**
      * The status, path and position are read before stop(), because stop() sets the status to 3
      * and clears mFileToPlay. This only acts while playing or paused. State broadcasts are muted
-     * until ModePreparedListener.onPrepared sets mIsNotifyStatus back to true.
+     * until ModePreparedListener.onPrepared sets mIsNotifyStatus back to true; a failed restart
+     * sets it back at once.
      */
     private void setAudioStreamType(IPlayCallback listener) {
         int status = mPlayStatus;
@@ -642,6 +643,7 @@ public class PlaybackService extends LifecycleService {
                 open(song_name,
                         new ModePreparedListener(status, seek_position, listener));
             } catch (IllegalStateException e) {
+                mIsNotifyStatus = true;
                 HwLog.debug("MediaPlaybackActivity", "couldn't start playback: ");
             }
         }
@@ -675,11 +677,17 @@ public class PlaybackService extends LifecycleService {
      * treated as a resume.
      */
     private void pause() {
+        pause(true);
+    }
+
+    private void pause(boolean abandonFocus) {
         HwLog.info(TAG, "pause");
         if (isPlaying()) {
             mIsPausedByTransientLossOfFocus = false;
             MultiPlayer.getInstance().pause();
-            mAudioManager.abandonAudioFocus(mAudioFocusListener);
+            if (abandonFocus) {
+                mAudioManager.abandonAudioFocus(mAudioFocusListener);
+            }
             mPlayStatus = 2;
             notifyChange("com.android.soundrecorder.action.playstatechanged", mPlayStatus);
         }
@@ -915,7 +923,7 @@ public class PlaybackService extends LifecycleService {
                 String newPath = obSvrPath + File.separator + path;
                 String filePath = getPath();
                 if (newPath.equals(filePath)) {
-                    stop();
+                    mMediaPlayerHandler.post(() -> stop());
                 }
                 File toBeDeleted = RecordController.getInstance().getSampleFile();
                 try {
@@ -946,7 +954,7 @@ public class PlaybackService extends LifecycleService {
             String newPath = obSvrPath + File.separator + path;
             if (!(event == FileObserver.CREATE || event == FileObserver.MODIFY)
                     && Objects.equals(PlayController.getInstance().getOutputFile(), newPath)) {
-                stop();
+                mMediaPlayerHandler.post(() -> stop());
                 NormalRecorderDatabaseHelper.getInstance().deleteSpeechs(newPath);
                 NormalRecorderDatabaseHelper.getInstance().updateSpeechFlag(newPath, -1);
                 RecorderUtils.deleteSpeechFiles(newPath);
@@ -998,7 +1006,7 @@ public class PlaybackService extends LifecycleService {
         }
 
         if (mDataObserver == null) {
-            String vtData = RemainingTimeCalculator.getExternalStorage() + File.separator
+            String vtData = RemainingTimeCalculator.getInternalStorage() + File.separator
                     + FileListCache.getRecordScannerDir(0)
                     + File.separator + ".vtdata";
             makeSureDirectoryExists(vtData);
@@ -1206,7 +1214,7 @@ public class PlaybackService extends LifecycleService {
                     updateSpeechFlagByTransferVoice(textPath, -1);
             if (isWorkingFile(newPath, suffix)) {
                 HwLog.info(TAG, "stop");
-                stop();
+                mMediaPlayerHandler.post(() -> stop());
                 sendBroadCast();
             }
         }
@@ -1356,7 +1364,7 @@ public class PlaybackService extends LifecycleService {
                 case AudioManager.AUDIOFOCUS_LOSS:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     if (service.isPlaying()) {
-                        service.pause();
+                        service.pause(false);
                         service.mIsPausedByTransientLossOfFocus = true;
                     }
                     break;
