@@ -401,6 +401,8 @@ public class RecordService extends LifecycleService implements RecordController.
         updateNotification();
         unregisterLimitPowerReceiver();
         mRecorder.stopRecording(false);
+        recoverRingerMode();
+        RecorderExclusion.getInstance().unRegisterPhoneStateListener();
         RecorderExclusion.getInstance().abandonAudioFocus(this);
         mHandler.sendEmptyMessage(NotificationHandler.HANDLE_CANCEL_NOTIFICATION);
         // Cards are reset to state 0 and time 0, the same values updateNotification uses whenever

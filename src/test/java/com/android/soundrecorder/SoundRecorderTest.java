@@ -126,11 +126,15 @@ public class SoundRecorderTest {
         File sidecar = new File(RecorderUtils.getDataFileName(file.getPath(), "_text"));
         sidecar.getParentFile().mkdirs();
         Files.write(sidecar.toPath(), new byte[1]);
+        // Recording mutes the ringer; cancelling gives it back.
+        AudioManager audio = mServices.get(RecordService.class).getSystemService(AudioManager.class);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         click(screen, R.id.record_cancel);
 
         assertFalse(file.exists() || sidecar.exists());
         assertNull(listed(file.getPath()));
         assertEquals(0, mController.getCurrentState());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     @Test
