@@ -162,8 +162,12 @@ public class Recorder {
                 this.mSampleCache.start();
             } catch (IllegalStateException e) {
                 HwLog.error("Recorder", "startRecording. IllegalStateException = " + String.valueOf(e.getClass()));
+                resetMediaRecorder();
+                return false;
             } catch (RuntimeException e2) {
                 HwLog.error("Recorder", "startRecording: " + String.valueOf(e2.getClass()));
+                resetMediaRecorder();
+                return false;
             }
             // mStart marks the start of the current running segment; pause adds from here into
             // mLast.
