@@ -232,13 +232,17 @@ class RecordingFile {
 
     /**
      * Returns null on IllegalStateException or IOException so the caller falls back to a plain
-     * file. Fields assigned before the failure keep their values.
+     * file. The entry URI is cleared on failure; other fields assigned before it keep their values.
      */
     private FileDescriptor getSampleFileDescriptor(String displayName) {
         FileDescriptor fd = null;
         try {
             ContentResolver contentResolver = AppUtils.getContentResolver();
             mFileUri = insertFile(contentResolver, displayName);
+            if (mFileUri == null) {
+                HwLog.warn(TAG, "not available, use absolute path");
+                return null;
+            }
             mAssetFileDescriptor = contentResolver.openAssetFileDescriptor(mFileUri, "w", null);
             fd = mAssetFileDescriptor.getFileDescriptor();
             // Points mSampleFile at the provider's file so getPath and getLength work during
@@ -246,6 +250,7 @@ class RecordingFile {
             mSampleFile = new File(getUriPath(contentResolver, mFileUri));
         } catch (IllegalStateException | IOException e) {
             HwLog.warn(TAG, "not available, use absolute path");
+            mFileUri = null;
         }
         return fd;
     }
