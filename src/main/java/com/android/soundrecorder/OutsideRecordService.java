@@ -78,12 +78,12 @@ public class OutsideRecordService extends Service {
             return;
         }
         int exitingNormalRecordNum = NormalRecorderDatabaseHelper.getInstance().getNormalRecordNum();
-        // A database count of 0 falls back to counting files in "Sounds"; more than 1500 blocks
+        // A database count of 0 falls back to counting files in "Sounds"; 1500 or more block
         // recording.
         if (exitingNormalRecordNum == 0) {
             exitingNormalRecordNum = FileOperator.getRecordFileList("Sounds", true).size();
         }
-        if (exitingNormalRecordNum > 1500) {
+        if (exitingNormalRecordNum >= 1500) {
             ToastUtils.makeText(this, com.huawei.soundrecorder.R.string.audio_max_number_reached_Toast, 1).show();
         } else if (RecorderUtils.isAudioSourceActive()) {
             ToastUtils.makeText(this, com.huawei.soundrecorder.R.string.audio_occupy_error_Toast, 1).show();

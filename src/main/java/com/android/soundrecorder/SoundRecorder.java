@@ -164,7 +164,7 @@ public class SoundRecorder extends FragmentActivity implements View.OnClickListe
             ToastUtils.showToast(this, R.string.record_forbidden_when_offhook_Toast, Toast.LENGTH_LONG);
             return;
         }
-        if (NormalRecorderDatabaseHelper.getInstance().getNormalRecordNum() > MAX_RECORD_FILES) {
+        if (NormalRecorderDatabaseHelper.getInstance().getNormalRecordNum() >= MAX_RECORD_FILES) {
             ToastUtils.showToast(this, R.string.audio_max_number_reached_Toast, Toast.LENGTH_LONG);
             return;
         }

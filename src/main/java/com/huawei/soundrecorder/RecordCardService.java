@@ -102,8 +102,8 @@ public class RecordCardService extends Service {
             //数据库中没有记录时，统计录音目录中的文件
             folderNum = FileOperator.getRecordFileList("Sounds", true).size();
         }
-        // More than 1500 files blocks recording; exactly 1500 is still allowed.
-        boolean isAudioMaxNumberReached = folderNum > 1500;
+        // 1500 or more files block recording.
+        boolean isAudioMaxNumberReached = folderNum >= 1500;
         if (isAudioMaxNumberReached) {
             ToastUtils.showLongToastForService(R.string.audio_max_number_reached_Toast);
             return;
