@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class RecordBackupUtils {
@@ -534,10 +535,9 @@ public class RecordBackupUtils {
             if (str != null) {
                 try {
                     // The old name is quoted, so dots and other regex characters in it match
-                    // literally. The new name is a replacement string, where "$" and "\" keep
-                    // their special meaning. A "$" followed by a digit has no group to refer to
-                    // and throws IndexOutOfBoundsException, which leaves that line unchanged.
-                    str = str.replaceAll(Pattern.quote(fileName), newFileNameFile);
+                    // literally. The new name is quoted as a replacement string, so "$" and "\"
+                    // in it are taken literally too.
+                    str = str.replaceAll(Pattern.quote(fileName), Matcher.quoteReplacement(newFileNameFile));
                 } catch (IndexOutOfBoundsException e) {
                     HwLog.error(TAG, "replaceFilePathInText: error");
                 }

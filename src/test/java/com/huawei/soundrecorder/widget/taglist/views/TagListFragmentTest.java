@@ -16,6 +16,7 @@ import com.android.soundrecorder.PlayController;
 import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
 import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.speech.widget.WaveformPlayAndEditorSurfaceView;
+import com.android.soundrecorder.visual.ImageMemoryCacheManager;
 import com.android.soundrecorder.visual.MultiTag;
 import com.huawei.soundrecorder.R;
 import com.huawei.soundrecorder.testing.Recordings;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +94,20 @@ public class TagListFragmentTest {
         VisualScreen.until(() -> player.getPlayingState() == 2);
         click(list.getChildAt(0).findViewById(R.id.current_show_time));
         VisualScreen.until(() -> player.getPlayingPosition() == mark.getStartInSession());
+
+        // Renamed with a "$" in the name: the tag backup's lines name the new file.
+        File backup = new File(FileUtils.getRecordDirAbsPath(),
+                ".backup/" + ImageMemoryCacheManager.hashKeyForDisk(file.getPath()) + "_tag.txt");
+        VisualScreen.until(backup::exists);
+        shadowOf(screen.activity).clickMenuItem(R.id.rename);
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.rename)).setText("Chorus $ take");
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        File renamed = new File(file.getParent(), "Chorus $ take.m4a");
+        assertTrue(renamed.exists());
+        File renamedBackup = new File(backup.getParent(),
+                ImageMemoryCacheManager.hashKeyForDisk(renamed.getPath()) + "_tag.txt");
+        assertTrue(new String(Files.readAllBytes(renamedBackup.toPath())).contains(renamed.getPath()));
     }
 
     @Test
