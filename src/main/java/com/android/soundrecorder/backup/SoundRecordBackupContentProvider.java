@@ -209,9 +209,10 @@ public class SoundRecordBackupContentProvider extends ContentProvider {
         HwLog.info(TAG, "insert: sdCardExists = " + isHaveExternalStorage);
         // The target root defaults to internal storage. It switches to external only when a
         // distinct external volume exists and the row's _data needs a storage change. It falls
-        // back to internal when external lacks room for the caller's announced restore size. Only
-        // the "_data" value is consulted, whatever the table.
-        if (isHaveExternalStorage && values != null && remainingTimeCalculator.isFileNeedChangeStorageDir(values.getAsString("_data"))) {
+        // back to internal when external lacks room for the caller's announced restore size. The
+        // "_data" value is consulted, or "file_path" for rows that have no "_data".
+        String storageCheckPath = values == null ? null : (values.containsKey("_data") ? values.getAsString("_data") : values.getAsString("file_path"));
+        if (isHaveExternalStorage && values != null && remainingTimeCalculator.isFileNeedChangeStorageDir(storageCheckPath)) {
             storagePath = RemainingTimeCalculator.getExternalStorage();
             if (!externalStorageHasSpace(storagePath)) {
                 storagePath = RemainingTimeCalculator.getInternalStorage();
@@ -644,7 +645,7 @@ public class SoundRecordBackupContentProvider extends ContentProvider {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("picpath", newFile.getCanonicalPath());
                             contentValues.put("copypicpach", "");
-                            int updateResult = db.update("tag", contentValues, appendPlaceholder("_data") + " and picpath is not null ", values);
+                            int updateResult = db.update("tag", contentValues, appendPlaceholder("_data") + " and " + appendPlaceholder("picpath"), new String[]{oldFilePath, originalPicPath});
                             if (updateResult > 0) {
                                 HwLog.debug(TAG, "updatePictureTag success.");
                             } else {
