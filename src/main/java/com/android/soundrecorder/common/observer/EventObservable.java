@@ -35,7 +35,7 @@ public class EventObservable {
         }
 
         // The lock on the map guards both the map and every list in it; register and remove hold
-        // it, notify does not.
+        // it, notify holds it only while copying a list.
         synchronized (mEventObservers) {
             String[] eventTypes = observer.getObserverEventType();
             if (eventTypes == null || eventTypes.length <= 0) {
@@ -105,9 +105,13 @@ public class EventObservable {
             return;
         }
 
-        List<EventObserver> observerList = mEventObservers.get(eventType);
-        if (observerList == null) {
-            return;
+        List<EventObserver> observerList;
+        synchronized (mEventObservers) {
+            List<EventObserver> registered = mEventObservers.get(eventType);
+            if (registered == null) {
+                return;
+            }
+            observerList = new ArrayList<>(registered);
         }
 
         // Callbacks run on the caller's thread, in registration order, without holding the lock.
