@@ -28,6 +28,11 @@ public class Task<TResult> {
         return mResult;
     }
 
+    /** Whether the task has ended with a result. */
+    public synchronized boolean isSuccessful() {
+        return mComplete && mException == null;
+    }
+
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         return whenDone(() -> {
             if (mException == null) {

@@ -106,7 +106,8 @@ public class LoadRecordFileThread implements Runnable {
             InputStream assetInputStream = response.getInputStream();
             if (assetInputStream == null) {
                 Log.e(TAG, "onSuccess: assetInputStream = null");
-                sendResult = 1;
+                sendReply(1);
+                return;
             }
             boolean isSuccess = writeFile(saveDataFile, assetInputStream);
             if (!isSuccess) {
@@ -244,7 +245,7 @@ public class LoadRecordFileThread implements Runnable {
             Wearable.getDataClient(AppUtils.getApp())
                     .putDataItem(request)
                     .addOnCompleteListener(task -> Log.d(TAG,
-                            "sendReply() end sendResult = " + task.getResult()))
+                            "sendReply() end sendResult = " + task.isSuccessful()))
                     .addOnSuccessListener(result -> Log.d(TAG, "sendReply() Data item set: " +
                             request.getUri()));
         } catch (IllegalStateException e) {
