@@ -152,12 +152,12 @@ public class RecorderWearableListenerService extends WearableListenerService {
                                     "onDataChanged() event_uri is null!");
                             continue;
                         }
-                        // A deleted item returns from the whole method, so no later events in this
-                        // buffer are handled.
+                        // A deleted item is skipped, and later events in this buffer are still
+                        // handled.
                         if (event.getType() == DataEvent.TYPE_DELETED) {
                             Log.d("RecorderWearableListenerService",
                                     "onDataChanged() event type is TYPE_DELETED!");
-                            return;
+                            continue;
                         }
                         Log.d("RecorderWearableListenerService",
                                 "onDataChanged() event type is TYPE_CHANGED!");
@@ -214,11 +214,13 @@ public class RecorderWearableListenerService extends WearableListenerService {
             String strTempFileName = "";
             // insert a "(n)" counter before the extension until the name is free
             while (isExitFileName(strFileName)) {
-                // The template is built once, on the first collision, with "(/)" before every dot.
+                // The template is built once, on the first collision, with "(/)" before every dot,
+                // or at the end of a name without a dot.
                 // getName() strips separators, so the only "/" left is this placeholder. For
                 // example, "x.amr" is tried as "x(2).amr", then "x(3).amr".
                 if (1 == num) {
-                    strTempFileName = strFileName.replace(".", "(/).");
+                    strTempFileName = strFileName.contains(".")
+                            ? strFileName.replace(".", "(/).") : strFileName + "(/)";
                 }
                 num++;
                 strFileName = strTempFileName.replace("/", String.valueOf(num));
