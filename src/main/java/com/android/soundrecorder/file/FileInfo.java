@@ -227,7 +227,7 @@ public class FileInfo {
      * @param path the angle path.
      */
     public void setAnglePath(String path) {
-        if (mAnglePath != null) {
+        if (path != null) {
             this.mAnglePath = path;
         }
     }
@@ -265,7 +265,7 @@ public class FileInfo {
      * @param path the path.
      */
     public void setTransferVoice(String path) {
-        if (mTransferVoice != null) {
+        if (path != null) {
             this.mTransferVoice = path;
         }
     }
@@ -438,7 +438,9 @@ public class FileInfo {
             int appColor = AppUtils.getApp().getColor(R.color.emui_functional_blue);
             int color = AppUtils.isAtLeastQ() ? AppUtils.getColorIdByAttributeId(context, 33620227, appColor) : appColor;
             // The span end is exclusive, hence end plus one.
-            spannable.setSpan(new ForegroundColorSpan(color), mStart, mEnd + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (mStart < spannable.length()) {
+                spannable.setSpan(new ForegroundColorSpan(color), mStart, mEnd + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             nameView.setText(spannable);
         }
         // A zero or negative duration hides the view instead of showing 00:00.
