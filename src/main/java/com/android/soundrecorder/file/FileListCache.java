@@ -118,6 +118,7 @@ public final class FileListCache {
     private final AtomicBoolean mIsSynchronized;
 
     private final MutableLiveData<Integer> mCallRecordSizeLiveData;
+    private volatile int mLastPostedCallSize;
     private final MutableLiveData<Long> mReadRecordsTimeMillisLiveData;
     private long mLastRecordRefreshTime;
 
@@ -190,9 +191,10 @@ public final class FileListCache {
      */
     public void setCallRecordSize(int callSize) {
         // Avoid unnecessary refresh.
-        if (callSize == getCallRecordFileSize()) {
+        if (callSize == mLastPostedCallSize) {
             return;
         }
+        mLastPostedCallSize = callSize;
         mCallRecordSizeLiveData.postValue(callSize);
     }
 
