@@ -313,7 +313,7 @@ public final class FileOperator {
         // per-file clash handling is needed.
         if (isEmpty(fileDir)) {
             // Dest path is empty, move it directly
-            moveFileByRenameTo(srcPath, destPath);
+            fileFlag = moveFileByRenameTo(srcPath, destPath);
         } else {
             // walk through source files in directory
             File oldFiles[] = traverseFile(srcPath);
