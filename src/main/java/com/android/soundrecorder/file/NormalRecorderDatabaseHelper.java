@@ -266,6 +266,7 @@ public final class NormalRecorderDatabaseHelper {
                 .forEach(mediaFilePath -> {
                     FileInfoDao.getInstance().deleteRecord(mediaFilePath);
                     SpeechDao.getInstance().deleteSpeechs(mediaFilePath);
+                    List<String> tagPictures = TagDao.getInstance().queryTagPictures(mediaFilePath);
                     TagDao.getInstance().deleteTags(mediaFilePath);
                     // This return only leaves the lambda, so the next missing file is still
                     // handled. The database rows above are already gone by then; only the file
@@ -276,7 +277,6 @@ public final class NormalRecorderDatabaseHelper {
                     RecordBackupUtils.deleteBackupFiles(mediaFilePath);
                     RecorderUtils.deleteTempVtFile(mediaFilePath);
                     // Delete tag picture.
-                    List<String> tagPictures = TagDao.getInstance().queryTagPictures(mediaFilePath);
                     for (String picturePath : tagPictures) {
                         File file = new File(picturePath);
                         if (file.exists() && file.isFile()) {
@@ -305,6 +305,7 @@ public final class NormalRecorderDatabaseHelper {
         // follows when the current one ends.
         synchronized (mUpdateThreadLock) {
             if (mIsUpdatingFinished) {
+                mIsUpdatingFinished = false;
                 mPendingRequestsCount = 0;
                 // Both stages run on the database executor. The second stage starts only after
                 // dealRecorderData completes normally.
@@ -337,7 +338,7 @@ public final class NormalRecorderDatabaseHelper {
     }
 
     /**
-     * Becomes true only after dealRecorderData has started and false again once the run ends.
+     * Becomes true once a run is queued and false again once the run ends.
      */
     public boolean isUpdating() {
         synchronized (mUpdateThreadLock) {
@@ -352,8 +353,8 @@ public final class NormalRecorderDatabaseHelper {
     private void dealRecorderData() {
         HwLog.info("RecorderDBHelper", "run FILECHANGE " + Thread.currentThread().getName());
 
-        // The flag turns false only once this task is running on the executor, not when
-        // startRecordUpdateThread queues it.
+        // The flag is already false from when startRecordUpdateThread queued this task; it is
+        // set again here.
         synchronized (mUpdateThreadLock) {
             mIsUpdatingFinished = false;
         }
@@ -549,7 +550,7 @@ public final class NormalRecorderDatabaseHelper {
         }
         long isSupportSessionCalibration = backupFileInfo.getIsSupportSessionCalibration();
         // The stored value is taken from the backup only while the current one is still -1.
-        if (fileInfo.getIsSupportSessionCalibration() == -1L && isSupportSessionCalibration != 1L) {
+        if (fileInfo.getIsSupportSessionCalibration() == -1L && isSupportSessionCalibration != -1L) {
             fileInfo.setIsSupportSessionCalibration(isSupportSessionCalibration);
         }
         // The speech flag is taken over only when the current flag is -1 and the backup has a real
