@@ -48,6 +48,10 @@ public class RecorderEditorGuide extends BaseGuide {
             releaseBlurHelper();
             return;
         }
+        if (isEverShowed(TAG)) {
+            releaseBlurHelper();
+            return;
+        }
         View view = LayoutInflater.from(activity).inflate(R.layout.pop_help_editor, null);
         View placeHolder = view.findViewById(R.id.view_placeholder);
         View rlGuideEditor = view.findViewById(R.id.pop_help_editor);
