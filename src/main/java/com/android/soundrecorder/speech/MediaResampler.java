@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -254,17 +255,18 @@ public class MediaResampler extends Thread{
             // Only a completely filled output array reaches the consumer. For example, with
             // 320-byte arrays, 700 resampled bytes give two deliveries and leave 60 bytes in
             // mOutputBuffers, ending the loop.
-            final int gapSize = mOutputBuffers.length > dataResamplerPos
-                    ? dataResamplerPos : mOutputBuffers.length;
+            final int gapSize = mOutputBuffers.length - mOutputBufferPos > dataResamplerPos
+                    ? dataResamplerPos : mOutputBuffers.length - mOutputBufferPos;
             System.arraycopy(dataResamplerOut, dataResamplerOut.length - dataResamplerPos,
-                    mOutputBuffers, 0, gapSize);
-            mOutputBufferPos = mOutputBuffers.length - gapSize;
+                    mOutputBuffers, mOutputBufferPos, gapSize);
+            mOutputBufferPos = mOutputBufferPos + gapSize;
             dataResamplerPos = dataResamplerPos - gapSize;
-            if (mOutputBufferPos == 0) {
+            if (mOutputBufferPos == mOutputBuffers.length) {
                 mOutputConsumer.accept(mOutputBuffers);
                 // The consumer keeps the array it received, so a new one is allocated instead of
                 // overwriting it.
                 mOutputBuffers = new byte[mOutputBuffers.length];
+                mOutputBufferPos = 0;
             } else {
                 // nothing to do, we will deal with the remained data later
                 break;
@@ -281,6 +283,10 @@ public class MediaResampler extends Thread{
             // bytes.
             mResampler.vtResample(mDecodeOutputBuffers, dataResamplerOuts, mDecodeOutputBufferPos);
             handlerResampleData(dataResamplerOuts);
+        }
+        if (mOutputBufferPos > 0) {
+            mOutputConsumer.accept(Arrays.copyOf(mOutputBuffers, mOutputBufferPos));
+            mOutputBufferPos = 0;
         }
     }
 
