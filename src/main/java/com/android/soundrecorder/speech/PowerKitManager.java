@@ -168,6 +168,7 @@ public class PowerKitManager {
                 if (mWakeLock == null) {
                     mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                         PERMISSION_OPTION_SPCHR);
+                    mWakeLock.setReferenceCounted(false);
                 }
                 mWakeLock.acquire(TIME_IN_MS);
             }
