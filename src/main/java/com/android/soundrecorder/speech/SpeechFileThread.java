@@ -78,7 +78,7 @@ public class SpeechFileThread {
      * before resampling starts so a second call cannot start another run.
      */
     void startThread() {
-        if (mTotalAudioLenInBytes < 0) {
+        if (mTotalAudioLenInBytes <= 0) {
             Log.e(TAG, "audio bytes is 0, exit");
             mFileSpeechListener.onSpeechFinished();
             return;
