@@ -359,7 +359,8 @@ public class SpeechWorker {
             }
 
         }
-        if (mSpeechFileThread != null && mSpeechFileThread.isRunning()) {
+        SpeechFileThread speechFileThread = mSpeechFileThread;
+        if (speechFileThread != null && speechFileThread.isRunning()) {
              startRecognize();
         }
 
@@ -521,8 +522,9 @@ public class SpeechWorker {
      */
     private int getSessionOffsetFromThread() {
         int sessionOffset = 0;
-        if (mSpeechFileThread != null) {
-            sessionOffset = mSpeechFileThread.getFileCurrentSize();
+        SpeechFileThread speechFileThread = mSpeechFileThread;
+        if (speechFileThread != null) {
+            sessionOffset = speechFileThread.getFileCurrentSize();
         }
         return sessionOffset;
     }
