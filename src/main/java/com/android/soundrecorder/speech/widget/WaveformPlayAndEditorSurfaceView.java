@@ -859,7 +859,7 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
                     mMediaController.seek(mCursorTime);
                     HwReporter.moveWaveformAndSeek();
                     return o.isPlaying();
-                }).isPresent()) {
+                }).orElse(false)) {
                     startDrawing();
                     mTouchMode = TOUCH_NONE;
                     return true;
@@ -1002,7 +1002,7 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
         }
         HwLog.debug(TAG, "setCursorTime: do nothing");
         if (mMediaController != null) {
-            mMediaController.setCursorTime(mCursorTime);
+            mMediaController.setCursorTime(time);
         }
         mCursorTime = time;
         return true;
@@ -1122,7 +1122,7 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
             } else {
                 removeMsg(MSG_INERTIA_ANIMATOR);
                 if (mMediaController != null) {
-                    mMediaController.seek(cTime);
+                    mMediaController.seek(mCursorTime);
                 }
                 sendCurrentCursorTalkBack();
                 start();
@@ -1287,7 +1287,7 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
             if (mTouchMode == TOUCH_NONE
                 && mMediaController != null
                 && !mMediaController.isPlaying()) {
-                mMediaController.seek(mCursorTime);
+                mMediaController.seek(mStartHandleTime);
             }
         } else if (mEndHandleTime <= mCursorTime) {
             // if end icon move out of the screen
