@@ -101,8 +101,19 @@ public class BlurBitmapRelativeLayout extends RelativeLayout implements
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mWallpaperManager != null) {
+            WallpaperManagerEx.setCallback(mWallpaperManager, this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (mWallpaperManager != null) {
+            WallpaperManagerEx.setCallback(mWallpaperManager, null);
+        }
         if (mHandler != null) {
             // Drops any pending refresh so the background is not rebuilt after detach.
             mHandler.removeCallbacksAndMessages(null);
