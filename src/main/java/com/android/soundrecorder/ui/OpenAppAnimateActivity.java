@@ -27,9 +27,9 @@ public class OpenAppAnimateActivity extends Activity {
             super.handleMessage(msg);
             if (this.activity != null) {
                 this.activity.finish();
-                // The same slide_out_right animation is used for both the entering and the leaving
-                // window.
-                this.activity.overridePendingTransition(android.R.anim.slide_out_right, android.R.anim.slide_out_right);
+                // The entering window slides in from the left and the leaving window slides out to the
+                // right.
+                this.activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             }
         }
     }
