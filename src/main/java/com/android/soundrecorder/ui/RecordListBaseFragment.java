@@ -42,6 +42,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -2187,12 +2188,13 @@ public abstract class RecordListBaseFragment extends Fragment implements Adapter
         }, showDiffTime);
     }
 
+    private final Observer<FileInfo> mCurrentFileInfoObserver = fileInfo -> onCurrentFileInfoChanged(fileInfo);
+
     private void showRecordListAndDetail(List<FileInfo> fileLists) {
         updateRecordList(fileLists);
         // This observer is registered each time a list is shown. LiveData ignores an observer
-        // instance that is already registered, but each lambda here is a new instance.
-        mRecordListViewModel.getCurrentFileInfo().observe(getViewLifecycleOwner(), fileInfo ->
-                onCurrentFileInfoChanged(fileInfo));
+        // instance that is already registered, so the same instance is reused here.
+        mRecordListViewModel.getCurrentFileInfo().observe(getViewLifecycleOwner(), mCurrentFileInfoObserver);
     }
 
     private void updateRecordList(@NonNull final List<FileInfo> fileInfoList) {
