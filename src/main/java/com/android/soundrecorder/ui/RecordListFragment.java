@@ -113,7 +113,7 @@ public class RecordListFragment extends RecordListBaseFragment {
         }
         // Once backup settings are on, the card is always hidden. Otherwise it needs no sync card,
         // at least one recording, and no active search.
-        if (mRecordListAdapter.isShowCloudBackupCard() && CloudBackupHelper.isBackupSettingsOpen()) {
+        if (CloudBackupHelper.isBackupSettingsOpen()) {
             dismissCloudBackupDialog();
         } else {
             if (!mRecordListAdapter.isCloudSyncCardShown()
@@ -166,7 +166,7 @@ public class RecordListFragment extends RecordListBaseFragment {
     private void dismissCloudBackupDialog() {
         if (mRecordListAdapter != null && mRecordListAdapter.isShowCloudBackupCard()) {
             mRecordListAdapter.setIsShowCloudBackupCard(false);
-            PreferenceUtil.getInstance().putBoolean(PREF_CLOUD_BACKUP_CARD_SHOWN, false);
+            PreferenceUtil.getInstance().putBoolean(PREF_CLOUD_BACKUP_CARD_SHOWN, true);
         } else {
             HwLog.warn(TAG, "adapter == null");
         }
