@@ -73,9 +73,11 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Adapter of Swipe listview.
@@ -133,6 +135,7 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
     private boolean mIsCloudSyncCardShown;
     private boolean mIsShowPlayLayout;
     private HwOverScrollLayout mHwOverScrollLayout;
+    private final Map<SwipeLayout, FileInfo> mSwipeFileInfos = new WeakHashMap<>();
 
     public RecordListThreadAdapter(Context context, ListView lv, ListAdapterCallback callbacks) {
         mContext = context;
@@ -584,11 +587,17 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
     }
 
     private void initSwipeListener(FileInfo fileInfo, SwipeLayout layout) {
+        boolean isListenerAdded = mSwipeFileInfos.containsKey(layout);
+        mSwipeFileInfos.put(layout, fileInfo);
+        if (isListenerAdded) {
+            return;
+        }
         layout.addSwipeListener(new SimpleSwipeListener() {
             @Override
             public void onOpen(SwipeLayout layout) {
-                if (fileInfo != null) {
-                    mRestoreFilePath = fileInfo.getFilePath();
+                FileInfo boundFileInfo = mSwipeFileInfos.get(layout);
+                if (boundFileInfo != null) {
+                    mRestoreFilePath = boundFileInfo.getFilePath();
                 }
                 HwReporter.swipedOpen();
             }
@@ -1093,6 +1102,8 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
             button.setEnabled(false);
             return;
         }
+        button.setAlpha(1.0f);
+        button.setEnabled(true);
         button.setOnClickListener((v) -> {
             if (PreferenceUtil.isChinaArea()) {
                 long speechFlag = fileInfo.getSpeechFlag();
