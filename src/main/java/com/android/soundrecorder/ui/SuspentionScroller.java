@@ -100,7 +100,7 @@ public class SuspentionScroller extends RelativeLayout implements GestureDetecto
         if (lp instanceof LayoutParams) {
             ((LayoutParams)lp).removeRule(BELOW);
         }
-        if (fastScroll) {
+        if (!fastScroll) {
             return;
         }
         mListView.setFastScrollEnabled(true);
@@ -143,9 +143,9 @@ public class SuspentionScroller extends RelativeLayout implements GestureDetecto
 
     private void confineSuspentionViewScrollBy(View child, int y) {
         if (child.getScrollY() + y < 0) {
-            child.scrollBy(0, 0);
+            child.scrollTo(0, 0);
         } else if (child.getScrollY() + y > mSuspentionViewHeight) {
-            child.scrollBy(0, mSuspentionViewHeight);
+            child.scrollTo(0, mSuspentionViewHeight);
         } else {
             child.scrollBy(0, y);
         }
