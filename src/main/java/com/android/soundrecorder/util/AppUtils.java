@@ -711,6 +711,9 @@ public final class AppUtils {
         recyclerView.getGlobalVisibleRect(rvRect);
         for (int index = firstVisiblePosition; index <= lastVisiblePosition; index++) {
             visibleItemView = layoutManager.findViewByPosition(index);
+            if (visibleItemView == null) {
+                continue;
+            }
             itemWidth = visibleItemView.getWidth();
             // A zero-width item stops the whole pass, and no report is posted.
             if (itemWidth <= 0) {
