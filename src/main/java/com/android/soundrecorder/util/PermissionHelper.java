@@ -28,6 +28,7 @@ public final class PermissionHelper {
     }
 
     public static boolean isAllGranted(int[] grantResults) {
-        return Arrays.stream(grantResults).allMatch(r -> r == PackageManager.PERMISSION_GRANTED);
+        return grantResults.length > 0
+                && Arrays.stream(grantResults).allMatch(r -> r == PackageManager.PERMISSION_GRANTED);
     }
 }
