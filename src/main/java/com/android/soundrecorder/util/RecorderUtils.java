@@ -567,9 +567,11 @@ public final class RecorderUtils {
     public static void openInputMethod(EditText editText) {
         // Shows the keyboard 270 ms later on a Timer thread, giving the EditText time to become
         // ready for input.
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputMethodManager = AppUtils.getSystemService(InputMethodManager.class);
                 if (inputMethodManager != null) {
                     inputMethodManager.showSoftInput(editText, 0);
