@@ -50,7 +50,7 @@ public class SearchUtil {
         start = listWord.indexOf(searchKeyWord);
         if (start >= 0) {
             fileInfo.setStart(start);
-            fileInfo.setEnd(start + searchWord.length() - 1);
+            fileInfo.setEnd(start + searchKeyWord.length() - 1);
             return true;
         }
 
