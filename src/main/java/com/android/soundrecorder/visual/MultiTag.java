@@ -70,7 +70,8 @@ public class MultiTag implements Comparable<Object> {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * (mCurFile == null ? 0 : mCurFile.hashCode())
+                + (int) (mStartInSession ^ (mStartInSession >>> 32));
     }
 
     @Override
