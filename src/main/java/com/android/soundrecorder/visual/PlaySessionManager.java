@@ -198,7 +198,11 @@ public class PlaySessionManager extends BaseSessionManager {
         for (String text : tagTexts) {
             // Only all-digit texts take part in default numbering.
             if (!TextUtils.isEmpty(text) && TextUtils.isDigitsOnly(text)) {
-                res.add(Long.valueOf(text));
+                try {
+                    res.add(Long.valueOf(text));
+                } catch (NumberFormatException e) {
+                    HwLog.debug("PlaySessionManager", "text tag number out of range");
+                }
             }
         }
         return res;
