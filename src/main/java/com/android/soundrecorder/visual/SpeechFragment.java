@@ -389,6 +389,7 @@ public class SpeechFragment extends Fragment implements LrcBaseListView.LrcListe
             mScrollHandler.postDelayed(mDelayedTask, 1000);
         } else {
             SpeechManager.getInstance().setScrollEnable(true);
+            mScrollHandler.removeCallbacks(mDelayedTask);
             mScrollHandler.removeCallbacks(mRefreshPosition);
         }
     }
@@ -649,6 +650,7 @@ public class SpeechFragment extends Fragment implements LrcBaseListView.LrcListe
             LrcRowCursor lrcRowCursor = new LrcRowCursor(cursor);
             speechText.append(EncryptUtil.getInstance().decryptTextFromCursor(lrcRowCursor));
         }
+        cursor.close();
         return speechText.toString();
     }
 
