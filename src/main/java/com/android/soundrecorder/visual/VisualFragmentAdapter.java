@@ -40,6 +40,12 @@ public class VisualFragmentAdapter extends HwFragmentPagerAdapter {
     }
 
     @Override
+    public void notifyDataSetChanged() {
+        mChildCount = getCount();
+        super.notifyDataSetChanged();
+    }
+
+    @Override
     public int getCount() {
         return fragmentList.size();
     }
