@@ -20,9 +20,9 @@ public class VTResampler {
     }
 
     public void vtResample(byte[] inByte, byte[] outByte, int inLen) {
-        // The native resample runs only when inLen is positive and at least inByte.length; any
+        // The native resample runs only when inLen is positive and at most inByte.length; any
         // other call does nothing.
-        if (inLen > 0 && inLen >= inByte.length) {
+        if (inLen > 0 && inLen <= inByte.length) {
             resample(inByte, outByte, inLen);
         }
 
