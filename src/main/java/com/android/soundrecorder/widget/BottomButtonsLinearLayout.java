@@ -58,8 +58,8 @@ public class BottomButtonsLinearLayout extends ViewGroup {
         if (count == 0) {
             setMeasuredDimension(0, 0);
         } else {
-            int resultWidth = widthMeasureSpec;
-            int resultHeight = heightMeasureSpec;
+            int resultWidth = 0;
+            int resultHeight = 0;
             for (int i = 0; i < count; i++) {
                 View child = getChildAt(i);
                 if (widthMode == MeasureSpec.AT_MOST) {
