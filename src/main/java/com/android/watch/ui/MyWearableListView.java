@@ -39,8 +39,8 @@ public class MyWearableListView extends android.support.wearable.view.p {
      * 当前控件的中线
      */
     private void updateCenterY() {
-        listTop = getTop();
-        listBottom = getBottom();
+        listTop = 0;
+        listBottom = getHeight();
         // For example, top 0 and bottom 400 give 200.
         centerY = (listTop + listBottom) / 2;
     }
