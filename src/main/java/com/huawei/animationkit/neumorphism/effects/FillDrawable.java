@@ -187,7 +187,7 @@ public class FillDrawable extends BaseDrawable {
     private boolean isCircle() {
         float cornerRadius = getCornerRadius();
         float width = getWidth();
-        return (width - getHeight() < 1) && (width - cornerRadius * 2 < 1);
+        return (Math.abs(width - getHeight()) < 1) && (Math.abs(width - cornerRadius * 2) < 1);
     }
 
     /**
