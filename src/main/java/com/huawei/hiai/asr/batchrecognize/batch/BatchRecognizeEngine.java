@@ -57,6 +57,10 @@ public class BatchRecognizeEngine implements IBatchRecognizeEngineLocal {
     public void startListening(Intent runtimeParams) {
         synchronized (LOCK) {
             Log.d(TAG, "start listening");
+            if (mBatchRecEngine == null) {
+                Log.d(TAG, "startListening: engine is null.");
+                return;
+            }
             mBatchRecEngine.start(runtimeParams);
         }
     }
@@ -65,6 +69,10 @@ public class BatchRecognizeEngine implements IBatchRecognizeEngineLocal {
     public void cancelListening(Intent runtimeParams) {
         synchronized (LOCK) {
             Log.d(TAG, "cancelListening");
+            if (mBatchRecEngine == null) {
+                Log.d(TAG, "cancelListening: engine is null.");
+                return;
+            }
             mBatchRecEngine.cancel(runtimeParams);
         }
     }
@@ -73,6 +81,10 @@ public class BatchRecognizeEngine implements IBatchRecognizeEngineLocal {
     public void getResult(Intent runtimeParams) {
         synchronized (LOCK) {
             Log.d(TAG, "getResult ");
+            if (mBatchRecEngine == null) {
+                Log.d(TAG, "getResult: engine is null.");
+                return;
+            }
             mBatchRecEngine.getResult(runtimeParams);
         }
     }
