@@ -53,7 +53,7 @@ public class BatchRecognizeEngineManager {
     /**
      * Static. True only while destroy holds BATCH_LOCK, and reset before the lock is released.
      */
-    private static boolean isDestroying = false;
+    private static volatile boolean isDestroying = false;
 
     private IBatchRecognizeListener mRecordListener;
     private IBatchRecognizeListenerLocal mBatchListener;
