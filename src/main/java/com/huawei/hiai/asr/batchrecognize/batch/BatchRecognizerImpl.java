@@ -286,8 +286,12 @@ public class BatchRecognizerImpl {
 
         //获取文件大小
         long fileLength = UriFileInfoDao.getFileLength(context, uri);
-        // The format comes from the uri's extension, not from the resolved file name.
+        // The format comes from the uri's extension, or from the resolved file name when the uri
+        // has none.
         String format = FilenameUtils.getExtension(uri);
+        if (TextUtils.isEmpty(format) && !TextUtils.isEmpty(filename)) {
+            format = FilenameUtils.getExtension(filename);
+        }
 
         int resultCode = 0;
 
