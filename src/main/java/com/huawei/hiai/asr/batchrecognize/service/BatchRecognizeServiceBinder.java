@@ -80,7 +80,7 @@ public class BatchRecognizeServiceBinder extends IBatchRecognizeService.Stub {
             Log.e(TAG, "destroy: mContext is null");
             return;
         }
-        Log.d(TAG, "destroy called by: " + listener.asBinder());
+        Log.d(TAG, "destroy called by: " + (listener == null ? null : listener.asBinder()));
         // Calls destroy on the manager without naming a client.
         BatchRecognizeEngineManager.getInstance(mContext).destroy();
     }
