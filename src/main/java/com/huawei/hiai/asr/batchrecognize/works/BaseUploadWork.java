@@ -49,9 +49,8 @@ public abstract class BaseUploadWork extends BaseBatchWork {
 
         doUpload(splitFile);
 
-        // Grows by the configured split size per file, not by the file's own length. For example,
-        // a split size of 1,048,576 after two files gives 2,097,152.
-        uploadedSize += data.getSplitSize();
+        // Grows by the length of each uploaded split file.
+        uploadedSize += new File(splitFile.getPath()).length();
         splitFile.setIsUpload(1);
         batchRecSpec.setUpLoadedSize(uploadedSize);
 
@@ -119,19 +118,22 @@ public abstract class BaseUploadWork extends BaseBatchWork {
         OutputStream outStream = FileUtils.openOutputStream(new File(outFile));
         File file = new File(infile);
         long encryptStartTime = System.currentTimeMillis();
-        // In the OEM branch the file bytes are copied as they are. The generated key is still
-        // stored on the split file.
-        if (ProductUtil.isOemProduct()) {
-            // The whole split is read into memory at once, so memory use grows with split size.
-            Flowable.just(FileUtils.readFileToByteArray(file))
-                    .doOnError(error -> FileUtil.closeStream(outStream))
-                    .blockingSubscribe(outStream::write);
-        } else {
-            Flowable.just(FileUtils.readFileToByteArray(file)).map(b -> CipherUtil.encrypt(key, b))
-                    .doOnError(error -> FileUtil.closeStream(outStream))
-                    .blockingSubscribe(outStream::write);
+        try {
+            // In the OEM branch the file bytes are copied as they are. The generated key is still
+            // stored on the split file.
+            if (ProductUtil.isOemProduct()) {
+                // The whole split is read into memory at once, so memory use grows with split size.
+                Flowable.just(FileUtils.readFileToByteArray(file))
+                        .doOnError(error -> FileUtil.closeStream(outStream))
+                        .blockingForEach(outStream::write);
+            } else {
+                Flowable.just(FileUtils.readFileToByteArray(file)).map(b -> CipherUtil.encrypt(key, b))
+                        .doOnError(error -> FileUtil.closeStream(outStream))
+                        .blockingForEach(outStream::write);
+            }
+        } finally {
+            FileUtil.closeStream(outStream);
         }
-        FileUtil.closeStream(outStream);
         long encryptEndTime = System.currentTimeMillis();
         Log.i(TAG,
                 "file length is" + file.length() + ", and encryptFile cost time is: " + (encryptEndTime
