@@ -21,10 +21,13 @@ import org.apache.commons.io.FileUtils;
 public class GetTaskIdWork extends BaseBatchWork {
     private static final String TAG = "BaseGetTaskIdWork";
 
+    private boolean taskIdParseFailed;
+
     @Override
     protected void work() {
         // Only the first response element is used, and get() blocks until the future resolves. An
         // empty list throws, and the error reaches handleError.
+        taskIdParseFailed = false;
         apiClient.taskId(batchRecSpec, data)
                 .map(futureResponse -> futureResponse.get().get(0))
                 .blockingSubscribe(this::handleOnNext, this::handleError, this::handleComplete);
@@ -56,9 +59,11 @@ public class GetTaskIdWork extends BaseBatchWork {
                     }
                 } catch (JsonSyntaxException exception) {
                     Log.e(TAG, "retData json syntax exception.");
-                    // After a parse failure the listener gets error 14, yet the state still
-                    // advances below.
+                    // After a parse failure the listener gets error 14 and the state does not
+                    // advance.
                     listener.onError(14, uri);
+                    taskIdParseFailed = true;
+                    return;
                 }
             } else {
                 batchRecSpec.setTaskId(result.getAsrTaskId());
@@ -71,6 +76,9 @@ public class GetTaskIdWork extends BaseBatchWork {
 
     @Override
     protected void handleComplete() {
+        if (taskIdParseFailed) {
+            return;
+        }
         // Deletes the file at the record's path once the task id is stored. The split files are
         // not touched here.
         FileUtils.deleteQuietly(new File(batchRecSpec.getPath()));
