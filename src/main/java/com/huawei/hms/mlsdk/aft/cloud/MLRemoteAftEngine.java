@@ -190,6 +190,7 @@ public class MLRemoteAftEngine {
             if (listener != null) {
                 listener.onError("", 11106, null);
             }
+            return;
         }
         // The start request is posted to the worker thread, so it runs after any messages already
         // queued there.
