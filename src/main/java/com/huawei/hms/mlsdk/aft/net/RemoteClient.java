@@ -43,11 +43,6 @@ public class RemoteClient {
      */
     private static RemoteClient instance;
 
-    /**
-     * Replaced on every host attempt; it only holds the service for the host tried most recently.
-     */
-    private JsonApi apiService;
-
     List<String> hosts;
 
     Map<String, String> headers;
@@ -119,7 +114,7 @@ public class RemoteClient {
         // returned.
         for (String host : hosts) {
             try {
-                apiService = RetrofitManager.getInstance().forHost(host).createService(JsonApi.class);
+                JsonApi apiService = RetrofitManager.getInstance().forHost(host).createService(JsonApi.class);
                 response = apiService.postJson("/v1/asr/short", headers, body).execute();
             } catch (IOException e) {
                 Logger.d("RemoteClient",
@@ -175,7 +170,7 @@ public class RemoteClient {
         boolean isSuccess = false;
         for (String host : hosts) {
             try {
-                apiService = RetrofitManager.getInstance().forHost(host).createService(JsonApi.class);
+                JsonApi apiService = RetrofitManager.getInstance().forHost(host).createService(JsonApi.class);
                 response = apiService.postJson("/v1/asr/long/start", headers, body).execute();
             } catch (IOException e) {
                 Logger.d("RemoteClient",
@@ -227,7 +222,7 @@ public class RemoteClient {
         boolean isSuccess = false;
         for (String host : hosts) {
             try {
-                apiService = RetrofitManager.getInstance().forHost(host).createService(JsonApi.class);
+                JsonApi apiService = RetrofitManager.getInstance().forHost(host).createService(JsonApi.class);
                 response = apiService.postJson("/v1/asr/long/meta/block", headers, body)
                         .execute();
             } catch (IOException e) {
@@ -283,7 +278,8 @@ public class RemoteClient {
             // Retrofit requires a base URL ending in "/". disPath is absolute and is passed again
             // through @Url, so disPath itself decides where the request goes.
             if (disPath != null && !disPath.endsWith("/")) {
-                baseUrl = disPath + "/";
+                int queryStart = disPath.indexOf('?');
+                baseUrl = (queryStart >= 0 ? disPath.substring(0, queryStart) : disPath) + "/";
             }
             if (baseUrl != null) {
                 // A separate client for each upload, with 20-second connect, read and whole-call
@@ -333,7 +329,7 @@ public class RemoteClient {
         boolean isSuccess = false;
         for (String host : hosts) {
             try {
-                apiService = RetrofitManager.getInstance().forHost(host).createService(JsonApi.class);
+                JsonApi apiService = RetrofitManager.getInstance().forHost(host).createService(JsonApi.class);
                 response = apiService.postJson("/v1/asr/long/complete/block", headers, body).execute();
             } catch (IOException e) {
                 Logger.d("RemoteClient",
@@ -382,7 +378,7 @@ public class RemoteClient {
         boolean isSuccess = false;
         for (String host : hosts) {
             try {
-                apiService = RetrofitManager.getInstance().forHost(host).createService(JsonApi.class);
+                JsonApi apiService = RetrofitManager.getInstance().forHost(host).createService(JsonApi.class);
                 response = apiService.postJson("/v1/asr/long/complete/file", headers, body).execute();
             } catch (IOException e) {
                 Logger.d("RemoteClient",
@@ -431,7 +427,7 @@ public class RemoteClient {
         boolean isSuccess = false;
         for (String host : hosts) {
             try {
-                apiService = RetrofitManager.getInstance().forHost(host).createService(JsonApi.class);
+                JsonApi apiService = RetrofitManager.getInstance().forHost(host).createService(JsonApi.class);
                 response = apiService.postJson("/v1/asr/long/result", headers, body).execute();
             } catch (IOException e) {
                 Logger.d("RemoteClient",
