@@ -115,6 +115,8 @@ public class AftRecognizer {
                         listener.onError(taskId, 11104, "");
                     } else if ("file not exist".equals(e.getMessage())) {
                         listener.onError(taskId, 11105, "");
+                    } else {
+                        listener.onError(taskId, 11108, "");
                     }
                 }
             }
