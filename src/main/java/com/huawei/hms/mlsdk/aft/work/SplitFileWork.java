@@ -61,6 +61,9 @@ public class SplitFileWork extends WorkBase {
         // This is rounding-up division. A 70 MiB file with 30 MiB blocks gives 3 blocks.
         int splitSize = (int) (src.length() % splitFileSize == 0 ? src.length() / splitFileSize
             : src.length() / splitFileSize + 1);
+        if (splitSize == 0) {
+            return ret;
+        }
         RandomAccessFile fromFile = null;
         try {
             fromFile = new RandomAccessFile(src, "r");
@@ -147,6 +150,10 @@ public class SplitFileWork extends WorkBase {
                 }
 
                 position = readFile.getFilePointer();
+                if (byteCount == -1) {
+                    // The end of the file was reached and every buffer was written.
+                    position += 8192L;
+                }
                 readFile.close();
                 writeFile.close();
 
