@@ -113,6 +113,8 @@ public class UploadWork2 extends WorkBase {
                 if (listener != null) {
                     listener.onEvent(task.getTaskId(), 2, "");
                 }
+
+                return -1;
             }
         }
 
