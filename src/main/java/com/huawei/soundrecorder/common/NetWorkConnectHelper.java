@@ -61,10 +61,11 @@ public class NetWorkConnectHelper {
         }
         try {
             // An Activity starts settings for a result with request code 10 so it can react when
-            // the user returns. Other contexts use a plain start.
+            // the user returns. Other contexts start it in a new task.
             if (context instanceof Activity) {
                 ((Activity) context).startActivityForResult(intent, 10);
             } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {

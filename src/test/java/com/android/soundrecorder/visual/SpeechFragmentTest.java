@@ -2,6 +2,7 @@ package com.android.soundrecorder.visual;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import com.android.soundrecorder.speechcommon.SpeechResult;
 import com.android.soundrecorder.voicetext.util.EncryptUtil;
 import com.huawei.soundrecorder.R;
 import com.huawei.soundrecorder.model.local.LrcRowCursor;
+import com.huawei.soundrecorder.testing.Connectivity;
 import com.huawei.soundrecorder.testing.Recordings;
 import com.huawei.soundrecorder.testing.ShadowSpeedMediaPlayer;
 import com.huawei.soundrecorder.testing.VisualScreen;
@@ -23,6 +25,7 @@ import com.huawei.soundrecorder.testing.VisualScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.huawei.soundrecorder.testing.NewProcessRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,6 +33,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(NewProcessRunner.class)
 @Config(shadows = ShadowSpeedMediaPlayer.class)
@@ -77,6 +81,23 @@ public class SpeechFragmentTest {
         assertNotEquals("Then the questions.", row.getString(row.getColumnIndex("speech_text")));
         assertEquals("Then the questions.", EncryptUtil.getInstance().decryptTextFromCursor(row));
         cursor.close();
+    }
+
+    @Test
+    public void failedConversionRetriedOfflineOpensTheNetworkSettings() throws Exception {
+        File file = Recordings.place("20240104_120000.m4a", 60000);
+        NormalRecorderDatabaseHelper db = NormalRecorderDatabaseHelper.getInstance();
+        db.startRecordUpdateThread();
+        VisualScreen.until(() -> db.getRecIdFileInfo(file.getPath()) != null);
+        // The conversion failed: the error page shows, and a tap on its text retries.
+        db.updateSpeechFlag(file.getPath(), -2);
+        VisualScreen screen = VisualScreen.open(file, false, false);
+        Connectivity.offline();
+        screen.activity.findViewById(R.id.recognize_error).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        VisualScreen.idle();
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("android.settings.WIRELESS_SETTINGS", settings.getAction());
     }
 
     private static String text(ListView rows, int index) {
