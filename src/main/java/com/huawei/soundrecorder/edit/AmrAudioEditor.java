@@ -41,8 +41,10 @@ public class AmrAudioEditor extends RawAudioEditor {
                 throw new IllegalStateException("abnormal header");
             }
             // The first range is the header itself, so the output always keeps it.
-            slices.add(new Pair<>(0L, (long) header.length()));
-            if (inputStream.skip(header.length()) == 0) {
+            long headerLength = header.length()
+                    + (AMR_HEADERS[2].equals(header) || AMR_HEADERS[3].equals(header) ? 4 : 0);
+            slices.add(new Pair<>(0L, headerLength));
+            if (inputStream.skip(headerLength) == 0) {
                 throw new IllegalStateException("skip header length failed");
             }
             // The frame size is taken from the first frame only, and every later frame is assumed
@@ -57,10 +59,10 @@ public class AmrAudioEditor extends RawAudioEditor {
                 // slice (1,000,000, 3,000,000) maps to frames 50 to 150, which is bytes 1606 to
                 // 4806.
                 long slotTime = 20000L; // duration of one amr frame in microseconds
-                Long startTime = slice.first / (channelCount * slotTime);
-                long endTime = slice.second / (channelCount * slotTime);
-                long startBytes = header.length() + startTime * frameLength;
-                long endBytes = header.length() + endTime * frameLength;
+                Long startTime = slice.first / slotTime;
+                long endTime = slice.second / slotTime;
+                long startBytes = headerLength + startTime * frameLength * channelCount;
+                long endBytes = headerLength + endTime * frameLength * channelCount;
                 slices.add(new Pair<>(startBytes, endBytes));
             }
         } catch (IOException e) {
@@ -75,7 +77,7 @@ public class AmrAudioEditor extends RawAudioEditor {
                 AMR_HEADERS[2].equals(header) ?
                 AMR_FRAME_BYTES :
                 AMR_WB_FRAME_BYTES;
-        int frameKind = ((frameFlag & 0xff) >> 3) % 15;
+        int frameKind = ((frameFlag & 0xff) >> 3) & 0x0f;
         if (frameKind > amrFrameBytes.length) {
             HwLog.error(TAG, "unsupported frame type");
             return -1;
