@@ -22,10 +22,10 @@ public abstract class AudioEditor {
     private static final int MAX_POOL_SIZE = Runtime.getRuntime().availableProcessors();
 
     /**
-     * With a core size of 1 and an unbounded queue, the pool never grows past one thread, so cuts
-     * queued on one editor run one at a time in order.
+     * With a core size of 0 and an unbounded queue, the pool never grows past one thread, which
+     * ends once the queue is empty, so cuts queued on one editor run one at a time in order.
      */
-    private Executor mExecutor = new ThreadPoolExecutor(1, MAX_POOL_SIZE, 0L,
+    private Executor mExecutor = new ThreadPoolExecutor(0, MAX_POOL_SIZE, 0L,
             TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
 
     protected int mBufferSize = 1 << 20;
