@@ -94,7 +94,6 @@ public class RapidAacAudioEditor extends AudioEditor {
         } finally {
             progressReporter.stop();
         }
-        cutOutSamplesIfNeed(srcFilePath, dstFilePath, sampleSlices, sampleCount);
     }
 
     private void cutOutSamplesIfNeed(String srcFilePath, String dstFilePath,
