@@ -74,7 +74,7 @@ public class RawAudioEditor extends AudioEditor {
         byte[] buffer = new byte[mBufferSize];
         input.seek(offset);
         int len;
-        int totalCopyLength = 0;
+        long totalCopyLength = 0;
         // Also stops early when mIsActive is cleared, or at end of file.
         while (mIsActive && (len = input.read(buffer)) != -1) {
             totalCopyLength += len;
@@ -88,11 +88,10 @@ public class RawAudioEditor extends AudioEditor {
         }
     }
 
-    private int fixOffset(long offset) {
+    private long fixOffset(long offset) {
         int bytePerSecond = mChannelCount * mByteDepth;
-        // Example: 44100 Hz, 2 channels, 2 bytes, 1_500_000 µs gives 264600 bytes. toIntExact
-        // throws ArithmeticException past the int range.
-        return Math.toIntExact(mSampleRate * bytePerSecond * offset / TimeUnit.SECONDS.toMicros(1));
+        // Example: 44100 Hz, 2 channels, 2 bytes, 1_500_000 µs gives 264600 bytes.
+        return mSampleRate * bytePerSecond * offset / TimeUnit.SECONDS.toMicros(1);
     }
 
     // Rounds the offset up to a whole frame boundary
