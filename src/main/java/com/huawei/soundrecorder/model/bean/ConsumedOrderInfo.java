@@ -182,15 +182,14 @@ public class ConsumedOrderInfo implements TextGroup {
 
     @Override
     public int compareTo(Object o) {
-        // Returns 0 only for the same instance. Any other type sorts as smaller.
+        // Returns 0 for the same instance. Any other type sorts as smaller.
         if (equals(o)) {
             return 0;
         } else if (!(o instanceof ConsumedOrderInfo)) {
             return -1;
         } else {
-            // Sorts newer orders first. Equal createTime values return 1, so no two distinct
-            // orders ever compare as 0.
-            return ((ConsumedOrderInfo) o).getCreateTime() >= getCreateTime() ? 1 : -1;
+            // Sorts newer orders first. Orders with equal createTime values compare as 0.
+            return Long.compare(((ConsumedOrderInfo) o).getCreateTime(), getCreateTime());
         }
     }
 }

@@ -96,7 +96,8 @@ public class RechargeInfo implements TextGroup {
     }
 
     /**
-     * Newer records sort first; 0 only for the same instance, as in ConsumedOrderInfo.
+     * Newer records sort first; records with equal createTime values compare as 0, as in
+     * ConsumedOrderInfo.
      */
     @Override
     public int compareTo(Object o) {
@@ -105,7 +106,7 @@ public class RechargeInfo implements TextGroup {
         } else if (!(o instanceof RechargeInfo)) {
             return -1;
         } else {
-            return ((RechargeInfo) o).getCreateTime() >= getCreateTime() ? 1 : -1;
+            return Long.compare(((RechargeInfo) o).getCreateTime(), getCreateTime());
         }
     }
 }
