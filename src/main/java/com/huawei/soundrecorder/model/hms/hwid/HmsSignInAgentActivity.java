@@ -59,6 +59,9 @@ public class HmsSignInAgentActivity extends Activity {
                             int statusCode = ((ApiException) exception).getStatusCode();
                             HmsAgentLog.error("sign in failed : " + statusCode);
                             SignInApi.INST.onSignInActivityResult(statusCode, null, false);
+                        } else {
+                            HmsAgentLog.error("sign in failed : " + exception);
+                            SignInApi.INST.onSignInActivityResult(-1005, null, false);
                         }
                     }
                 } else {
