@@ -168,6 +168,8 @@ public final class SignInApi {
                 } else {
                     onSignInResult(statusCode, null);
                 }
+            } else {
+                onSignInResult(-1002, null);
             }
         });
     }
