@@ -29,6 +29,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class AppDatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "recorder.db";
@@ -938,9 +940,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 String str1 = filePath.substring(0, index)
                         + "Recordings";
                 String str2 = externalPath + "Sounds";
-                replacePath = filePath.replaceFirst(str1, str2);
+                replacePath = filePath.replaceFirst(Pattern.quote(str1), Matcher.quoteReplacement(str2));
             } else {
                 HwLog.debug(TAG, "updatePathByDirChange: do nothing.");
+                return;
             }
             selection = columnName + "=?";
             ContentValues values = new ContentValues();
