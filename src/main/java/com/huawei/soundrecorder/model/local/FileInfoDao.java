@@ -148,12 +148,13 @@ public class FileInfoDao {
                 + AppDatabaseHelper.buildSelection("speech_text") + " WHERE "
                 + AppDatabaseHelper.buildSelection("_data"));
         // There is no catch here, so SQL errors from execute reach the caller; the finally block
-        // only logs.
+        // closes the statement and logs.
         try {
             speechStatement.bindLong(PARAMETER_INDEX_1, speechFlag);
             speechStatement.bindString(PARAMETER_INDEX_2, filePath);
             speechStatement.execute();
         } finally {
+            speechStatement.close();
             HwLog.info(TAG, "updateSpeechFlag");
         }
     }
@@ -234,6 +235,7 @@ public class FileInfoDao {
             updateSpeechStatement.bindString(PARAMETER_INDEX_2, filePath);
             updateSpeechStatement.execute();
         } finally {
+            updateSpeechStatement.close();
             HwLog.info(TAG, "updateSpeechFlagByTransferVoice");
         }
     }
@@ -353,8 +355,9 @@ public class FileInfoDao {
         SQLiteDatabase sqliteDatabase = mHelper.getReadableDatabase();
         Cursor cursor = sqliteDatabase.query("normal_record_table",
                 null,
-                "_data" + " LIKE ?",
-                new String[]{ likePath + '%' },
+                "_data" + " LIKE ? ESCAPE '\\'",
+                new String[]{ likePath.replace("\\", "\\\\").replace("%", "\\%")
+                        .replace("_", "\\_") + '%' },
                 null, null, null);
         if (cursor == null) {
             return Collections.emptyList();
@@ -396,7 +399,9 @@ public class FileInfoDao {
             deleteRecord(orgFilePath);
             updatePathInNormalTable(fileInfo.getFilePath(), orgFilePath);
             // Keeps the returned object in line with the row just renamed.
-            fileInfo.setFilePath(orgFilePath);
+            if (queryFileInfo(orgFilePath) != null) {
+                fileInfo.setFilePath(orgFilePath);
+            }
         }
         return fileInfo;
     }
