@@ -364,11 +364,16 @@ public class TagDao {
             return null;
         }
         // Each delete or update opens its own write, so one failure does not stop the others.
+        // On external storage the rows may also be stored under the alternate path form.
+        String filePathAtPO = RemainingTimeCalculator.isExternalStorageAtP(filePath)
+                ? RemainingTimeCalculator.externalStorageReplacePathAtO(filePath) : null;
         for (Long timeInSession : delTimeList) {
             deleteTag(timeInSession, filePath);
+            deleteTag(timeInSession, filePathAtPO);
         }
         for (Long timeInSession : updateTimeList) {
             updateTag(timeInSession, filePath);
+            updateTag(timeInSession, filePathAtPO);
         }
         // The caller owns the returned cursor and must close it. It is opened after the cleanup,
         // so it no longer holds deleted type 2 rows.
