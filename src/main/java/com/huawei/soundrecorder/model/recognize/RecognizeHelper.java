@@ -279,7 +279,8 @@ public class RecognizeHelper {
     private void onError(RecognizeResult result) {
         HwLog.error(TAG, "onError");
 
-        RecognizeTask task = mFilesToTexts.get(result.getFileUri());
+        String taskId = result.getTaskId();
+        RecognizeTask task = null == taskId ? null : mFilesToTexts.get(taskId);
         if (task != null) {
             result.setRequest(task);
         } else {
@@ -295,8 +296,9 @@ public class RecognizeHelper {
     }
 
     private void revokeTaskAndOrder(RecognizeRequest request, int resultCode) {
-        if (null != mFilesToTexts.get(request.getFileUri())) {
-            mFilesToTexts.remove(request.getFileUri());
+        String taskId = request.getTaskId();
+        if (null != taskId && null != mFilesToTexts.get(taskId)) {
+            mFilesToTexts.remove(taskId);
         } else if (null != mFilesToRecognize.poll()) {
             startRecognize(TASK_TYPE_PROCESS);
         }
