@@ -390,8 +390,9 @@ public class RecognizeEngineAsr {
                     break;
                 case MSG_RESTART_ASR:
                     HwLog.info(TAG, "handleMessage: restart engine");
-                    // This is init(false), so the recognizer is re-created only if the engine is
-                    // no longer ready when the message fires.
+                    // Release the current recognizer first so that init(false) sees a not-ready
+                    // engine and re-creates it.
+                    asr.destroy();
                     asr.init();
                     break;
                 default:
