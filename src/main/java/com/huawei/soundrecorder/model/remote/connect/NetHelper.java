@@ -55,6 +55,7 @@ public class NetHelper {
         } catch (IOException | NoSuchAlgorithmException | CertificateException
                 | KeyStoreException | IllegalAccessException | KeyManagementException e) {
             HwLog.error(TAG, "SSL error !");
+            mRequestQueue = Volley.newRequestQueue(AppUtils.getApp());
         }
     }
 
