@@ -34,8 +34,10 @@ public final class PrivacyRepo {
         }
 
         Optional<Privacy> stored = PrivacyDao.getInstance().findByUserId(uid);
-        stored.ifPresent(privacy -> sPrivacyList.put(privacy.getUid(), privacy));
-        return stored;
+        return stored.map(privacy -> {
+            Privacy cached = sPrivacyList.putIfAbsent(privacy.getUid(), privacy);
+            return cached != null ? cached : privacy;
+        });
     }
 
     public static void savePrivacy(Privacy privacy) {
