@@ -142,24 +142,30 @@ public final class RemotePrivacyHelper {
     }
 
     /**
-     * Only a non-null parse result is cached and passed on. A null result, or any exception,
-     * including one from createPrivacy, turns into a 99001 response.
+     * Only a non-null parse result is cached and passed on. A null result, or an exception from
+     * parsing or saving, including one from createPrivacy, turns into a 99001 response.
      */
     private static void onQueryResponse(Account account, String response,
                                         Consumer<PrivacyQueryResponse> function) {
+        PrivacyQueryResponse parsed = null;
         try {
             PrivacyQueryResponse res = GsonUtil.gsonToBean(response, PrivacyQueryResponse.class);
             if (res != null) {
                 // The repo is updated before the callback runs, so the callback already sees the
                 // new Privacy.
                 PrivacyRepo.savePrivacy(createPrivacy(account, res));
-                Optional.ofNullable(function).ifPresent(f -> f.accept(res));
-                return;
+                parsed = res;
             }
         } catch (ClassCastException e) {
             HwLog.error(TAG, "onQueryResponse: class cast exception");
         } catch (Exception e) {
             HwLog.error(TAG, "onQueryResponse: exception");
+        }
+        if (parsed != null) {
+            if (function != null) {
+                function.accept(parsed);
+            }
+            return;
         }
 
         PrivacyQueryResponse res = new PrivacyQueryResponse();
@@ -304,16 +310,22 @@ public final class RemotePrivacyHelper {
     }
 
     private static void onSignResponse(String response, Consumer<PrivacySignResponse> function) {
+        PrivacySignResponse parsed = null;
         try {
             PrivacySignResponse res = GsonUtil.gsonToBean(response, PrivacySignResponse.class);
             if (res != null) {
-                Optional.ofNullable(function).ifPresent(f -> f.accept(res));
-                return;
+                parsed = res;
             }
         } catch (ClassCastException e) {
             HwLog.error(TAG, "onSignResponse: class cast exception");
         } catch (Exception e) {
             HwLog.error(TAG, "onSignResponse: exception");
+        }
+        if (parsed != null) {
+            if (function != null) {
+                function.accept(parsed);
+            }
+            return;
         }
 
         PrivacySignResponse res = new PrivacySignResponse();
