@@ -182,8 +182,8 @@ public abstract class AudioSampler {
                     if (hIdx >= end) break;
                     if (lIdx >= end) break;
                     short value = (short) ((data[hIdx] << 8) | (data[lIdx] & 0xFF));
-                    if (result < value) {
-                        result = value;
+                    if (result < Math.abs(value)) {
+                        result = Math.abs(value);
                     }
                 }
                 break;
@@ -235,7 +235,7 @@ public abstract class AudioSampler {
         }
 
         public void set(int idx, int val) {
-            if (idx > 0 && idx < array.length() - 1) {
+            if (idx >= 0 && idx < array.length() - 1) {
                 array.set(idx, val);
             }
             // Writing the last slot marks the data complete: a registered peeker gets the mute
