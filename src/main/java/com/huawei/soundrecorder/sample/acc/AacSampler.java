@@ -110,7 +110,7 @@ public class AacSampler extends AudioFileSampler {
     protected BytesBuffer sampleAt(float samplePeriodUs, int idx) {
         // The target time is period times index in microseconds, e.g. a 50000 µs period and index
         // 3 seek to 150000 µs.
-        if (prepareInput((int) (samplePeriodUs * idx))) {
+        if (prepareInput((long) (samplePeriodUs * idx))) {
             return sampleOutput();
         }
 
@@ -119,7 +119,8 @@ public class AacSampler extends AudioFileSampler {
 
     @Override
     protected void postSample() {
-        // The extractor release sits in finally so it still runs when stopping the decoder throws.
+        // The extractor and decoder releases sit in finally so they still run when stopping the
+        // decoder throws.
         super.postSample();
         try {
             if (mediaDecoder != null) {
@@ -131,6 +132,9 @@ public class AacSampler extends AudioFileSampler {
             try {
                 if (mediaExtractor != null) {
                     mediaExtractor.release();
+                }
+                if (mediaDecoder != null) {
+                    mediaDecoder.release();
                 }
             } catch (IllegalStateException e) {
                 HwLog.error(TAG, "close extractor exception");
@@ -181,9 +185,12 @@ public class AacSampler extends AudioFileSampler {
             byteBuffer.clear();
             // The output buffer is returned to the codec only after its bytes are copied out.
             mediaDecoder.releaseOutputBuffer(outIndex, false);
-            // This second dequeue waits another 10000 µs. Its index is not used, and it overwrites
-            // decodeBufferInfo.
-            mediaDecoder.dequeueOutputBuffer(decodeBufferInfo, 10000);
+            // This second dequeue waits another 10000 µs. Its buffer, if any, is returned unread,
+            // and it overwrites decodeBufferInfo.
+            int extraIndex = mediaDecoder.dequeueOutputBuffer(decodeBufferInfo, 10000);
+            if (extraIndex >= 0) {
+                mediaDecoder.releaseOutputBuffer(extraIndex, false);
+            }
         }
 
         return BytesBuffer.of(pcmBytes);
