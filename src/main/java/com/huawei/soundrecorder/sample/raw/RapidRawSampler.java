@@ -99,6 +99,9 @@ public class RapidRawSampler extends AudioFileSampler {
             // read may return fewer bytes than workBuffers holds, and only actualLenth bytes are
             // wrapped.
             int actualLenth = inputBuffer.read(workBuffers);
+            if (actualLenth < 0) {
+                return BytesBuffer.EMPTY;
+            }
             return BytesBuffer.of(workBuffers, 0, actualLenth);
         } catch (IOException e) {
             stop();
