@@ -48,7 +48,7 @@ public class RawSampler extends AudioFileSampler {
     protected long parseDurationUs(String srcFile) {
         // E.g. a 320000-byte file at 16000 Hz and 2 bytes gives 320000 × 1000000 / 32000 =
         // 10000000 µs.
-        return new File(srcFile).length() * TimeUnit.SECONDS.toMicros(1) / (originSampleRate * byteDepth);
+        return new File(srcFile).length() * TimeUnit.SECONDS.toMicros(1) / (originSampleRate * bytePerSample);
     }
 
     @Override
