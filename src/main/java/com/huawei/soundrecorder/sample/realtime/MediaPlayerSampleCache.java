@@ -63,12 +63,14 @@ public class MediaPlayerSampleCache {
      * @param samplingPeriodUs 周期
      */
     public void setSamplingPeriodUs(float samplingPeriodUs) {
-        if (MathCompute.floatEquals(samplingPeriodUs, this.samplingPeriodUs)) {
-            return;
+        synchronized (lock) {
+            if (MathCompute.floatEquals(samplingPeriodUs, this.samplingPeriodUs)) {
+                return;
+            }
+            // Must run before the field is overwritten, since the rescale divides by the old period.
+            resetSampleWhenPeriodChanged(samplingPeriodUs);
+            this.samplingPeriodUs = samplingPeriodUs;
         }
-        // Must run before the field is overwritten, since the rescale divides by the old period.
-        resetSampleWhenPeriodChanged(samplingPeriodUs);
-        this.samplingPeriodUs = samplingPeriodUs;
     }
 
     private void resetSampleWhenPeriodChanged(float newSamplingPeriodUs) {
