@@ -38,6 +38,8 @@ public class LrcRowsManager {
     private Set<LrcRowsUpdateListener> mLrcRowsUpdateListeners;
     private final Object mLock = new Object();
     private int mLrcRowsCompleteBuiltCount = 0;
+    private final Object mQueryLock = new Object();
+    private volatile int mBuildId = 0;
 
     /**
      * Get instance
@@ -76,8 +78,16 @@ public class LrcRowsManager {
             mIsQueried = false;
             mIsStop = false;
             mLrcRowsCompleteBuiltCount = 0;
-            // The query runs on the common pool, outside the lock.
-            CompletableFuture.runAsync(this::query);
+            final int buildId = ++mBuildId;
+            // The query runs on the common pool, outside the lock. Queries run one at a time, and an
+            // older one ends its loop once a newer build starts.
+            CompletableFuture.runAsync(() -> {
+                synchronized (mQueryLock) {
+                    if (buildId == mBuildId) {
+                        query(buildId);
+                    }
+                }
+            });
         }
     }
 
@@ -107,7 +117,7 @@ public class LrcRowsManager {
         mLrcRowsUpdateListeners.remove(listener);
     }
 
-    private void query() {
+    private void query(int buildId) {
         HwLog.info(TAG, "query");
         if (mFilePath == null) {
             HwLog.warn(TAG, "filePath is null");
@@ -120,10 +130,24 @@ public class LrcRowsManager {
         mCount = mCursor.getCount();
         HwLog.info(TAG, "mCount = " + mCount);
         mIsQueried = true;
-        // With no rows the build stops at once; isComplete() is then true because 0 >= 0.
+        // With no rows the build stops at once and listeners are told 0; isComplete() is then
+        // true because 0 >= 0.
         if (mCursor.getCount() == 0) {
             HwLog.info(TAG, "Lrc count is 0, stop encrypt.");
-            stop();
+            synchronized (mLock) {
+                closeCursor();
+                if (buildId == mBuildId) {
+                    mLrcRows = null;
+                    stop();
+                    CompletableFuture.runAsync(() -> {
+                        if (mLrcRowsUpdateListeners != null) {
+                            for (LrcRowsUpdateListener listener : new ArrayList<>(mLrcRowsUpdateListeners)) {
+                                listener.onLrcRowsUpdate(0);
+                            }
+                        }
+                    }, AppExecutors.main());
+                }
+            }
             return;
         }
         // 上报翻译状态
@@ -131,8 +155,8 @@ public class LrcRowsManager {
         // Times are collected only if list view mode is set when the query runs.
         mLrcTimes.clear();
         mLrcRows = new LrcRow[mCount];
-        // Ends early once stop() sets mIsStop.
-        while (!mIsStop && mCursor.moveToNext()) {
+        // Ends early once stop() sets mIsStop or a newer build starts.
+        while (!mIsStop && buildId == mBuildId && mCursor.moveToNext()) {
             final LrcRow lrcRow = mCursor.getLrcRow();
             if (lrcRow == null) {
                 continue;
@@ -187,7 +211,7 @@ public class LrcRowsManager {
     private int lrcRowsCompleteBuiltCount() {
         LrcRow[] lrcRows = mLrcRows;
         return lrcRows == null || lrcRows.length == 0 ? 0 : (int) Stream.of(lrcRows).parallel().filter(
-                LrcRow::isDecrypt).count();
+                Objects::nonNull).filter(LrcRow::isDecrypt).count();
     }
 
     /**

@@ -80,6 +80,7 @@ public final class ShareAsText implements LrcRowsManager.LrcRowsUpdateListener {
         // If the rows are already complete, share now instead of waiting for an update callback.
         if (mLrcRowsManager.isComplete()) {
             share();
+            mIsPrepareToShare = true;
         }
     }
 
@@ -148,6 +149,12 @@ public final class ShareAsText implements LrcRowsManager.LrcRowsUpdateListener {
         int rowCount = mLrcRowsManager.getCount();
         if (rowCount <= 0) {
             HwLog.error(TAG, "No lrc rows to encrypt.");
+            // A build with no rows is complete at once and shares the empty text.
+            if (mLrcRowsManager.isComplete() && !mIsPrepareToShare) {
+                share();
+                mIsPrepareToShare = true;
+                mLrcRowsManager.removeLrcRowsUpdateListener(this);
+            }
             return;
         }
         boolean isShowing = mProgressDialog != null && mProgressDialog.isShowing();

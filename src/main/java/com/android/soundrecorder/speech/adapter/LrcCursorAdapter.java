@@ -101,7 +101,7 @@ public class LrcCursorAdapter extends BaseAdapter implements LrcRowsManager.LrcR
         // 16; one at 15 (gap 5) waits. If every row is already decrypted, nothing is published
         // until the final update.
         for (int i = mSerialDecryptId; i < lrcRows.length; i++) {
-            if (lrcRows[i].isDecrypt()) {
+            if (lrcRows[i] != null && lrcRows[i].isDecrypt()) {
                 continue;
             }
             if (i - mSerialDecryptId > 5) {
