@@ -27,6 +27,7 @@ import com.huawei.soundrecorder.widget.taglist.views.HwCustomProgressDialog;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 
 /**
@@ -71,6 +72,9 @@ public final class ShareAsText implements LrcRowsManager.LrcRowsUpdateListener {
         mIsPrepareToShare = false;
         mType = type;
         mFilePath = filePath;
+        if (mFileInfo != null && !Objects.equals(mFileInfo.getFilePath(), filePath)) {
+            mFileInfo = null;
+        }
 
         mLrcRowsManager = LrcRowsManager.getInstance();
         mLrcRowsManager.addLrcRowsUpdateListener(this);
@@ -117,9 +121,12 @@ public final class ShareAsText implements LrcRowsManager.LrcRowsUpdateListener {
         }
         //Get recording files text
         String shareTitle = activity.getResources().getString(R.string.share_title);
-        // Needs mFileInfo, which only the FileInfo overload assigns.
-        StringBuilder sb = new StringBuilder(TimeUtils.getChinaDateTime(activity, mFileInfo.getCreateTime()))
-                .append(" ").append(shareTitle).append(System.lineSeparator());
+        // The date comes from mFileInfo, which only the FileInfo overload assigns.
+        StringBuilder sb = new StringBuilder();
+        if (mFileInfo != null) {
+            sb.append(TimeUtils.getChinaDateTime(activity, mFileInfo.getCreateTime())).append(" ");
+        }
+        sb.append(shareTitle).append(System.lineSeparator());
         for (LrcRow p : sentences) {
             sb.append(p.getContent());
         }
@@ -303,7 +310,11 @@ public final class ShareAsText implements LrcRowsManager.LrcRowsUpdateListener {
                 // The 200 ms delay lets the full bar be seen before the dialog closes.
                 mUiHandler.postDelayed(() -> dismissTranslateProgressDialog(), 200);
             }
-        }, command -> mUiHandler.post(command));
+        }, command -> mUiHandler.post(command)).exceptionally(e -> {
+            HwLog.error(TAG, "shareAsTextFile failed: " + e.getMessage());
+            mUiHandler.post(() -> dismissTranslateProgressDialog());
+            return null;
+        });
     }
 
     private void deleteTextDocCacheFile() {
