@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -159,6 +160,19 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
     private String remainNull = "--";
     private String mUid;
 
+    private final Observer<Boolean> mLoginObserver = isLogin -> {
+        HwLog.info(TAG, "isLogin = " + isLogin);
+        if(isLogin != null && isLogin) {
+            showLogin();
+        } else {
+            showLogout();
+        }
+    };
+    private final Observer<Account> mAccountObserver = account -> showAccountInfo(account);
+    private final Observer<Long> mRemainTimeObserver = time -> showRemainTime(time);
+    private final Observer<String> mRemainMatureObserver = mature -> showRemainMature(mature);
+    private final Observer<Map<Integer, List<ProductInfo>>> mProductsObserver = products -> showProducts(products);
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -189,11 +203,11 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
         mVisualViewModel = ViewModelProviders.of(this).get(RecordVisualViewModel.class);
         mViewModel.getError().observe(this, error -> handleError(error));
         mViewModel.showChildDialog().observe(this, this::showChildDialog);
-        mViewModel.getAccount().observe(this, account -> showAccountInfo(account));
+        mViewModel.getAccount().observe(this, mAccountObserver);
         mViewModel.getAccountUtilUidChange().observe(this, account -> onAccountChanged(account));
-        mViewModel.getRemainTime().observe(this, time -> showRemainTime(time));
-        mViewModel.getRemainMature().observe(this, mature -> showRemainMature(mature));
-        mViewModel.getProducts().observe(this, products -> showProducts(products));
+        mViewModel.getRemainTime().observe(this, mRemainTimeObserver);
+        mViewModel.getRemainMature().observe(this, mRemainMatureObserver);
+        mViewModel.getProducts().observe(this, mProductsObserver);
         mViewModel.getToastEvent().observe(this, toast -> showToast(toast));
         mViewModel.getSupportSpeechData().observe(this, this::handleLocaleChange);
 
@@ -229,18 +243,14 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        mViewModel.isLogin().observe(this, isLogin -> {
-            HwLog.info(TAG, "isLogin = " + isLogin);
-            if(isLogin != null && isLogin) {
-                showLogin();
-            } else {
-                showLogout();
-            }
-        });
-        mViewModel.getAccount().observe(this, account -> showAccountInfo(account));
-        mViewModel.getRemainTime().observe(this, time -> showRemainTime(time));
-        mViewModel.getRemainMature().observe(this, mature -> showRemainMature(mature));
-        mViewModel.getProducts().observe(this, products -> showProducts(products));
+        // Observed afresh so each return to the screen reloads the login state, remain time and
+        // products once.
+        mViewModel.isLogin().removeObserver(mLoginObserver);
+        mViewModel.isLogin().observe(this, mLoginObserver);
+        mViewModel.getAccount().observe(this, mAccountObserver);
+        mViewModel.getRemainTime().observe(this, mRemainTimeObserver);
+        mViewModel.getRemainMature().observe(this, mRemainMatureObserver);
+        mViewModel.getProducts().observe(this, mProductsObserver);
     }
 
     private void setIsFromRecognizeActivity() {
@@ -830,7 +840,7 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
         String ageRange = account.getAgeRange();
         // An age range of "2" opens the child dialog.
         if (ageRange != null && ageRange.equals("2")) {
-            mViewModel.getAccount().removeObserver(accountT -> showAccountInfo(accountT));
+            mViewModel.getAccount().removeObserver(mAccountObserver);
             mVisualViewModel.showChildDialog(this, true);
         }
     }
