@@ -146,7 +146,7 @@ public class BannerDetailActivity extends FragmentActivity {
                     HwLog.info(TAG, "picBase64 is error");
                     return false;
                 }
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 return false;
             } finally {
                 try {
@@ -182,7 +182,7 @@ public class BannerDetailActivity extends FragmentActivity {
                 } else {
                     HwLog.info(TAG, "picBase64 is error");
                 }
-            } catch (IllegalStateException e) {
+            } catch (IllegalStateException | IllegalArgumentException | NullPointerException e) {
                 HwLog.error(TAG, "sharePic IOException");
             }
         }
@@ -313,6 +313,9 @@ public class BannerDetailActivity extends FragmentActivity {
                 } else {
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         ActivityUtils.startActivity(BannerDetailActivity.this, intent);
                     } catch (URISyntaxException e) {
                         HwLog.error(TAG, "startAccountActivity IOException");
