@@ -669,7 +669,6 @@ public class RecognizeActivity extends FragmentActivity implements View.OnClickL
 
     private void clickDomain(RelativeLayout relativeLayout, ImageView top,
                              TextView bottom, int domainType) {
-        relativeLayout.setSelected(true);
         // Every tile must be reset before the blue border, check mark and text color below are
         // applied, or the reset would overwrite the tapped tile's styling. Accessibility delegates
         // follow the same rule: all seven are set to not selected first, and the tapped one is
@@ -688,6 +687,7 @@ public class RecognizeActivity extends FragmentActivity implements View.OnClickL
         mDomainMedicalLayout.setSelected(false);
         mDomainEmotionLayout.setSelected(false);
         mDomainNewsLayout.setSelected(false);
+        relativeLayout.setSelected(true);
         relativeLayout.setAccessibilityDelegate(AppUtils.selectedAnnounce(true));
     }
 
@@ -794,7 +794,7 @@ public class RecognizeActivity extends FragmentActivity implements View.OnClickL
             mTvRemainTime.setTextColor(getColor(R.color.emui_functional_red));
             mTvRemainTimeDescription.setText(R.string.duration_insufficient);
             mTvRemainTimeDescription.setTextColor(getColor(R.color.emui_functional_red));
-            HiAnalyticsReporter.reportRecognizeMessage(mAudioDuration, mSubmitTime, mTvRemainTimeDescription.toString());
+            HiAnalyticsReporter.reportRecognizeMessage(mAudioDuration, mSubmitTime, mTvRemainTimeDescription.getText().toString());
         } else {
             mTvRemainTime.setTextColor(getColor(R.color.emui_color_text_secondary));
             mTvRemainTimeDescription.setVisibility(View.GONE);
