@@ -133,7 +133,7 @@ abstract class ProductListAdapter(
                 val originalPriceStr = mDecimalFormat.format(
                     productPrice.originalPrice * 1.0 / 100
                 )
-                holder.mOriginalPrice?.paint?.setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+                holder.mOriginalPrice?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
                 holder.mOriginalPrice?.text = String.format(
                     Locale.getDefault(),
                     AppUtils.getString(R.string.product_price),
@@ -168,6 +168,7 @@ abstract class ProductListAdapter(
         if (mPosition == i) { //item获取焦点后朗读选中状态
             // Runs 100 ms after binding, then swaps the delegate and sends a focus event.
             holder.mItemView.postDelayed(Runnable {
+                if (holder.mItemView.getTag(R.id.position) != i || mPosition != i) return@Runnable
                 holder.mItemView.accessibilityDelegate = AppUtils.selectedAnnounce(true)
                 holder.mItemView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
             }, 100)
