@@ -79,7 +79,7 @@ abstract class ProductListAdapter(
             info.productId,
             info.productName
         )
-        mReportProducts.add(reportBean)
+        if (isFirstLoad) mReportProducts.add(reportBean)
         // Products are collected as they bind. The first time three are gathered, they are
         // reported once together, then cleared.
         if (mReportProducts.size >= 3 && isFirstLoad) {

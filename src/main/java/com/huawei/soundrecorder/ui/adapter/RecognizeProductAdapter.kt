@@ -122,7 +122,7 @@ abstract class RecognizeProductAdapter(
         holder.mOriginalPrice?.let { textView ->
             if (productPrice.originalPrice > productPrice.price) {
                 val originalPrice = mDecimalFormat.format((productPrice.originalPrice) / 100.0)
-                holder.mOriginalPrice?.paint?.flags = STRIKE_THRU_TEXT_FLAG
+                holder.mOriginalPrice?.paint?.let { it.flags = it.flags or STRIKE_THRU_TEXT_FLAG }
 
                 holder.mOriginalPrice?.text = String.format(
                     Locale.getDefault(),
@@ -153,9 +153,9 @@ abstract class RecognizeProductAdapter(
     }
 
     private fun setProductInfoData(item: ProductInfo, holder: ItemHolder, position: Int) {
-        // Every bind adds an entry, including rebinds of the same row. The list is sent once, when
-        // it first reaches three entries, and then cleared.
-        mReportProducts.add(
+        // Until the first report, every bind adds an entry, including rebinds of the same row. The
+        // list is sent once, when it first reaches three entries, and then cleared.
+        if (isFirstLoad) mReportProducts.add(
             ReportBean(
                 "user_activities",
                 item.productId,
