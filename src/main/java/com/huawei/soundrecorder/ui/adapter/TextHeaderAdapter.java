@@ -36,13 +36,13 @@ public abstract class TextHeaderAdapter<T extends TextGroup> extends HwSubHeader
      * @param tTextGroupList tTextGroupList
      */
     public void setData(List<T> tTextGroupList) {
-        // A null or empty list returns early without clearing, so the rows from the previous call
-        // stay on screen.
+        // A null or empty list clears the rows from the previous call and returns early.
+        mItems.clear();
         if (tTextGroupList == null || tTextGroupList.isEmpty()) {
+            notifyDataSetChanged();
             return;
         }
 
-        mItems.clear();
         // sorted() uses the natural order of T, so items with equal groups must sort next to each
         // other, or a group gets a second header. Example: groups A, A, B give the rows header A,
         // item, item, header B, item.
