@@ -254,7 +254,7 @@ public class AdaptAgingUtils {
             return context;
         }
 
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         // On tablets, modes 2 and 3 are capped to scale 2.0, so 3.2 becomes 2.0. Mode 1 and NORMAL
         // keep their scale.
         if (ScreenUtils.isPad() && AdaptAgingUtils.isAtLeastSuperLargeMode2(context)) {
