@@ -69,6 +69,9 @@ public class BlurUtils {
                         + " elementOut kind =" + elementOut.getDataKind()
                         + ", type =" + elementOut.getDataType()
                         + ". size =" + elementOut.getBytesSize());
+                destroyAllocation(tmpIn2, "tmpIn");
+                destroyAllocation(tmpOut, "tmpOut");
+                renderScript.destroy();
                 return null;
             }
         }
