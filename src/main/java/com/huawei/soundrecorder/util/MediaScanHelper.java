@@ -91,6 +91,7 @@ public class MediaScanHelper {
         private void scan(@NonNull File file, @Nullable String mimeType) {
             // Checked again because the file may have changed between connect and this callback.
             if (!file.isFile()) {
+                mConnection.disconnect();
                 return;
             }
             try {
