@@ -40,7 +40,7 @@ public class NotificationHelper {
     private static final int RECORDLIMIT_STATE_BATTERY_SHORT_DISK_SHORT = 9;
     private static final int RECORDLIMIT_STATE_NORMAL = 10;
     private static final int TYPE_RECORD_NOTIFICATION = 1;
-    private static final int TYPE_PLAY_NOTIFICATION = 1;
+    private static final int TYPE_PLAY_NOTIFICATION = 2;
     private static final int TYPE_SPEECH_NOTIFICATION = 3;
     private static final int TYPE_STOP_RECORD_NOTIFICATION = 5;
     private static final int TYPE_RECORDLIMIT_NOTIFICATION = 6;
