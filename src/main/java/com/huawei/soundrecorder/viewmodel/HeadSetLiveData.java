@@ -29,9 +29,9 @@ public class HeadSetLiveData extends LiveData<Boolean> {
             }
             String action = intent.getAction();
 
-            // headSetIn stays false for Bluetooth actions, so they rely only on the cached profile
-            // states.
-            boolean headSetIn = false;
+            // headSetIn keeps the last wired plug state for Bluetooth actions, which add the
+            // cached profile states.
+            boolean headSetIn = mIsWiredHeadSetIn;
             boolean needUpdate = false;
 
             if (Intent.ACTION_HEADSET_PLUG.equals(action)) {
@@ -40,6 +40,7 @@ public class HeadSetLiveData extends LiveData<Boolean> {
                 int state = IntentUtils.getExtraInt(intent, "state", 0);
                 HwLog.info("HeadSetLiveData", "ACTION_HEADSET_PLUG. EXTRA_STATE = " + state);
                 headSetIn = state == 1;
+                mIsWiredHeadSetIn = headSetIn;
                 needUpdate = true;
             } else if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
                 HwLog.info("HeadSetLiveData", "onReceive: connection state changed");
@@ -66,9 +67,10 @@ public class HeadSetLiveData extends LiveData<Boolean> {
     private int mHeadsetState;
     private int mA2dpState;
     private boolean mIsHeadSetIn;
+    private boolean mIsWiredHeadSetIn;
 
     private void refreshHeadSetState() {
-        // Reads live adapter states rather than the cached fields and ignores the wired headset.
+        // Reads live adapter states, seeds the cached fields from them and ignores the wired headset.
         // mIsHeadSetIn is left unchanged here.
         setValue(isBlueToothHeadsetConnected());
     }
@@ -152,6 +154,8 @@ public class HeadSetLiveData extends LiveData<Boolean> {
         }
         int headsetState = adapter.getProfileConnectionState(BluetoothProfile.HEADSET);
         int a2dpState = adapter.getProfileConnectionState(BluetoothProfile.A2DP);
+        mHeadsetState = headsetState;
+        mA2dpState = a2dpState;
         HwLog.info("HeadSetLiveData", "isBlueToothHeadsetConnected. headsetState = "
                 + headsetState + ", a2dpState = " + a2dpState);
         return headsetState == BluetoothProfile.STATE_CONNECTED
@@ -159,8 +163,8 @@ public class HeadSetLiveData extends LiveData<Boolean> {
     }
 
     /**
-     * Uses only the broadcast-cached states. Both start at 0, which is STATE_DISCONNECTED, until a
-     * matching broadcast arrives.
+     * Uses only the cached states. Both start at 0, which is STATE_DISCONNECTED, until they are
+     * seeded from the adapter on activation or a matching broadcast arrives.
      */
     private boolean isBlueToothHeadsetActualConnected() {
         HwLog.info("HeadSetLiveData", "isBlueToothHeadsetConnected. headsetState = "
