@@ -329,12 +329,17 @@ public class RecordVisualViewModel extends AndroidViewModel {
             return;
         }
         // The dialog is cached. Its click handler keeps the context and isFinishPage from the call
-        // that created it, until handleClick or dismissChildDialog clears it.
+        // that created it, until the dialog is dismissed and the cache is cleared.
         if (mShowDialog == null) {
             mShowDialog = createChildDialog(context, new DialogUtils.OnClickListener() {
                 @Override
                 public void onPositiveButtonClick() {
                     handleClick(isFinishPage, context);
+                }
+            });
+            mShowDialog.setOnDismissListener(dialog -> {
+                if (mShowDialog == dialog) {
+                    mShowDialog = null;
                 }
             });
         }
