@@ -55,7 +55,9 @@ public class HwCustomProgressDialog extends AlertDialog {
         mViewUpdateHandler = new UpdateHandler(mProgress, mProgressPercentFormat, mProgressPercent);
         // A buffered value of 0 or below is not replayed.
         if (mProgressVal > 0) {
-            setProgress(mProgressVal);
+            if (mProgress != null) {
+                mProgress.setProgress(mProgressVal);
+            }
         }
 
         if (mMessage != null) {
