@@ -55,7 +55,7 @@ import java.util.Optional;
 public class TagAdapter extends BaseSwipeAdapter {
     private static final String TAG = "TagAdapter";
     private final TagListFragment mTagListFragment;
-    private long mDeletedTime = 0;
+    private long mDeletedTime = Long.MIN_VALUE;
     private long mCurrentActiveTime = 0;
     private boolean mIsUseAddAnim = false;
     private MyClickListener mClickListener;
@@ -304,8 +304,13 @@ public class TagAdapter extends BaseSwipeAdapter {
      */
     private void setPhotoView(ViewHolder viewHolder, MultiTag multiTag) {
         if (TextUtils.isEmpty(multiTag.getPicTag().getContent())) {
+            viewHolder.photoTag = null;
             viewHolder.photoViewWrapper.setVisibility(View.GONE);
         } else {
+            if (viewHolder.photoTag != multiTag) {
+                viewHolder.photoView.setImageBitmap(null);
+            }
+            viewHolder.photoTag = multiTag;
             AsynPicLoader asynPicLoader =
                     new AsynPicLoader(multiTag, viewHolder,
                             mTagListFragment);
@@ -426,7 +431,12 @@ public class TagAdapter extends BaseSwipeAdapter {
             viewHolder.photoViewWrapper.setOnClickListener(new PhotoClickListener(mContext, photoPath));
         }
 
-        viewHolder.swipeLayout.addSwipeListener(new SwipeLayoutListener(this, multiTag));
+        if (viewHolder.swipeListener == null) {
+            viewHolder.swipeListener = new SwipeLayoutListener(this, multiTag);
+            viewHolder.swipeLayout.addSwipeListener(viewHolder.swipeListener);
+        } else {
+            viewHolder.swipeListener.mt = new WeakReference<>(multiTag);
+        }
         viewHolder.surface.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -528,6 +538,8 @@ public class TagAdapter extends BaseSwipeAdapter {
         TextView nameView;
         ImageView photoView;
         RelativeLayout photoViewWrapper;
+        SwipeLayoutListener swipeListener;
+        MultiTag photoTag;
     }
 
     public interface Callback {
@@ -582,7 +594,7 @@ public class TagAdapter extends BaseSwipeAdapter {
         @Override
         public void onPostExecute(Bitmap photo) {
             ViewHolder holder = holderWrapper.get();
-            if (holder != null) {
+            if (holder != null && holder.photoTag == tagWrapper.get()) {
                 setPhoto(photo, holder);
             }
             HwLog.debug(TAG, "run end Bitmap " + Thread.currentThread().getName());
@@ -595,7 +607,7 @@ public class TagAdapter extends BaseSwipeAdapter {
      */
     private static class SwipeLayoutListener extends SimpleSwipeListener {
         private final WeakReference<TagAdapter> host;
-        private final WeakReference<MultiTag> mt;
+        private WeakReference<MultiTag> mt;
 
         private SwipeLayoutListener(TagAdapter tagAdapter, MultiTag multiTag) {
             host = new WeakReference<>(tagAdapter);
@@ -609,7 +621,9 @@ public class TagAdapter extends BaseSwipeAdapter {
 
             if (tagAdapter != null && multiTag != null
                     && tagAdapter.mDeletedTime == multiTag.getStartInSession()) {
-                tagAdapter.mCallbacks.onDelete(multiTag, tagAdapter.mDeletedTime);
+                long deletedTime = tagAdapter.mDeletedTime;
+                tagAdapter.mDeletedTime = Long.MIN_VALUE;
+                tagAdapter.mCallbacks.onDelete(multiTag, deletedTime);
             }
         }
 
