@@ -57,7 +57,12 @@ public class TagRepo {
         mPath = curFile;
         mIsTagsSyncing = true;
         CompletableFuture.supplyAsync(this::loadTags)
-                .thenApplyAsync(dbTags -> {
+                .handleAsync((loadedTags, throwable) -> {
+                    List<MultiTag> dbTags = loadedTags;
+                    if (throwable != null || dbTags == null) {
+                        HwLog.info(TAG, "Load tags failed.");
+                        dbTags = Collections.emptyList();
+                    }
                     reload(dbTags);
                     if (syncDataCallBack != null) {
                         syncDataCallBack.onSyncDataCallBack();
