@@ -140,7 +140,7 @@ public class AIUIAgent {
         Logging.d(TAG, "destroy | begin---package = " + mSpeechServiceUtil.getPackageName());
 
         synchronized (AIUIAgent.class) {
-            if (mInstance == null) {
+            if (mInstance != this) {
                 Logging.w(TAG, "instance is null");
                 return;
             }
