@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import huawei.support.v4.R;
@@ -56,6 +57,8 @@ public class HwDotsPageIndicator extends View implements ViewPager.OnPageChangeL
 
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mPageChangeListener;
+    private PagerAdapter mAdapter;
+    private DataSetObserver mDataSetObserver;
 
     private int mDotDiameter;
     private float mDotRadius;
@@ -202,10 +205,10 @@ public class HwDotsPageIndicator extends View implements ViewPager.OnPageChangeL
             @Override
             public void onViewDetachedFromWindow(View v) {
                 mIsAttached = false;
-                if (mIsAutoPlay) {
-                    // Stopping on detach keeps the pending runnable from driving the pager while
+                if (mIsAutoPlay && mAutoPlayHandler != null) {
+                    // Removing the pending runnable on detach keeps it from driving the pager while
                     // the view is off screen.
-                    stopAutoPlay();
+                    mAutoPlayHandler.removeCallbacks(mRunnable);
                 }
             }
         });
@@ -258,17 +261,25 @@ public class HwDotsPageIndicator extends View implements ViewPager.OnPageChangeL
             Log.w(TAG, "setViewPage, viewPager = " + viewPager);
             return;
         }
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(this);
+        }
+        if (mAdapter != null && mDataSetObserver != null) {
+            mAdapter.unregisterDataSetObserver(mDataSetObserver);
+        }
         mViewPager = viewPager;
+        mAdapter = viewPager.getAdapter();
         setPageCount(mViewPager.getAdapter().getCount());
 
-        viewPager.getAdapter().registerDataSetObserver(new DataSetObserver() {
+        mDataSetObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 // The page count is re-read on every adapter change, which rebuilds the positions
                 // and requests a new layout.
                 setPageCount(mViewPager.getAdapter().getCount());
             }
-        });
+        };
+        mAdapter.registerDataSetObserver(mDataSetObserver);
         viewPager.addOnPageChangeListener(this);
         // This syncs the indicator with the pager's current item right after linking, before any
         // page change event arrives.
