@@ -72,30 +72,30 @@ public class Recorder {
     }
 
     private void addToMediaDb(RecordingFile recordingFile) {
-        boolean z;
+        boolean isSpeechMode;
         if (recordingFile == null || recordingFile.getPath() == null) {
             return;
         }
         if (PreferenceUtil.getInstance().isSupportSpeechMode() && !RecordController.getInstance().isFromOtherApp()) {
-            z = true;
+            isSpeechMode = true;
         } else {
-            z = false;
+            isSpeechMode = false;
         }
-        long j = -1;
+        long speechFlag = -1;
         // A pending speech status change inverts the decision once. The flag is cleared, so it
         // affects only this save.
         if (AppUtils.getApp().getSpeechStatusChangeFlag()) {
-            z = !z;
+            isSpeechMode = !isSpeechMode;
             AppUtils.getApp().clearSpeechStatusChangeFlag();
         }
         // The speech flag stays -1 unless speech mode applies and mHasSpeechText is still 0, as
         // prepareRecorder reset it. Then it is 1 if any speech text rows exist for the path, else
         // 0.
-        if (z && this.mHasSpeechText == 0) {
+        if (isSpeechMode && this.mHasSpeechText == 0) {
             if (getSpeechTextCount(recordingFile.getPath()) > 0) {
-                j = 1;
+                speechFlag = 1;
             } else {
-                j = 0;
+                speechFlag = 0;
             }
         }
         String fileName = recordingFile.getFileName();
@@ -114,7 +114,7 @@ public class Recorder {
             fileInfo.setFileSize("" + recordingFile.getLength());
             fileInfo.setCreateTime(recordingFile.lastModified());
             fileInfo.setRecordMode(recordMode);
-            fileInfo.setSpeechFlag(j);
+            fileInfo.setSpeechFlag(speechFlag);
             fileInfo.setAnglePath(VtUtil.getAngleFilePath(substring));
             fileInfo.setIsFileUploaded(0L);
             fileInfo.setTransferVoice(VtUtil.getTextRecorderFilePath(substring));
@@ -125,21 +125,21 @@ public class Recorder {
         HwLog.error("Recorder", "file name is invalid");
     }
 
-    private void setRecordMode(int i) {
-        this.mRecordMode = i;
+    private void setRecordMode(int recordMode) {
+        this.mRecordMode = recordMode;
     }
 
     public int getRecordMode() {
         return this.mRecordMode;
     }
 
-    public void setHasSpeechText(int i) {
-        HwLog.info("Recorder", "setHasSpeechText:" + i);
-        this.mHasSpeechText = i;
+    public void setHasSpeechText(int hasSpeechText) {
+        HwLog.info("Recorder", "setHasSpeechText:" + hasSpeechText);
+        this.mHasSpeechText = hasSpeechText;
     }
 
-    public boolean startRecording(MediaAttributes mediaAttributes, String str) {
-        HwLog.info("Recorder", "startRecording. mInternalState = " + this.mInternalState + ", extension = " + str);
+    public boolean startRecording(MediaAttributes mediaAttributes, String extension) {
+        HwLog.info("Recorder", "startRecording. mInternalState = " + this.mInternalState + ", extension = " + extension);
         // Only an idle recorder (state 0) can start.
         if (this.mInternalState != 0) {
             return false;
@@ -153,7 +153,7 @@ public class Recorder {
         } else if (!prepareDirectory()) {
             return false;
         } else {
-            if (!prepareRecorder(mediaAttributes, str) || this.mMediaRecorder == null) {
+            if (!prepareRecorder(mediaAttributes, extension) || this.mMediaRecorder == null) {
                 return false;
             }
             try {
@@ -164,8 +164,8 @@ public class Recorder {
                 HwLog.error("Recorder", "startRecording. IllegalStateException = " + String.valueOf(e.getClass()));
                 resetMediaRecorder();
                 return false;
-            } catch (RuntimeException e2) {
-                HwLog.error("Recorder", "startRecording: " + String.valueOf(e2.getClass()));
+            } catch (RuntimeException e) {
+                HwLog.error("Recorder", "startRecording: " + String.valueOf(e.getClass()));
                 resetMediaRecorder();
                 return false;
             }
@@ -177,11 +177,11 @@ public class Recorder {
         }
     }
 
-    private boolean prepareRecorder(MediaAttributes mediaAttributes, String str) {
+    private boolean prepareRecorder(MediaAttributes mediaAttributes, String extension) {
         try {
             // Formats the base name from the current time; Locale.US keeps the digits ASCII
             // whatever the device locale is.
-            this.mRecordingFile = RecordingFile.create(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(System.currentTimeMillis())), str).orElse(null);
+            this.mRecordingFile = RecordingFile.create(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(System.currentTimeMillis())), extension).orElse(null);
             if (this.mRecordingFile == null) {
                 HwLog.error("Recorder", "preparePlayer: create record file failed.");
                 return false;
@@ -196,8 +196,8 @@ public class Recorder {
         this.mMediaRecorder = new MediaRecorder();
         // A recorder error stops without saving, which deletes the file and speech files, and only
         // then broadcasts error 0.
-        this.mMediaRecorder.setOnErrorListener((mediaRecorder, i, i2) -> {
-            HwLog.error("Recorder", "MediaRecorder error flow: what = " + i + ", extra = " + i2);
+        this.mMediaRecorder.setOnErrorListener((mediaRecorder, what, extra) -> {
+            HwLog.error("Recorder", "MediaRecorder error flow: what = " + what + ", extra = " + extra);
             stopRecording(false);
             sendErrorBroadcast(0);
         });
@@ -206,8 +206,8 @@ public class Recorder {
             RemainingTimeCalculator.getInstance().setBitRate(mediaAttributes.getBitRate());
             this.mMediaRecorder.prepare();
             return true;
-        } catch (IOException e2) {
-            HwLog.error("Recorder", "startRecording: " + String.valueOf(e2.getClass()));
+        } catch (IOException e) {
+            HwLog.error("Recorder", "startRecording: " + String.valueOf(e.getClass()));
             resetMediaRecorder();
             return false;
         }
@@ -273,8 +273,8 @@ public class Recorder {
         }
     }
 
-    public void stopRecording(boolean z) {
-        HwLog.info("Recorder", "stopRecording. mInternalState = " + this.mInternalState + " save = " + z);
+    public void stopRecording(boolean isSave) {
+        HwLog.info("Recorder", "stopRecording. mInternalState = " + this.mInternalState + " save = " + isSave);
         // Repeated stops, including one from the error listener after a stop, return here.
         if (this.mInternalState == 0) {
             return;
@@ -315,7 +315,7 @@ public class Recorder {
         if (recordingFile2 == null) {
             return;
         }
-        if (z) {
+        if (isSave) {
             dealWithSave();
         } else {
             if (recordingFile2.getFile() != null && !this.mRecordingFile.getFile().delete()) {
@@ -338,20 +338,20 @@ public class Recorder {
         if (recordingFile == null) {
             return;
         }
-        String str = recordingFile.getFilePureName();
+        String pureName = recordingFile.getFilePureName();
         // Cards and the toast are updated before the database row is written asynchronously.
-        RecordCardsRefreshManager.getInstance().refreshCards(null, 0, 0, str);
-        ToastUtils.showLongToastForService(AppUtils.getResources().getString(com.huawei.soundrecorder.R.string.record_save_new, str));
+        RecordCardsRefreshManager.getInstance().refreshCards(null, 0, 0, pureName);
+        ToastUtils.showLongToastForService(AppUtils.getResources().getString(com.huawei.soundrecorder.R.string.record_save_new, pureName));
         addToMediaDb(this.mRecordingFile);
     }
 
-    private void addSecurityLabelForRecords(String str) {
+    private void addSecurityLabelForRecords(String path) {
         SoundRecordApplication context = AppUtils.getApp();
         if (context == null) {
             HwLog.warn("Recorder", "context is null");
         } else if (!AppUtils.isAtLeastR()) {
             HwLog.info("Recorder", "Add security label for versions below R");
-            PhoneUtils.addSecurityProtectLabel(context, str);
+            PhoneUtils.addSecurityProtectLabel(context, path);
         }
     }
 
@@ -379,7 +379,7 @@ public class Recorder {
         HwLog.info("Recorder", "pauseRecording. mInternalState = " + this.mInternalState);
         if (this.mInternalState != 1) {
             HwLog.info("Recorder", "mInternalState = " + this.mInternalState);
-        } else if (isMethodExist("pause")) {
+        } else if (pauseOrResumeRecorder("pause")) {
             this.mSampleCache.pause();
             // mLast adds up the running time of finished segments. For example, mStart 10000 and a
             // pause at 25000 add 15000 ms. Resume then restarts mStart.
@@ -396,7 +396,7 @@ public class Recorder {
         if (this.mInternalState != 2) {
             return;
         }
-        if (isMethodExist("resume")) {
+        if (pauseOrResumeRecorder("resume")) {
             this.mSampleCache.resume();
             this.mStart = SystemClock.elapsedRealtime();
             sendStateChangeBroadcast(1);
@@ -406,15 +406,15 @@ public class Recorder {
     }
 
     // Pauses or resumes the media recorder; returns whether the call succeeded.
-    private boolean isMethodExist(String str) {
+    private boolean pauseOrResumeRecorder(String action) {
         if (this.mMediaRecorder == null) {
             return false;
         }
         try {
-            if ("pause".equals(str)) {
+            if ("pause".equals(action)) {
                 this.mMediaRecorder.pause();
                 return true;
-            } else if ("resume".equals(str)) {
+            } else if ("resume".equals(action)) {
                 this.mMediaRecorder.resume();
                 return true;
             } else {
@@ -426,31 +426,31 @@ public class Recorder {
         return false;
     }
 
-    private void sendStateChangeBroadcast(int i) {
+    private void sendStateChangeBroadcast(int state) {
         // This is the only place mInternalState changes: 0 idle, 1 recording, 2 paused. It is set
         // before the broadcast so receivers that call getInternalState see the new value.
-        this.mInternalState = i;
-        HwLog.info("Recorder", "sendStateChangeBroadcast: state = " + i);
+        this.mInternalState = state;
+        HwLog.info("Recorder", "sendStateChangeBroadcast: state = " + state);
         Intent intent = new Intent("com.android.soundrecorder.statechange");
-        intent.putExtra("state_change", i);
+        intent.putExtra("state_change", state);
         LocalBroadcastManager.getInstance(AppUtils.getApp()).sendBroadcast(intent);
         if (UserHandleEx.getUserId(Binder.getCallingUid()) == HideInterfaceUtils.activityManagerGetCurrentUser()) {
-            sendAodStickyBroadcast(i);
+            sendAodStickyBroadcast(state);
         }
     }
 
-    public void sendAodStickyBroadcast(int i) {
+    public void sendAodStickyBroadcast(int state) {
         Intent intent = new Intent();
         intent.setPackage("com.huawei.aod");
         intent.setAction("com.android.soundrecorder.outside.action.recordstate");
-        intent.putExtra("record_state", i);
+        intent.putExtra("record_state", state);
         AppUtils.getApp().sendStickyBroadcastAsUser(intent, UserHandleEx.ALL);
     }
 
-    private void sendErrorBroadcast(int i) {
-        HwLog.debug("Recorder", "sendErrorBroadcast: error = " + i);
+    private void sendErrorBroadcast(int error) {
+        HwLog.debug("Recorder", "sendErrorBroadcast: error = " + error);
         Intent intent = new Intent("com.android.soundrecorder.error");
-        intent.putExtra("error", i);
+        intent.putExtra("error", error);
         LocalBroadcastManager.getInstance(AppUtils.getApp()).sendBroadcast(intent);
     }
 
@@ -468,8 +468,8 @@ public class Recorder {
     }
 
     public boolean isWorking() {
-        int i = this.mInternalState;
-        return i == 1 || i == 2;
+        int state = this.mInternalState;
+        return state == 1 || state == 2;
     }
 
     /**
