@@ -1,8 +1,8 @@
 package com.huawei.hms.mlsdk.aft.database;
 
 /**
- * One uploaded block of an audio task, mirrored to a split_file row by SplitFileDao2.
- * SplitFileDao2.listByTaskNum returns only blocks whose status is 0, and save matches rows by
+ * One uploaded block of an audio task, mirrored to a split_file row by SplitFileDao.
+ * SplitFileDao.listByTaskNum returns only blocks whose status is 0, and save matches rows by
  * blockPath.
  */
 public class SplitFileRecord {

@@ -43,7 +43,7 @@ public final class AudioPropUtil {
     }
 
     private static String encoding(Uri uri, String mime) {
-        String extension = FileUtil2.getExtension(uri.getPath());
+        String extension = FileUtil.getExtension(uri.getPath());
         if (extension != null) {
             return extension;
         }

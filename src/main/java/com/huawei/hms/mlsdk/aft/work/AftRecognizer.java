@@ -25,7 +25,7 @@ import com.huawei.hms.mlsdk.aft.database.UploadFileRecord;
 import com.huawei.hms.mlsdk.aft.data.UriUtil;
 import com.huawei.hms.mlsdk.aft.util.AftTaskIdGenerator;
 import com.huawei.hms.mlsdk.aft.util.AudioPropUtil;
-import com.huawei.hms.mlsdk.aft.util.FileUtil2;
+import com.huawei.hms.mlsdk.aft.util.FileUtil;
 import com.huawei.hms.mlsdk.aft.util.Logger;
 
 import java.io.File;
@@ -242,12 +242,12 @@ public class AftRecognizer {
                 // The per-task directory is removed on copy failure and again right after reading,
                 // so a short request leaves nothing on disk.
                 String dir = context.getFilesDir().getAbsolutePath() + File.separator + taskId;
-                int mkdirRet = FileUtil2.createDir(dir);
-                String taskPath = dir + File.separator + FileUtil2.getFileName(uri.getEncodedPath());
-                boolean copyRet = FileUtil2.copyUriFile(uri.toString(), taskPath);
+                int mkdirRet = FileUtil.createDir(dir);
+                String taskPath = dir + File.separator + FileUtil.getFileName(uri.getEncodedPath());
+                boolean copyRet = FileUtil.copyUriFile(uri.toString(), taskPath);
 
                 if (mkdirRet != 0 || !copyRet) {
-                    FileUtil2.deleteFile(new File(dir));
+                    FileUtil.deleteFile(new File(dir));
                     throw new AftException("convert failed", 2);
                 }
 
@@ -257,8 +257,8 @@ public class AftRecognizer {
 
                 // The request is built from the bytes in memory; the directory is already deleted
                 // when RemoteClient is called.
-                byte[] fileData = FileUtil2.readBytes(taskPath);
-                FileUtil2.deleteFile(new File(dir));
+                byte[] fileData = FileUtil.readBytes(taskPath);
+                FileUtil.deleteFile(new File(dir));
                 return RemoteClient.getInstance().shortRecognize(fileData, audioConfig);
             }
         });

@@ -8,7 +8,7 @@ import com.huawei.hms.mlsdk.aft.database.UploadFileDao;
 import com.huawei.hms.mlsdk.aft.database.UploadFileRecord;
 import com.huawei.hms.mlsdk.aft.data.UriUtil;
 import com.huawei.hms.mlsdk.aft.util.AudioPropUtil;
-import com.huawei.hms.mlsdk.aft.util.FileUtil2;
+import com.huawei.hms.mlsdk.aft.util.FileUtil;
 import com.huawei.hms.mlsdk.aft.util.Logger;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class ConvertWork extends WorkBase {
         task.setContentMd5(dir);
 
         // 2 创建一个独立目录
-        int mkdirRet = FileUtil2.createDir(dir);
+        int mkdirRet = FileUtil.createDir(dir);
 
         if (mkdirRet != 0) {
             if (listener != null) {
@@ -101,27 +101,27 @@ public class ConvertWork extends WorkBase {
         // other URIs, the base name comes from the encoded path, and the extension comes from the
         // resolved file path when it has one.
         if (localPath != null) {
-            if (FileUtil2.getExtension(localPath) != null) {
-                outputPath = task.getContentMd5() + File.separator + FileUtil2.getFileName(localPath);
+            if (FileUtil.getExtension(localPath) != null) {
+                outputPath = task.getContentMd5() + File.separator + FileUtil.getFileName(localPath);
             } else {
-                outputPath = task.getContentMd5() + File.separator + FileUtil2.getFileName(localPath) + "." + task.getEncoding();
+                outputPath = task.getContentMd5() + File.separator + FileUtil.getFileName(localPath) + "." + task.getEncoding();
             }
         } else {
             String fullPath = UriUtil.getFilePath(context, task.getAppId());
-            if (fullPath != null && FileUtil2.getExtension(fullPath) != null) {
+            if (fullPath != null && FileUtil.getExtension(fullPath) != null) {
                 outputPath = task.getContentMd5() + File.separator
-                        + FileUtil2.removeExtension(FileUtil2.getFileName(uri.getEncodedPath())) + "." + FileUtil2.getExtension(fullPath);
+                        + FileUtil.removeExtension(FileUtil.getFileName(uri.getEncodedPath())) + "." + FileUtil.getExtension(fullPath);
             } else {
                 outputPath = task.getContentMd5() + File.separator
-                        + FileUtil2.removeExtension(FileUtil2.getFileName(uri.getEncodedPath())) + "." + task.getEncoding();
+                        + FileUtil.removeExtension(FileUtil.getFileName(uri.getEncodedPath())) + "." + task.getEncoding();
             }
         }
 
         boolean copyRet;
         if (localPath != null) {
-            copyRet = FileUtil2.copyFile(localPath, outputPath);
+            copyRet = FileUtil.copyFile(localPath, outputPath);
         } else {
-            copyRet = FileUtil2.copyUriFile(task.getAppId(), outputPath);
+            copyRet = FileUtil.copyUriFile(task.getAppId(), outputPath);
         }
 
         if (!copyRet) {

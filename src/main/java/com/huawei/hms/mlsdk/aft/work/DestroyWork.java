@@ -1,8 +1,8 @@
 package com.huawei.hms.mlsdk.aft.work;
 
-import com.huawei.hms.mlsdk.aft.database.SplitFileDao2;
+import com.huawei.hms.mlsdk.aft.database.SplitFileDao;
 import com.huawei.hms.mlsdk.aft.database.UploadFileDao;
-import com.huawei.hms.mlsdk.aft.util.FileUtil2;
+import com.huawei.hms.mlsdk.aft.util.FileUtil;
 import com.huawei.hms.mlsdk.aft.util.Logger;
 
 import java.io.File;
@@ -22,12 +22,12 @@ public class DestroyWork extends WorkBase {
         Logger.info("DestroyWork", "work: ");
 
         // 删除文件
-        FileUtil2.deleteFile(new File(context.getFilesDir().getAbsolutePath()
+        FileUtil.deleteFile(new File(context.getFilesDir().getAbsolutePath()
                 + File.separator + task.getTaskId()));
 
         // 数据库记录删除
         UploadFileDao.deleteByTaskNum(task.getTaskId());
-        SplitFileDao2.deleteByTaskNum(task.getTaskId());
+        SplitFileDao.deleteByTaskNum(task.getTaskId());
         return 0;
     }
 }

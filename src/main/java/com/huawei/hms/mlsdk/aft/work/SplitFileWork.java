@@ -1,9 +1,9 @@
 package com.huawei.hms.mlsdk.aft.work;
 
-import com.huawei.hms.mlsdk.aft.database.SplitFileDao2;
+import com.huawei.hms.mlsdk.aft.database.SplitFileDao;
 import com.huawei.hms.mlsdk.aft.database.SplitFileRecord;
 import com.huawei.hms.mlsdk.aft.database.UploadFileDao;
-import com.huawei.hms.mlsdk.aft.util.FileUtil2;
+import com.huawei.hms.mlsdk.aft.util.FileUtil;
 import com.huawei.hms.mlsdk.aft.util.Logger;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class SplitFileWork extends WorkBase {
         }
         // After this the block files are the only copy of the audio. It runs even when no record
         // was found.
-        FileUtil2.deleteFile(new File(task.getFilePath()));
+        FileUtil.deleteFile(new File(task.getFilePath()));
         return 0;
     }
 
@@ -121,17 +121,17 @@ public class SplitFileWork extends WorkBase {
      */
     private long writeSegment(String src, int segment, long startPos, long endPos) {
         RandomAccessFile readFile;
-        String prefix = FileUtil2.getPathWithoutExtension(src);
+        String prefix = FileUtil.getPathWithoutExtension(src);
         long position;
         try {
             readFile = new RandomAccessFile(new File(src), "r");
             String segmentName =
-                prefix + "_" + (segment + 1) + "." + FileUtil2.getExtension(src);
+                prefix + "_" + (segment + 1) + "." + FileUtil.getExtension(src);
             String encryptSegName =
-                prefix + "encrypt_" + (segment + 1) + "." + FileUtil2.getExtension(src);
+                prefix + "encrypt_" + (segment + 1) + "." + FileUtil.getExtension(src);
             File saveFile = new File(segmentName);
             if (fileExists(saveFile)) {
-                FileUtil2.deleteFile(saveFile);
+                FileUtil.deleteFile(saveFile);
             }
 
             if (fileExists(saveFile)) {
@@ -161,7 +161,7 @@ public class SplitFileWork extends WorkBase {
                 // with status 0.
                 SplitFileRecord blockInfoDb = new SplitFileRecord(task.getAppId(), task.getTaskId(),
                     task.getRemoteTaskId(), 0, segment + 1, segmentName, encryptSegName);
-                SplitFileDao2.insert(blockInfoDb);
+                SplitFileDao.insert(blockInfoDb);
             }
         } catch (FileNotFoundException e) {
             Logger.error("SplitWork", "e:" + e.getMessage());

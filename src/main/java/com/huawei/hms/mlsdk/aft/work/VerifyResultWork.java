@@ -4,11 +4,11 @@ import com.huawei.hms.mlsdk.aft.cloud.bo.LongAftBlockUploadResult;
 import com.huawei.hms.mlsdk.aft.cloud.bo.LongAftUploadRequest;
 import com.huawei.hms.mlsdk.aft.cloud.bo.LongAftUploadResponse;
 import com.huawei.hms.mlsdk.aft.cloud.bo.LongAftUploadResult;
-import com.huawei.hms.mlsdk.aft.database.SplitFileDao2;
+import com.huawei.hms.mlsdk.aft.database.SplitFileDao;
 import com.huawei.hms.mlsdk.aft.database.SplitFileRecord;
 import com.huawei.hms.mlsdk.aft.database.UploadFileDao;
 import com.huawei.hms.mlsdk.aft.net.RemoteClient;
-import com.huawei.hms.mlsdk.aft.util.FileUtil2;
+import com.huawei.hms.mlsdk.aft.util.FileUtil;
 import com.huawei.hms.mlsdk.aft.util.Logger;
 
 import java.io.File;
@@ -56,8 +56,8 @@ public class VerifyResultWork extends WorkBase {
                 uploadRecord.setStatus(3);
                 UploadFileDao.save(uploadRecord);
             }
-            SplitFileDao2.deleteByTaskNum(task.getTaskId());
-            FileUtil2.deleteFile(
+            SplitFileDao.deleteByTaskNum(task.getTaskId());
+            FileUtil.deleteFile(
                 new File(context.getFilesDir().getAbsolutePath() + File.separator + task.getTaskId()));
         } else {
 
@@ -77,11 +77,11 @@ public class VerifyResultWork extends WorkBase {
             for (LongAftBlockUploadResult blockUploadResult : blocksResult) {
 
                 SplitFileRecord splitFileDb =
-                    SplitFileDao2.getByBlockId(blockUploadResult.getBlockId());
+                    SplitFileDao.getByBlockId(blockUploadResult.getBlockId());
                 // Block ids with no local record are skipped.
                 if (splitFileDb != null) {
                     splitFileDb.setStatus(0);
-                    SplitFileDao2.save(splitFileDb);
+                    SplitFileDao.save(splitFileDb);
                 }
             }
             // -2 is kept apart from -1 so the caller can tell "blocks need re-upload" from a

@@ -4,17 +4,17 @@ import android.content.Context;
 
 import com.huawei.hms.mlsdk.aft.cloud.MLRemoteAftListener;
 import com.huawei.hms.mlsdk.aft.net.AftEnvironment;
-import com.huawei.hms.mlsdk.aft.database.SplitFileDao2;
+import com.huawei.hms.mlsdk.aft.database.SplitFileDao;
 import com.huawei.hms.mlsdk.aft.database.UploadFileDao;
 import com.huawei.hms.mlsdk.aft.database.UploadFileRecord;
-import com.huawei.hms.mlsdk.aft.util.FileUtil2;
+import com.huawei.hms.mlsdk.aft.util.FileUtil;
 
 import java.io.File;
 import java.util.List;
 
 /**
  * Base of the task steps. Each task's files live under files/<taskNum>. Cleanup removes the
- * directory, the UploadFileDao record and the SplitFileDao2 records together, so none of them
+ * directory, the UploadFileDao record and the SplitFileDao records together, so none of them
  * outlives the others.
  */
 public class WorkBase {
@@ -54,11 +54,11 @@ public class WorkBase {
             return;
         }
         for (UploadFileRecord fileRecord : fileRecords) {
-            FileUtil2.deleteFile(new File(context.getFilesDir().getAbsolutePath() + File.separator
+            FileUtil.deleteFile(new File(context.getFilesDir().getAbsolutePath() + File.separator
                     + fileRecord.getTaskNum()));
 
             UploadFileDao.deleteByTaskNum(fileRecord.getTaskNum());
-            SplitFileDao2.deleteByTaskNum(fileRecord.getTaskNum());
+            SplitFileDao.deleteByTaskNum(fileRecord.getTaskNum());
         }
     }
 
@@ -72,15 +72,15 @@ public class WorkBase {
             return;
         }
         for (UploadFileRecord fileRecord : fileRecords) {
-            FileUtil2.deleteFile(new File(context.getFilesDir().getAbsolutePath() + File.separator + fileRecord.getTaskNum()));
+            FileUtil.deleteFile(new File(context.getFilesDir().getAbsolutePath() + File.separator + fileRecord.getTaskNum()));
             UploadFileDao.deleteByTaskNum(fileRecord.getTaskNum());
-            SplitFileDao2.deleteByTaskNum(fileRecord.getTaskNum());
+            SplitFileDao.deleteByTaskNum(fileRecord.getTaskNum());
         }
     }
 
     protected void cleanupTask(String taskId) {
-        FileUtil2.deleteFile(new File(context.getFilesDir().getAbsolutePath() + File.separator + taskId));
+        FileUtil.deleteFile(new File(context.getFilesDir().getAbsolutePath() + File.separator + taskId));
         UploadFileDao.deleteByTaskNum(taskId);
-        SplitFileDao2.deleteByTaskNum(taskId);
+        SplitFileDao.deleteByTaskNum(taskId);
     }
 }

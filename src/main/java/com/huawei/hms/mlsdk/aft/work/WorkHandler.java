@@ -181,7 +181,7 @@ public class WorkHandler extends Handler {
     }
 
     private void runUpload() {
-        UploadWork2 uploadWork = new UploadWork2();
+        UploadWork uploadWork = new UploadWork();
         uploadWork.setListener(listener);
         uploadWork.setTask(task);
         int ret = uploadWork.work();
@@ -230,7 +230,7 @@ public class WorkHandler extends Handler {
         busy = true;
         task = new AftTaskInfo(uriContent);
         task.setFinished(false);
-        // This caps how many paused upload passes run before UploadWork2 gives up.
+        // This caps how many paused upload passes run before UploadWork gives up.
         task.setRetryCount(4);
 
         PrepareTaskWork prepareTaskWork = new PrepareTaskWork();

@@ -16,10 +16,10 @@ import java.nio.file.Files;
 /**
  * 音频文件转写的文件工具类
  */
-public final class FileUtil2 {
-    private static final String TAG = "FileUtil2";
+public final class FileUtil {
+    private static final String TAG = "FileUtil";
 
-    private FileUtil2() {
+    private FileUtil() {
     }
 
     /**

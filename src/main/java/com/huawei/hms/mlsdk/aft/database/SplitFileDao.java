@@ -15,7 +15,7 @@ import java.util.List;
  * querying when the argument is null or an empty string, or when the connection is closed or the
  * table is missing.
  */
-public class SplitFileDao2 {
+public class SplitFileDao {
     private static final String TAG = UploadFileDao.class.getSimpleName();
 
     /**

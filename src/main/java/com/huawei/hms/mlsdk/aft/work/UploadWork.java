@@ -7,11 +7,11 @@ import com.huawei.hms.mlsdk.aft.cloud.bo.LongAftBlockUploadMetaResponse;
 import com.huawei.hms.mlsdk.aft.cloud.bo.LongAftBlockUploadRequest;
 import com.huawei.hms.mlsdk.aft.cloud.bo.LongAftBlockUploadResponse;
 import com.huawei.hms.mlsdk.aft.cloud.bo.MetaInfo;
-import com.huawei.hms.mlsdk.aft.database.SplitFileDao2;
+import com.huawei.hms.mlsdk.aft.database.SplitFileDao;
 import com.huawei.hms.mlsdk.aft.database.SplitFileRecord;
 import com.huawei.hms.mlsdk.aft.database.UploadFileDao;
 import com.huawei.hms.mlsdk.aft.util.AftTaskIdGenerator;
-import com.huawei.hms.mlsdk.aft.util.FileUtil2;
+import com.huawei.hms.mlsdk.aft.util.FileUtil;
 import com.huawei.hms.mlsdk.aft.util.HashUtil;
 import com.huawei.hms.mlsdk.aft.util.Logger;
 import com.huawei.hms.mlsdk.aft.net.RemoteClient;
@@ -24,7 +24,7 @@ import java.util.List;
  * Runs one upload pass over every split block of the task. A block that fails any step is skipped,
  * and the pass still returns 0, so those blocks are left for a later pass.
  */
-public class UploadWork2 extends WorkBase {
+public class UploadWork extends WorkBase {
 
     private List<SplitFileRecord> blocks;
 
@@ -36,7 +36,7 @@ public class UploadWork2 extends WorkBase {
             return 0;
         }
 
-        blocks = SplitFileDao2.listByTaskNum(task.getTaskId());
+        blocks = SplitFileDao.listByTaskNum(task.getTaskId());
         // The retry count is lowered only while the task is paused. The pass ends with an error
         // only when the count reaches exactly zero. With the count of 4 that a resume sets, the
         // fourth paused pass is the one that stops.
@@ -89,7 +89,7 @@ public class UploadWork2 extends WorkBase {
             long startTime = System.currentTimeMillis();
             // Any earlier encrypted output is deleted first so an old file is never hashed or
             // uploaded.
-            FileUtil2.deleteFile(new File(block.getEncryptPath()));
+            FileUtil.deleteFile(new File(block.getEncryptPath()));
             int ret = AftTaskIdGenerator.encryptFile(block.getBlockPath(), block.getEncryptPath(), task.getSecretKey());
             Logger.debug("UploadWork", " encryptFile spendTime:" + (System.currentTimeMillis() - startTime));
             if (ret != 0) {
@@ -209,7 +209,7 @@ public class UploadWork2 extends WorkBase {
         // upload fails.
         record.setBlockId(meta.getBlockId());
         record.setStatus(0);
-        SplitFileDao2.save(record);
+        SplitFileDao.save(record);
 
         int ret;
         // Only the exact string "PUT" picks the first mode. Any other method, including null,
@@ -257,7 +257,7 @@ public class UploadWork2 extends WorkBase {
 
         Logger.debug("UploadWork", "getBlockNo:" + record.getBlockNo() + " getBlockCount:" + task.getBlockCount());
         record.setStatus(1);
-        SplitFileDao2.save(record);
+        SplitFileDao.save(record);
         return 0;
     }
 
