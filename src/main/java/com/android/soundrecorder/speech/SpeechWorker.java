@@ -56,6 +56,11 @@ public class SpeechWorker {
      */
     private SpeechCallback mSpeechCallback;
     private SpeechFileThread mSpeechFileThread = null;
+    /**
+     * Set when the file thread reports the whole file done. It outlives that thread, which is
+     * cleared on finish, and is reset when the next file thread starts.
+     */
+    private volatile boolean mIsSpeechFinish = false;
     private boolean mIsSpeechEnable;
     private String mFilePath;
     /**
@@ -92,9 +97,7 @@ public class SpeechWorker {
                 }
 
             }
-            if(mSpeechFileThread != null) {
-                mSpeechFileThread.setSpeechFinish(true);
-            }
+            mIsSpeechFinish = true;
 
         }
     };
@@ -573,6 +576,7 @@ public class SpeechWorker {
         mSpeechFileThread.setSpeechEnable(isSpeechEnable());
         mSpeechFileThread.setOutputFile(mFilePath);
         Log.i(TAG, "startFileSpeechThread");
+        mIsSpeechFinish = false;
         mSpeechFileThread.startThread();
     }
     private void stopFileSpeechThread() {
@@ -580,7 +584,7 @@ public class SpeechWorker {
             Log.i(TAG, "stopFileSpeechThread");
             mSpeechFileThread.stopThread();
             // Cleared so the next start builds a fresh thread. Until then, isSpeechThreadRunning
-            // and isSpeechFinish report false.
+            // reports false.
             mSpeechFileThread = null;
         }
     }
@@ -601,19 +605,13 @@ public class SpeechWorker {
      * @return whether the file speech has finished
      */
     public boolean isSpeechFinish(){
-        if(mSpeechFileThread !=null) {
-            return mSpeechFileThread.isSpeechFinish();
-        }
-        // With no thread, this reports false, the same as an unfinished file.
-        return false;
+        return mIsSpeechFinish;
     }
     /**
      * initSpeechFinish
      */
     public void initSpeechFinish(){
-        if(mSpeechFileThread !=null) {
-            mSpeechFileThread.setSpeechFinish(false);
-        }
+        mIsSpeechFinish = false;
     }
     /**
      * setSpeechFileProgressListener

@@ -4,6 +4,7 @@ import android.app.UiModeManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -152,5 +153,24 @@ public class HwPrivacyJs {
         webSettings.setNeedInitialFocus(true);
         // HTTPS pages will not load HTTP subresources.
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+    }
+
+    /**
+     * Whether url has the scheme, host and port of pageUrl. Links that leave the page's own site
+     * are not loaded into a WebView that carries the app's bridge.
+     *
+     * @param pageUrl the page shown now
+     * @param url the link it follows
+     * @return true for the same site
+     */
+    public static boolean isSameOrigin(String pageUrl, String url) {
+        if (pageUrl == null || url == null) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri link = Uri.parse(url);
+        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(link.getScheme())
+                && page.getHost() != null && page.getHost().equalsIgnoreCase(link.getHost())
+                && page.getPort() == link.getPort();
     }
 }

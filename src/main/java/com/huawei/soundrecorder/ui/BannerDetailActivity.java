@@ -307,7 +307,10 @@ public class BannerDetailActivity extends FragmentActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http://") || url.startsWith("https://")) {
+                // A web link to another site, or to the same host over another scheme, leaves
+                // this WebView and its bridge: it is opened as any other link below.
+                if ((url.startsWith("http://") || url.startsWith("https://"))
+                        && HwPrivacyJs.isSameOrigin(view.getUrl(), url)) {
                     view.loadUrl(url);
                     return false;
                 } else {

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -187,6 +188,21 @@ public class IncentiveActivity extends FragmentActivity {
                 if (mProgressBar != null) {
                     mProgressBar.setVisibility(View.VISIBLE);
                 }
+            }
+
+            /**
+             * Only the opened site's pages load here, where the bridge hands out the account
+             * token; a link elsewhere opens outside the app.
+             */
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (HwPrivacyJs.isSameOrigin(view.getUrl(), url)) {
+                    return false;
+                }
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                ActivityUtils.startActivity(IncentiveActivity.this, intent);
+                return true;
             }
         });
 

@@ -175,7 +175,7 @@ public class HiAnalyticsReporter {
             LinkedHashMap<String, String> eventData = new LinkedHashMap<>(2);
             eventData.put("payResultCode", String.valueOf(code));
             if (!TextUtils.isEmpty(requestId)) {
-                eventData.put("requestId", requestId);
+                eventData.put("requestId", AppUtils.getEncryptId(requestId));
             }
             reportEvent(0, "pay_exception", eventData);
         });
@@ -211,7 +211,7 @@ public class HiAnalyticsReporter {
 
     /**
      * Both events are always sent. The type 1 map always holds recognize_error_code. order_number
-     * and task_id are added only for a non-null bean and go in exactly as the bean returns them.
+     * and task_id are added only for a non-null bean, encrypted like every other id.
      */
     public static void reportRecognizeFail(RecognizeRequest bean, int code) {
         if (isShowCopyright()) {
@@ -229,8 +229,8 @@ public class HiAnalyticsReporter {
 
             LinkedHashMap<String, String> eventData = new LinkedHashMap<>(3);
             if (bean != null) {
-                eventData.put("order_number", bean.getOrderId());
-                eventData.put("task_id", bean.getTaskId());
+                eventData.put("order_number", AppUtils.getEncryptId(bean.getOrderId()));
+                eventData.put("task_id", AppUtils.getEncryptId(bean.getTaskId()));
             }
             eventData.put("recognize_error_code", String.valueOf(code));
             reportEvent(1, "recognize_fail", eventData);

@@ -128,6 +128,12 @@ public class ScreenBlurHelper {
                 if (isInterrupted()) {
                     return;
                 }
+                // A capture that finished while this thread waited is reused, as getScreenShot
+                // does; a new one would recycle the bitmap already handed to the listener.
+                if (mBlurDrawable != null) {
+                    notifyBlurResult(mBlurDrawable.getBitmap());
+                    return;
+                }
 
                 // Any failure, Errors included, leaves bitMap null and falls through to the null
                 // notification below.

@@ -156,6 +156,10 @@ public class AccountActivityTest {
         bridge.startAccountActivity();
         assertEquals(AccountActivity.class.getName(),
                 shadowOf(banner).getNextStartedActivity().getComponent().getClassName());
+        // links stay in the page with the bridge only on its own site
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server + "/banner/more"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.test/a"));
+        assertEquals("https://elsewhere.test/a", shadowOf(banner).getNextStartedActivity().getDataString());
 
         mActivity.findViewById(R.id.issues_list).performClick();
         WebView issues = start(BannerDetailActivity.class).findViewById(R.id.statement_webview);
@@ -172,6 +176,11 @@ public class AccountActivityTest {
         incentiveBridge.startDeepLinkActivity(1);
         assertEquals(RecordListActivity.class.getName(),
                 shadowOf(incentive).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(shadowOf(incentivePage).getWebViewClient().shouldOverrideUrlLoading(incentivePage,
+                server + "/incentive/more"));
+        assertTrue(shadowOf(incentivePage).getWebViewClient().shouldOverrideUrlLoading(incentivePage,
+                "https://elsewhere.test/a"));
+        assertEquals("https://elsewhere.test/a", shadowOf(incentive).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -21,10 +21,10 @@ public class VerifyResultWork extends WorkBase {
     @Override
     protected int work() {
         Logger.info("EndAllWork", "work: ");
-        // A finished task has already ended its upload, so it counts as success without sending
-        // the end request again.
+        // The finished flag means paused or cancelled: the upload is not ended, and the task is
+        // not reported as completed.
         if (task.getFinished()) {
-            return 0;
+            return -1;
         }
 
         LongAftUploadRequest request = new LongAftUploadRequest();
